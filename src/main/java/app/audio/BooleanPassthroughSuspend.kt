@@ -1,0 +1,11 @@
+package app.audio
+
+/**
+ * Returns its argument unchanged. Being suspend, it is callable only from coroutines or other
+ * suspend functions.
+ */
+class BooleanPassthroughSuspend {
+    suspend operator fun invoke(block: Boolean): Boolean {
+        return block
+    }
+}

@@ -1,0 +1,16 @@
+package app.navigation
+
+/**
+ * Tries the path as given, then with its leading slash removed or added.
+ */
+fun LinkedHashMap<String, Any>.find(path: String): Any? {
+    val maybeValue = this[path]
+
+    return if (maybeValue != null) {
+        maybeValue
+    } else if (path.startsWith("/")) {
+        this["${path.drop(1)}"]
+    } else {
+        this["/$path"]
+    }
+}

@@ -1,0 +1,47 @@
+package app.navigation
+
+import com.telnetro.core.io.TelnetroResult
+import com.telnetro.readingsystem.exception.TelnetroException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Launches [block] in this scope and calls [onSuccess] or [onError]
+ * depending on the returned result.
+ */
+fun <T> CoroutineScope.runBlockOnScope(
+    block: suspend () -> TelnetroResult<out T>,
+    onSuccess: () -> Unit,
+    onError: (TelnetroException) -> Unit
+) {
+    // This returns at once, and the callbacks run later in the coroutine. Only a returned Error
+    // reaches onError; anything block throws goes to the scope instead.
+    launch {
+        val result = block()
+
+        when (result) {
+            is TelnetroResult.Success -> onSuccess()
+            is TelnetroResult.Error -> onError(result.exception)
+        }
+    }
+}
+
+/**
+ * Launches [block] in this scope and passes the returned data to [onSuccess],
+ * or the exception to [onError].
+ */
+fun <T> CoroutineScope.runBlockWithResult(
+    block: suspend () -> TelnetroResult<out T>,
+    onSuccess: (T) -> Unit,
+    onError: (TelnetroException) -> Unit
+) {
+    launch {
+        val result = block()
+
+        // Success passes its data on.
+        when (result) {
+            is TelnetroResult.Success -> onSuccess(result.data)
+            is TelnetroResult.Error -> onError(result.exception)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.reader;
+
+public final class ScrollIndexState {
+
+    /**
+     * Single static value for the whole process, starting at 0.
+     */
+    public static int value = 0;
+
+    public static final void setValue(int value) {
+        ScrollIndexState.value = value;
+    }
+
+    public static final int getValue() {
+        return ScrollIndexState.value;
+    }
+}

@@ -1,0 +1,31 @@
+package be.jalrato.daisyonlineandroid.app.core.cache;
+
+/**
+ * Slots in Cache. A second put under the same key replaces the earlier value.
+ */
+public enum Key {
+    SELECTED_SERVER,
+    AUTHORIZATION_CODE,
+    READABLE,
+    DETAIL_CONTENT,
+    SELECTED_BOOKMARK,
+    BOOKMARKS,
+    PLAYBACK_POSITION,
+    SEARCH_QUERY,
+    ADVANCED_SEARCH_ITEMS,
+    FILE_TO_OPEN,
+    URL_TO_OPEN,
+    FILTER_CATEGORY,
+    FEEDBACK_CONTENT,
+    STARTUP_OPTION,
+    TELNETRO_MODEL,
+    TELNETRO_BOOKMARK,
+    TELNETRO_DOCUMENT_SEARCH,
+    TELNETRO_DOCUMENTS,
+    SETTINGS_TYPE,
+    DAISY_ELAPSED_TIME,
+    TELNETRO_CURRENT_NAV_ITEM,
+    DIALOG_WEBVIEW_URL,
+    ONBOARDING_FROM_LOGIN,
+    EXTERNAL_URI
+}

@@ -1,0 +1,21 @@
+package be.jalrato.daisyonlineandroid.app.core.controller.detail;
+
+import android.content.Context;
+
+import be.jalrato.daisyonlineandroid.app.core.controller.detail.base.DetailController;
+
+public class WishlistDetailController extends DetailController {
+
+    public WishlistDetailController(Context context, UIHandler uiHandler) {
+        super(context, uiHandler);
+    }
+
+    /**
+     * Always true, so the wishlist detail screen requests actions for its content.
+     */
+    @Override
+    protected boolean requestActions() {
+        return true;
+    }
+
+}

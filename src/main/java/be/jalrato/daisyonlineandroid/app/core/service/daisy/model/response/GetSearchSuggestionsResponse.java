@@ -1,0 +1,56 @@
+package be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Path;
+import org.simpleframework.xml.Root;
+
+/**
+ * Same shape as GetQuestionsResponse but a separate type, so either can change without affecting
+ * the other.
+ */
+@Root(strict = false, name = "Envelope")
+public class GetSearchSuggestionsResponse {
+    @Root(strict = false)
+    public static class QuestionLabel {
+        @Attribute(name = "lang", required = false)
+        public String lang;
+        @Element(name = "text")
+        public String text;
+    }
+
+    @Root(strict = false)
+    public static class Choice {
+        @Attribute(name = "id")
+        public String id;
+        @Element(name = "label")
+        public QuestionLabel label;
+    }
+
+    @Root(strict = false)
+    public static class MultipleChoiceQuestion {
+        @Attribute(name = "id", required = false)
+        public String id;
+        @Element(name = "label")
+        public QuestionLabel label;
+        /**
+         * Expects a wrapping "choices" element around the choice entries.
+         */
+        @ElementList(entry = "choice")
+        public List<Choice> choices = new ArrayList<>();
+    }
+
+    /**
+     * Null when the reply carries only a label.
+     */
+    @Element(name = "multipleChoiceQuestion", required = false)
+    @Path(value = "Body/getQuestionsResponse/questions")
+    public MultipleChoiceQuestion multipleChoiceQuestion;
+    @Element(name = "label", required = false)
+    @Path(value = "Body/getQuestionsResponse/questions")
+    public QuestionLabel label;
+}

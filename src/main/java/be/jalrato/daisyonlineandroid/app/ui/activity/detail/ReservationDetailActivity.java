@@ -1,0 +1,18 @@
+package be.jalrato.daisyonlineandroid.app.ui.activity.detail;
+
+import be.jalrato.daisyonlineandroid.app.ui.activity.detail.base.DetailActivity;
+import be.jalrato.daisyonlineandroid.app.ui.fragment.detail.ReservationDetailFragment;
+import be.jalrato.daisyonlineandroid.framework.ui.fragment.BaseFragment;
+
+/**
+ * Detail screen that differs from DetailActivity only in hosting ReservationDetailFragment as its
+ * first fragment.
+ */
+public class ReservationDetailActivity extends DetailActivity {
+
+    @Override
+    protected Class<? extends BaseFragment> getInitialFragment() {
+        return ReservationDetailFragment.class;
+    }
+
+}

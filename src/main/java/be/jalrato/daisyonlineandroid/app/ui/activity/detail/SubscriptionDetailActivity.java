@@ -1,0 +1,17 @@
+package be.jalrato.daisyonlineandroid.app.ui.activity.detail;
+
+import be.jalrato.daisyonlineandroid.app.ui.activity.detail.base.DetailActivity;
+import be.jalrato.daisyonlineandroid.app.ui.fragment.detail.SubscriptionDetailFragment;
+import be.jalrato.daisyonlineandroid.framework.ui.fragment.BaseFragment;
+
+/**
+ * Detail screen that differs from DetailActivity only in hosting SubscriptionDetailFragment as its
+ * first fragment.
+ */
+public class SubscriptionDetailActivity extends DetailActivity {
+
+    @Override
+    protected Class<? extends BaseFragment> getInitialFragment() {
+        return SubscriptionDetailFragment.class;
+    }
+}

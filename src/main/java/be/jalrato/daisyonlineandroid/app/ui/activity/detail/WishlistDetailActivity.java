@@ -1,0 +1,16 @@
+package be.jalrato.daisyonlineandroid.app.ui.activity.detail;
+
+import be.jalrato.daisyonlineandroid.app.ui.activity.detail.base.DetailActivity;
+import be.jalrato.daisyonlineandroid.app.ui.fragment.detail.WishlistDetailFragment;
+import be.jalrato.daisyonlineandroid.framework.ui.fragment.BaseFragment;
+
+/**
+ * Detail screen that differs from DetailActivity only in hosting WishlistDetailFragment as its
+ * first fragment.
+ */
+public class WishlistDetailActivity extends DetailActivity {
+    @Override
+    protected Class<? extends BaseFragment> getInitialFragment() {
+        return WishlistDetailFragment.class;
+    }
+}

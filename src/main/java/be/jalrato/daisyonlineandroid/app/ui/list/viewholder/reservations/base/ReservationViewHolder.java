@@ -1,0 +1,103 @@
+package be.jalrato.daisyonlineandroid.app.ui.list.viewholder.reservations.base;
+
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
+import be.jalrato.daisyonlineandroid.R;
+import be.jalrato.daisyonlineandroid.app.core.controller.interfaces.IReservationsController;
+import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
+import be.jalrato.daisyonlineandroid.app.ui.list.viewholder.base.ActionPopupViewHolder;
+import be.jalrato.daisyonlineandroid.app.ui.misc.GlideApp;
+import be.jalrato.daisyonlineandroid.framework.ui.listener.OnClickListener;
+
+/**
+ * Base ViewHolder for the reservations listing
+ */
+
+public abstract class ReservationViewHolder extends ActionPopupViewHolder {
+    /**
+     * An initializer added to any of these fields would run after the super constructor and wipe
+     * the views that bindViews assigned there.
+     */
+    private final IReservationsController controller;
+    protected ImageView cover;
+    protected TextView title;
+    ImageButton imagebuttonMenu;
+
+    public ReservationViewHolder(View itemView, final IReservationsController controller) {
+        super(itemView, controller);
+        this.controller = controller;
+
+        itemView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick() {
+                controller.details((Content) item);
+            }
+        });
+
+        itemView.setOnLongClickListener(v -> {
+            openPopUpMenu(v, (Content) item);
+
+            return false;
+        });
+
+        // Relabels the standard click and long-click actions so screen readers announce them as
+        // opening details and showing more actions, matching the two listeners above.
+        ViewCompat.setAccessibilityDelegate(itemView, new AccessibilityDelegateCompat() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+
+                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLICK,
+                       itemView.getContext().getString(R.string.popup_item_open_details)));
+
+                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_LONG_CLICK,
+                        itemView.getContext().getString(R.string.label_show_more_actions)));
+            }
+        });
+
+        // imagebuttonMenu is only assigned in bindViews, so this line needs bindViews to have run
+        // inside the super constructor.
+        imagebuttonMenu.setOnClickListener(v -> openPopUpMenu(v, (Content) item));
+    }
+
+    @Override
+    protected void bindViews() {
+        super.bindViews();
+        cover = itemView.findViewById(R.id.imageview_cover);
+        title = itemView.findViewById(R.id.textview_title);
+        imagebuttonMenu = itemView.findViewById(R.id.imagebutton_menu);
+    }
+
+    @Override
+    protected void render(Content item) {
+        super.render(item);
+        // The title goes into the description so screen readers can tell each row's menu button
+        // apart.
+        imagebuttonMenu.setContentDescription(imagebuttonMenu.getContext().getString(R.string.label_more_actions, item.getTitle()));
+        // The nocover drawable is shown until the cover has loaded.
+        GlideApp.with(itemView).load(item.getCover()).placeholder(R.drawable.nocover).into(cover);
+        title.setText(item.getTitle());
+    }
+
+    @Override
+    protected int getMenuResource() {
+        return R.menu.menu_reservation_options;
+    }
+
+    @Override
+    protected boolean onMenuAction(int menuItemId) {
+        if (menuItemId == R.id.openDetails) {
+            controller.details((Content) item);
+            return true;
+        }
+        return false;
+    }
+}

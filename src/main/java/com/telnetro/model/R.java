@@ -1,0 +1,6 @@
+package com.telnetro.model;
+
+public final class R {
+    private R() {
+    }
+}

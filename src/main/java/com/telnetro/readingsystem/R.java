@@ -1,0 +1,6 @@
+package com.telnetro.readingsystem;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,27 @@
+package com.telnetro.readingsystem.base
+
+/**
+ * Interface for internal storage for different public Web API storages,
+ * such as `localStorage`, and `sessionStorage`.
+ */
+@Suppress("unused")
+interface ReaderPublicationStorageArea {
+
+    val type: ReaderPublicationStorageAreaType?
+
+    var items: Map<String, String?>
+
+    fun getItem(key: String): String?
+
+    fun setItem(key: String, value: String)
+
+    fun removeItem(key: String)
+
+    fun clear()
+
+    /**
+     * Suspending bulk write. Unlike setItem, it accepts null values in the map.
+     */
+    suspend fun setItemsAsync(items: Map<String, String?>)
+
+}
