@@ -34,7 +34,7 @@ public class AsyncDaisyBook implements Disposable {
      * anything else scheduled there.
      */
     private final Scheduler scheduler = Schedulers.single();
-    private be.jalrato.daisyonlineandroid.parser.DaisyBook newDaisyBook;
+    private DaisyBook newDaisyBook;
 
     public AsyncDaisyBook(@NonNull Context context, @NonNull IFile epubFile) {
         // Same as passing false for synchronousResourceExtraction.
