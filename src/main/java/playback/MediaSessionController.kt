@@ -797,7 +797,7 @@ internal class MediaSessionController(
     /**
      * Releases the engine's player and cache and clears the current range.
      */
-    private fun releasePlayer() {
+    fun releasePlayer() {
         // inSegment is cleared and reported first, so listeners do not keep the end-of-timeline
         // state of the released source.
         playbackEngine?.let { engine ->

@@ -5,6 +5,15 @@ import app.channel.ContentPositionTimelineChannel
 import app.channel.ReaderPublicationBridge
 import app.channel.SyncMediaController
 import app.channel.TtsSynthesizerRegistry
+import app.reader.AnnotationLayerImpl
+import app.reader.ParsedPublication
+import app.reader.PublicationLoadedResponse
+import app.reader.ReaderDocumentImpl
+import app.reader.ReadingSystemEngineImpl
+import app.reader.ResourceIdentifier
+import app.reader.SyncMediaTimelineBridge
+import app.reader.TtsNotificationSender
+import app.reader.WebContentLocation
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.io.ResourceProvider
 import com.telnetro.core.locator.SimpleLocatorData
@@ -30,20 +39,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.navigation.NavigationItem
 import app.navigation.PublicationNavigation
-import navigation.runBlockWithResult
+import app.navigation.runBlockWithResult
 import app.publication.PublicationData
 import kotlin.coroutines.CoroutineContext
 
-internal open class EpubReaderPublicationBase(
+open class EpubReaderPublicationBase(
     val publicationId: Int,
-    val resourceAccessId: EntryId,
+    val resourceAccessId: ResourceIdentifier,
     engine: ReadingSystemEngineImpl,
     publicationData: PublicationData,
-    private val publicationChannel: ReaderPublicationBridge,
-    private val syncMediaChannel: SyncMediaController,
-    private val ttsChannel: TtsSynthesizerRegistry,
+    val publicationChannel: ReaderPublicationBridge,
+    val syncMediaChannel: SyncMediaController,
+    val ttsChannel: TtsSynthesizerRegistry,
     readerPublicationData: ReaderPublicationData,
-    private val contentPositionTimelineChannel: ContentPositionTimelineChannel,
+    val contentPositionTimelineChannel: ContentPositionTimelineChannel,
     val resourceProvider: ResourceProvider?
 ) : ReaderPublication, CoroutineScope {
 
@@ -66,9 +75,9 @@ internal open class EpubReaderPublicationBase(
      */
     final override val spine: List<ReaderDocument> = readerPublicationData.spine.map { readerDocumentData ->
         ReaderDocumentImpl(
-            readerPublication = this,
+            readerPublicationImpl = this,
             readerDocumentData = readerDocumentData,
-            parsedContentDocumentData = (sourcePublication as ParsedPublication).spine[readerDocumentData.sourceContentDocumentIndexInSpine],
+            sourceContentDocument = (sourcePublication as ParsedPublication).spine[readerDocumentData.sourceContentDocumentIndexInSpine],
             publicationChannel = publicationChannel
         )
     }
@@ -156,17 +165,17 @@ internal open class EpubReaderPublicationBase(
      * Builds the location without an engine call, so an unresolvable locator is not caught here.
      */
     final override fun getContentLocation(locator: SimpleLocatorData): ContentLocation {
-        return ContentLocationImpl(
+        return WebContentLocation(
             locator = locator,
-            publicationChannel = publicationChannel,
-            readerPublication = this
+            channel = publicationChannel,
+            publication = this
         )
     }
 
     final override suspend fun createTtsSyncMediaTimeline(
         readerDocuments: List<ReaderDocument>,
         ttsSyncMediaTimelineConfiguration: TtsSyncMediaTimelineConfiguration,
-        onProgress: ((Double) -> Unit)?
+        onProgress: (Double) -> Unit
     ): TelnetroResult<SyncMediaTimeline> {
         // The `return` inside map exits the whole function. One document from another publication
         // fails the call before a request id is taken or a synthesizer is registered.
@@ -180,29 +189,29 @@ internal open class EpubReaderPublicationBase(
 
         // Post-increment on the shared counter, so each call takes the current value and leaves
         // the next one for the following request.
-        val requestId = EngineRequestCounter.nextRequestId++
+        val requestId = EngineRequestCounter.value++
 
         val timelineResponse = runCatching {
-            // A layer that is not a HighlightAnnotationLayer, or no layer, passes null and asks
+            // A layer that is not an AnnotationLayerImpl, or no layer, passes null and asks
             // for no highlight layer.
-            val highlightLayerId = (ttsSyncMediaTimelineConfiguration.highlightLayer as? HighlightAnnotationLayer)?.layerId
+            val highlightLayerId = (ttsSyncMediaTimelineConfiguration.highlightLayer as? AnnotationLayerImpl)?.layerId
             // The synthesizer is registered first so its id can go with the request.
-            val ttsSynthesizerId = ttsChannel.addTtsSynthesizer(ttsSyncMediaTimelineConfiguration.ttsSynthesizer)
+            val ttsSynthesizerId = ttsChannel.addSynthesizer(ttsSyncMediaTimelineConfiguration.ttsSynthesizer)
 
             val response = publicationChannel.createTtsSyncMediaTimeline(
-                requestId = requestId,
-                publicationId = publicationId,
-                readerDocumentSpineIndices = spineIndicies,
-                highlightLayerId = highlightLayerId,
-                ttsSynthesizerId = ttsSynthesizerId,
-                rendererOptions = ttsSyncMediaTimelineConfiguration.rendererOptions,
-                contentTransformOptions = ttsSyncMediaTimelineConfiguration.contentTransformOptions,
-                onProgress = onProgress
+                requestId,
+                publicationId,
+                spineIndicies,
+                highlightLayerId,
+                ttsSynthesizerId,
+                ttsSyncMediaTimelineConfiguration.rendererOptions,
+                ttsSyncMediaTimelineConfiguration.contentTransformOptions,
+                onProgress
             )
 
             // init runs only after the engine has answered. If the request throws, init is never
             // called.
-            ttsSyncMediaTimelineConfiguration.ttsSynthesizer.init(TtsInitCallback(ttsSynthesizerId, ttsChannel))
+            ttsSyncMediaTimelineConfiguration.ttsSynthesizer.init(TtsNotificationSender(ttsSynthesizerId, ttsChannel))
 
             response
         }.also {
@@ -211,7 +220,7 @@ internal open class EpubReaderPublicationBase(
             publicationChannel.pendingFunctions.remove(requestId)
         }.fold(
             onSuccess = { response ->
-                TelnetroResult.Success<SyncMediaTimeline>(SyncMediaTimelineImpl(requestId, response.syncMediaTimelineData, syncMediaChannel))
+                TelnetroResult.Success<SyncMediaTimeline>(SyncMediaTimelineBridge(requestId, response.syncMediaTimelineData, syncMediaChannel))
             },
             onFailure = { error ->
                 TelnetroResult.Error(error.toTelnetroException())
@@ -231,10 +240,10 @@ internal open class EpubReaderPublicationBase(
                 throw IncorrectNavigationItemPublication()
             }
             val locator = publicationChannel.fetchLocatorFromNavigationItem(
-                readerPublicationId = publicationId,
-                navigationItemId = navigationItem.id
+                publicationId = publicationId,
+                navigationItemIndex = navigationItem.id
             )
-            ContentLocationImpl(
+            WebContentLocation(
                 locator,
                 publicationChannel,
                 this,
@@ -251,7 +260,7 @@ internal open class EpubReaderPublicationBase(
         return withContext(Dispatchers.Main) {
             runCatching {
                 // The navigation is fetched once and then reused.
-                publicationNavigation ?: publicationChannel.fetchPublicationNavigation(publicationId).also {
+                publicationNavigation ?: PublicationNavigation.fromData(publicationChannel.fetchNavigation(publicationId), publicationId).also {
                     publicationNavigation = it
                 }
             }.fold(
@@ -269,7 +278,7 @@ internal open class EpubReaderPublicationBase(
         return runCatching {
             publicationChannel.readResourceStream(
                 publicationId = publicationId,
-                resourceUrl = resourceUrl
+                path = resourceUrl
             )
         }.fold(
             onSuccess = { TelnetroResult.Success<ByteArray>(it) },

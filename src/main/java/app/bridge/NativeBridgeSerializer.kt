@@ -6,21 +6,23 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import java.io.StringWriter
 
-val jsonFactory = JsonFactory()
+object NativeBridgeSerializer {
+    val jsonFactory = JsonFactory()
 
-/**
- * Unknown JSON properties are ignored instead of failing deserialization.
- */
-val objectMapper: ObjectMapper =
-    ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+    /**
+     * Unknown JSON properties are ignored instead of failing deserialization.
+     */
+    val objectMapper: ObjectMapper =
+        ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 
-fun NativeBridgeMessage.serialize(): String {
-    val stringWriter = StringWriter()
-    val jsonGenerator = jsonFactory.createGenerator(stringWriter)
-    jsonGenerator.writeStartObject()
-    // The start object is written here, so the message writes only its own fields.
-    serialize(jsonGenerator)
-    // Closing flushes the generator into the writer; the string is read only after that.
-    jsonGenerator.close()
-    return stringWriter.toString()
+    fun serialize(message: NativeBridgeMessage): String {
+        val stringWriter = StringWriter()
+        val jsonGenerator = jsonFactory.createGenerator(stringWriter)
+        jsonGenerator.writeStartObject()
+        // The start object is written here, so the message writes only its own fields.
+        message.serialize(jsonGenerator)
+        // Closing flushes the generator into the writer; the string is read only after that.
+        jsonGenerator.close()
+        return stringWriter.toString()
+    }
 }

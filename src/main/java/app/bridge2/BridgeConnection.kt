@@ -57,7 +57,7 @@ class BridgeConnection(
     init {
         // Registers this connection as the channels' request sender before any channel is
         // configured.
-        channels.input = this
+        channels.setInput(this)
         channels.annotations.configure(ReadingSystemLicenseHolder.createLicenseOptions())
     }
 
@@ -68,7 +68,7 @@ class BridgeConnection(
         }
     }
 
-    private fun runIfNotDestroyed(action: () -> Unit) {
+    fun runIfNotDestroyed(action: () -> Unit) {
         if (isDestroyed) {
             // Any requests still pending are discarded on each attempt after destroy.
             pendingRequests.clear()

@@ -29,7 +29,7 @@ class ResourceWebRequestHandler(private val storage: PublicationRegistry) {
                 val range = parseRange(request)
                 val acceptTypes = parseAcceptTypes(request)
                 val resourceRequestOptions = ResourceRequestOptions(
-                    acceptTypes = acceptTypes,
+                    accept = acceptTypes,
                     range = range,
                 )
 
@@ -66,7 +66,7 @@ class ResourceWebRequestHandler(private val storage: PublicationRegistry) {
                 val range = parseRange(request)
                 val acceptTypes = parseAcceptTypes(request)
                 val resourceRequestOptions = ResourceRequestOptions(
-                    acceptTypes = acceptTypes,
+                    accept = acceptTypes,
                     range = range,
                 )
 

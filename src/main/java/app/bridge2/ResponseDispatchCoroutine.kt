@@ -16,7 +16,7 @@ internal suspend fun BridgeConnection.respondToRequest(request: NativeBridgeMess
     try {
         val responseMessage: NativeBridgeMessage = when (request) {
             is RandomAccessDataSourceIncomingRequest -> messageSink.handleRequest(request)
-            is ReaderPublicationIncomingRequest -> eventRouter.route(request)
+            is ReaderPublicationIncomingRequest -> eventRouter.decryptResource(request)
             else -> {
                 // Request types other than these two go through the same error reply as a failing
                 // handler.

@@ -5,6 +5,7 @@ import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.common.WebClientLocation
 import com.telnetro.nativebridge.message.contentpositiontimeline.ContentPositionTimelineIncomingResponse
+import com.telnetro.nativebridge.message.contentpositiontimeline.ContentPositionTimelinePositionResult
 import com.telnetro.nativebridge.message.contentpositiontimeline.ContentPositionTimelineOutgoingRequest
 
 /**
@@ -20,11 +21,11 @@ class ContentPositionTimelineChannel : NativeBridgeChannel() {
         val request: ContentPositionTimelineOutgoingRequest =
             ContentPositionTimelineOutgoingRequest.FetchLocator(
                 timelineId = timelineId,
-                timelinePosition = timelinePosition
+                contentPosition = timelinePosition
             )
 
-        // The channel id is written out in every method and must stay equal to channelId().
-        val response: ContentPositionTimelineIncomingResponse =
+        // The channel id is written out in every method and must stay equal to channelId.
+        val response =
             requireBridgeInput().sendRequest(request, NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await()
 
         // The reply is cast to the subtype paired with the request. Any other subtype throws
@@ -44,11 +45,11 @@ class ContentPositionTimelineChannel : NativeBridgeChannel() {
         val request: ContentPositionTimelineOutgoingRequest =
             ContentPositionTimelineOutgoingRequest.FetchLocatorAsRange(
                 timelineId = timelineId,
-                timelinePosition = timelinePosition,
-                processingLength = processingLength,
+                startPosition = timelinePosition,
+                endPosition = processingLength,
             )
 
-        val response: ContentPositionTimelineIncomingResponse =
+        val response =
             requireBridgeInput().sendRequest(request, NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await()
 
         return (response as ContentPositionTimelineIncomingResponse.FetchLocatorAsRange).locator
@@ -64,10 +65,10 @@ class ContentPositionTimelineChannel : NativeBridgeChannel() {
         val request: ContentPositionTimelineOutgoingRequest =
             ContentPositionTimelineOutgoingRequest.FetchTimelineRange(
                 timelineId = timelineId,
-                locator = location,
+                location = location,
             )
 
-        val response: ContentPositionTimelineIncomingResponse =
+        val response =
             requireBridgeInput().sendRequest(request, NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await()
 
         return (response as ContentPositionTimelineIncomingResponse.FetchTimelineRange).timelineRange
@@ -80,10 +81,10 @@ class ContentPositionTimelineChannel : NativeBridgeChannel() {
         val request: ContentPositionTimelineOutgoingRequest =
             ContentPositionTimelineOutgoingRequest.FetchTimelinePosition(
                 timelineId = timelineId,
-                locator = locator
+                location = locator
             )
 
-        val response: ContentPositionTimelineIncomingResponse =
+        val response =
             requireBridgeInput().sendRequest(request, NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await()
 
         return (response as ContentPositionTimelineIncomingResponse.FetchTimelinePosition).timelinePosition
@@ -95,15 +96,15 @@ class ContentPositionTimelineChannel : NativeBridgeChannel() {
      */
     suspend fun fetchTimelinePositions(
         timelineId: Int,
-        items: ArrayList<WebClientLocation>
-    ): List<Int> {
+        items: List<WebClientLocation>
+    ): List<ContentPositionTimelinePositionResult> {
         val request: ContentPositionTimelineOutgoingRequest =
             ContentPositionTimelineOutgoingRequest.FetchTimelinePositions(
                 timelineId = timelineId,
-                items = items
+                locations = items
             )
 
-        val response: ContentPositionTimelineIncomingResponse =
+        val response =
             requireBridgeInput().sendRequest(request, NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await()
 
         return (response as ContentPositionTimelineIncomingResponse.FetchTimelinePositions).items
@@ -119,14 +120,14 @@ class ContentPositionTimelineChannel : NativeBridgeChannel() {
         val request: ContentPositionTimelineOutgoingRequest =
             ContentPositionTimelineOutgoingRequest.IntersectsLocator(
                 timelineId = timelineId,
-                locator = locator
+                location = locator
             )
 
-        val response: ContentPositionTimelineIncomingResponse =
+        val response =
             requireBridgeInput().sendRequest(request, NativeBridgeChannelId.CONTENT_POSITION_TIMELINE).await()
 
         return (response as ContentPositionTimelineIncomingResponse.IntersectsLocator).result
     }
 
-    override fun channelId(): NativeBridgeChannelId = NativeBridgeChannelId.CONTENT_POSITION_TIMELINE
+    override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.CONTENT_POSITION_TIMELINE
 }

@@ -12,7 +12,7 @@ abstract class NativeBridgeChannel {
     lateinit var bridgeInput: NativeBridgeRequestSender
 
     fun send(notification: NativeBridgeMessage) {
-        requireBridgeInput().sendMessage(notification, channelId())
+        requireBridgeInput().sendMessage(notification, channelId)
     }
 
     fun requireBridgeInput(): NativeBridgeRequestSender {
@@ -26,5 +26,12 @@ abstract class NativeBridgeChannel {
 
     }
 
-    abstract fun channelId(): NativeBridgeChannelId
+    abstract val channelId: NativeBridgeChannelId
 }
+
+fun NativeBridgeRequestSender.send(notification: NativeBridgeMessage, channelId: NativeBridgeChannelId) =
+    sendMessage(notification, channelId)
+
+fun NativeBridgeRequestSender.request(request: NativeBridgeMessage, channelId: NativeBridgeChannelId) =
+    sendRequest(request, channelId)
+

@@ -1,11 +1,11 @@
 package app.channel;
 
-import app.reader.ReaderPublicationImpl;
+import reader.EpubReaderPublicationBase;
 
 public interface PublicationReaderFactory {
 
     /**
-     * Builds a ReaderPublicationImpl for the given int id.
+     * Builds an EpubReaderPublicationBase for the given int id.
      */
-    ReaderPublicationImpl createReader2(int id);
+    EpubReaderPublicationBase createReader2(int id);
 }

@@ -11,8 +11,7 @@ import kotlinx.coroutines.CompletableDeferred
 class RandomAccessDataSourceChannel : NativeBridgeChannel() {
     @JvmField
     var interactor: DataSourceProvider? = null
-    @JvmField
-    val channelId = NativeBridgeChannelId.RANDOM_ACCESS_DATA_SOURCE
+    override val channelId = NativeBridgeChannelId.RANDOM_ACCESS_DATA_SOURCE
 
     private suspend fun fetchData(
         request: RandomAccessDataSourceIncomingRequest.Fetch,
@@ -34,10 +33,6 @@ class RandomAccessDataSourceChannel : NativeBridgeChannel() {
                 )
             )
         }
-    }
-
-    override fun channelId(): NativeBridgeChannelId {
-        return channelId
     }
 
     suspend fun handleRequest(

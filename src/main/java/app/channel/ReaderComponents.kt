@@ -4,23 +4,19 @@ import app.bridge2.NativeBridgeRequestSender
 
 class ReaderComponents: ReadingSystemModules {
 
-    private val navigation = ViewBridge()
-    private val bookmarks = RandomAccessDataSourceChannel()
-    private val timeline = ReaderPublicationBridge(0)
-    private val annotations = ReadingSystemEngineBridge()
-    private val playback = AnnotationLayerChannel()
+    val navigation = ViewBridge()
+    val bookmarks = RandomAccessDataSourceChannel()
+    val timeline = ReaderPublicationBridge()
+    val annotations = ReadingSystemEngineBridge()
+    val playback = AnnotationLayerChannel()
 
     private val highlights = ResourceProviderBridge()
     private val contentBlocks = SyncMediaController()
     private val mediaOverlay = TtsSynthesizerRegistry()
     private val preferences = ContentPositionTimelineChannel()
-    private val search = SearchController2()
+    val search = SearchController2()
 
     private val tts = NativeAudioPlayerChannel()
-
-    fun getNavigation() = navigation
-    fun getTimeline() = timeline
-    fun getBookmarks() = bookmarks
 
     override fun getViewportController() = highlights
     override fun getSearchController() = contentBlocks
@@ -54,9 +50,6 @@ class ReaderComponents: ReadingSystemModules {
         }
     }
 
-    fun getAnnotations() = annotations
-    fun getPlayback() = playback
-    fun getSearch() = search
     override fun getNativeAudioPlayerChannel() = tts
 
     /**

@@ -43,10 +43,11 @@ class ReaderPublicationBridge(val ioDispatcher: CoroutineDispatcher = Dispatcher
 
     override val channelId: NativeBridgeChannelId = NativeBridgeChannelId.READER_PUBLICATION
 
-    private var interactor: PublicationReaderFactory? = null
+    @JvmField
+    var interactor: PublicationReaderFactory? = null
 
     // Progress callbacks of timeline creation requests, keyed by publication id
-    private val pendingFunctions = mutableMapOf<Int, (Double) -> Unit>()
+    val pendingFunctions = mutableMapOf<Int, (Double) -> Unit>()
 
     fun setInteractor(interactor: PublicationReaderFactory) {
         this.interactor = interactor
@@ -66,7 +67,7 @@ class ReaderPublicationBridge(val ioDispatcher: CoroutineDispatcher = Dispatcher
             is ReaderPublicationIncomingRequest.DecryptResource -> request
         }
 
-        val result = when (val publication = interactor?.createPublication(decryptResourceRequest.publicationId)) {
+        val result = when (val publication = interactor?.createReader2(decryptResourceRequest.publicationId)) {
             is EpubReaderPublicationImpl -> {
                 // The payload arrives as Base64 and is decoded before decrypt. The result is
                 // re-encoded with NO_WRAP, so the returned string contains no line breaks.
@@ -386,7 +387,7 @@ class ReaderPublicationBridge(val ioDispatcher: CoroutineDispatcher = Dispatcher
     suspend fun createEpubContentPositionTimeline(
         publicationId: Int,
         timelineId: Int,
-        resourceIds: ArrayList<Int>,
+        resourceIds: List<Int>,
         options: EpubContentPositionTimelineOptions,
         onProgress: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubContentPositionTimeline {
@@ -408,7 +409,7 @@ class ReaderPublicationBridge(val ioDispatcher: CoroutineDispatcher = Dispatcher
     suspend fun createPdfContentPositionTimeline(
         publicationId: Int,
         timelineId: Int,
-        resourceIds: ArrayList<Int>,
+        resourceIds: List<Int>,
         onProgress: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreatePdfContentPositionTimeline {
         // This shares the map with the EPUB, sync media and TTS requests. Any of those started for
@@ -428,7 +429,7 @@ class ReaderPublicationBridge(val ioDispatcher: CoroutineDispatcher = Dispatcher
     suspend fun createEpubSyncMediaTimeline(
         publicationId: Int,
         timelineId: Int,
-        resourceIds: ArrayList<Int>,
+        resourceIds: List<Int>,
         config: MediaOverlaySyncMediaTimelineConfiguration,
         onProgress: (Double) -> Unit
     ): ReaderPublicationIncomingResponse.CreateEpubSyncMediaTimeline {

@@ -1,8 +1,8 @@
 package app.channel
 
 import app.reader.PublicationLoadedResponse
-import app.reader.ResourceAccessId.DataSourceId
-import app.reader.ResourceAccessId.ResourceProviderId
+import app.reader.ResourceIdentifier.DataSourceId
+import app.reader.ResourceIdentifier.ResourceProviderId
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.readingsystemengine.NativeResourceProviderOptions
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineIncomingResponse
@@ -53,9 +53,9 @@ class ReadingSystemEngineBridge : NativeBridgeChannel() {
         return PublicationLoadedResponse(
             publicationId = nativeResponse.publicationId,
             resourceAccessId = resourceAccessId,
-            readerPublication = nativeResponse.readerPublication,
-            publication = nativeResponse.publication,
-            xmlEncryptionInfos = listOf()
+            readerPublicationData = nativeResponse.readerPublication,
+            publicationData = nativeResponse.publication,
+            encryptionEntries = listOf()
         )
     }
 
@@ -76,13 +76,13 @@ class ReadingSystemEngineBridge : NativeBridgeChannel() {
             resourceAccessId.value,
             baseUrl,
             config.resourceProvider.resourceManifest,
-            urlTrailingSlash = true,
-            powerReadingMode = false
+            useXTelnetroRangeHeader = true,
+            allowRequestsFromHtmlElements = false
         )
         // This follows the same pattern as loadEpub: it suspends for the reply, then casts it to
         // the matching response type.
         val nativeResponse = bridgeInput.request(
-            message = ReadingSystemEngineOutgoingRequest.LoadEpubWithResourceProvider(
+            request = ReadingSystemEngineOutgoingRequest.LoadEpubWithResourceProvider(
                 readerPublicationOptions = config.readerPublicationOptions,
                 readingSessionOptions = config.readingSessionOptions,
                 resourceProviderOptions = resourceProviderOptions,
@@ -96,9 +96,9 @@ class ReadingSystemEngineBridge : NativeBridgeChannel() {
         return PublicationLoadedResponse(
             publicationId = nativeResponse.publicationId,
             resourceAccessId = resourceAccessId,
-            readerPublication = nativeResponse.readerPublication,
-            publication = nativeResponse.publication,
-            xmlEncryptionInfos = nativeResponse.xmlEncryptionEntries
+            readerPublicationData = nativeResponse.readerPublication,
+            publicationData = nativeResponse.publication,
+            encryptionEntries = nativeResponse.xmlEncryptionEntries
         )
     }
 
@@ -122,9 +122,9 @@ class ReadingSystemEngineBridge : NativeBridgeChannel() {
         return PublicationLoadedResponse(
             publicationId = nativeResponse.publicationId,
             resourceAccessId = resourceAccessId,
-            readerPublication = nativeResponse.readerPublication,
-            publication = nativeResponse.publication,
-            xmlEncryptionInfos = listOf()
+            readerPublicationData = nativeResponse.readerPublication,
+            publicationData = nativeResponse.publication,
+            encryptionEntries = listOf()
         )
     }
 
@@ -157,13 +157,13 @@ class ReadingSystemEngineBridge : NativeBridgeChannel() {
     fun configure(readingSystemEngineLicenseOptions: ReadingSystemEngineLicenseOptions) {
         // This is posted as a notification, so it returns without waiting for any reply and cannot
         // report a failure to the caller.
-        bridgeInput.post(
+        bridgeInput.send(
             ReadingSystemEngineOutgoingNotification.Configuration(
                 debugSslConfiguration = false,
                 debugWebServer = null,
                 licenseOptions = readingSystemEngineLicenseOptions,
                 blockCorsDownloads = false,
-                webClientOptions = WebClientOptions(ignoreSslErrors = false, disableWebSecurity = false)
+                webClientOptions = WebClientOptions(enableNativeDataSourceRequests = false, useCustomProtocolsForRequestInterception = false)
             ), channelId
         )
     }

@@ -45,7 +45,7 @@ public interface ReadingSystemEventListener {
 
     void onMediaElementEvent(PublicationMediaElementEngineEventData data);
 
-    void onReaderViewEvent(ReaderViewEngineEventData data);
+    void onCopyEvent(ReaderViewEngineEventData data);
 
     void onReaderViewStateChanged(ReaderViewStateData data);
 

@@ -27,8 +27,8 @@ class ResourceProviderBridge : NativeBridgeChannel() {
     ): ZipArchiveInformation = (bridgeInput.request(
         ResourceProviderOutgoingRequest.FetchZipArchiveInformation(
             dataSourceId = dataSourceId,
-            size = size,
-            options = zipResourceProviderOptions
+            dataSourceSize = size,
+            zipResourceProviderOptions = zipResourceProviderOptions
         ), channelId
     ).await() as ResourceProviderIncomingResponse.FetchZipArchiveInformation).zipArchiveInformation
 }

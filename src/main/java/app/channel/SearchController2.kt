@@ -4,13 +4,13 @@ import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.search.SearchIncomingResponse
 import com.telnetro.nativebridge.message.search.SearchOutgoingRequest
 import com.telnetro.readingsystem.base.SearchResultItem
-import reader.search.SearchInteractor
 
 class SearchController2 : NativeBridgeChannel() {
     override val channelId: NativeBridgeChannelId
         get() = NativeBridgeChannelId.READER_DOCUMENT_SEARCH
 
-    private var interactor: SearchChannelListener? = null
+    @JvmField
+    var interactor: SearchCallback? = null
 
     /**
      * Suspends until the bridge answers; a reply of any other response type fails the cast with
@@ -41,7 +41,7 @@ class SearchController2 : NativeBridgeChannel() {
         return res.items
     }
 
-    fun setInteractor(interactor: SearchInteractor) {
+    fun setInteractor(interactor: SearchCallback) {
         this.interactor = interactor
     }
 

@@ -19,20 +19,20 @@ class SyncMediaController : NativeBridgeChannel() {
         val request = SyncMediaOutgoingRequest.FetchLocator(playerId, position)
         // The reply is cast unchecked, so a reply of any other type throws ClassCastException
         // here, not at the caller.
-        val response = bridgeInput.send(request, channelId).await() as SyncMediaIncomingResponse.FetchLocator
+        val response = bridgeInput.request(request, channelId).await() as SyncMediaIncomingResponse.FetchLocator
         return response.locator
     }
 
     suspend fun fetchTimelinePosition(playerId: Int, location: WebClientLocation): SyncMediaTimelinePositionData {
         val request = SyncMediaOutgoingRequest.FetchTimelinePosition(playerId, location)
         val response =
-            bridgeInput.send(request, channelId).await() as SyncMediaIncomingResponse.FetchTimelinePosition
+            bridgeInput.request(request, channelId).await() as SyncMediaIncomingResponse.FetchTimelinePosition
         return response.timelinePositionData
     }
 
     suspend fun fetchTimelineRange(playerId: Int, locator: SimpleLocatorData): SyncMediaTimelineRangeData {
         val request = SyncMediaOutgoingRequest.FetchTimelineRange(playerId, locator)
-        val response = bridgeInput.send(request, channelId).await() as SyncMediaIncomingResponse.FetchTimelineRange
+        val response = bridgeInput.request(request, channelId).await() as SyncMediaIncomingResponse.FetchTimelineRange
         return response.timelineRangeData
     }
 
@@ -53,7 +53,7 @@ class SyncMediaController : NativeBridgeChannel() {
         usingMediaPlayerByDefault: Boolean,
         muted: Boolean,
         currentTimelinePositionData: SyncMediaTimelinePositionData,
-        supportedTimelineOverlapSettingsDtos: ArrayList<SupportedTimelineOverlapSettingsDto>,
+        supportedTimelineOverlapSettingsDtos: List<SupportedTimelineOverlapSettingsDto>,
         seekStateId: Int
     ): SyncMediaSetInitialStateResponse {
         val request = SyncMediaOutgoingRequest.SetInitialState(
@@ -66,12 +66,12 @@ class SyncMediaController : NativeBridgeChannel() {
         )
         // Suspends until the bridge answers. A reply that is not SetInitialState throws
         // ClassCastException.
-        val response = bridgeInput.send(request, channelId).await() as SyncMediaIncomingResponse.SetInitialState
+        val response = bridgeInput.request(request, channelId).await() as SyncMediaIncomingResponse.SetInitialState
         // Both values come from the reply, so the returned seekStateId is the one echoed by the
         // bridge, not necessarily the argument passed in.
         return SyncMediaSetInitialStateResponse(
-            seekStateId = response.seekStateId,
-            approximateElapsedTimeMs = response.approximateElapsedTimeMs
+            response.seekStateId,
+            response.approximateElapsedTimeMs
         )
     }
 }

@@ -8,7 +8,7 @@ class TtsSynthesizerRegistry : NativeBridgeChannel() {
 
     private var nextId = 0
 
-    private val synthesizers: MutableMap<Int, TtsSynthesizer> = mutableMapOf()
+    val synthesizers: MutableMap<Int, TtsSynthesizer> = mutableMapOf()
 
     fun addSynthesizer(synthesizer: TtsSynthesizer): Int {
         // Duplicates are found by equals over all stored values. The same synthesizer cannot get

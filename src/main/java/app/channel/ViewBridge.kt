@@ -17,7 +17,8 @@ import com.telnetro.readingsystem.base.VisibleContentRectsResultData
  */
 class ViewBridge : NativeBridgeChannel(), LocatorFetcher {
     override val channelId = NativeBridgeChannelId.VIEW
-    private var interactor: ReadingSystemEventListener? = null
+    @JvmField
+    var interactor: ReadingSystemEventListener? = null
 
     // Publicly accessible suspend functions
 
@@ -42,7 +43,7 @@ class ViewBridge : NativeBridgeChannel(), LocatorFetcher {
         return response.locator
     }
 
-    suspend fun fetchVisibleContentRects(pageIndex: Int, contentRoot: SimpleLocatorData, rectsOptions: VisibleContentRectsOptions): VisibleContentRectsResultData {
+    suspend fun fetchVisibleContentRects(pageIndex: Int, contentRoot: SimpleLocatorData?, rectsOptions: VisibleContentRectsOptions): VisibleContentRectsResultData {
         val outgoing = ViewOutgoingRequest.FetchRectsForVisibleContent(pageIndex, contentRoot, rectsOptions)
         val response = bridgeInput.sendRequest(outgoing, channelId).await() as ViewIncomingResponse.FetchRectsForVisibleContent
         return response.result

@@ -22,11 +22,10 @@ class DecryptingResourceResponse(
     val xmlEncryptionEntry: XmlEncryptionEntry,
 ) : ResourceResponse, CoroutineScope {
     /**
-     * Keeps the backing (encrypted) size, but marks it inexact because the decrypted length can
-     * differ.
+     * Keeps the backing (encrypted) size, although the decrypted length can differ.
      */
     override val metadata: ResourceMetadata
-        get() = backingResponse.metadata.copy(sizeIsExact = false, size = backingResponse.metadata.size)
+        get() = backingResponse.metadata.copy(size = backingResponse.metadata.size)
 
     override fun abort() {
         backingResponse.abort()

@@ -34,10 +34,10 @@ class EncryptedResourceProvider(
      * Built once at construction. Encrypted entries lose their size because the decrypted length
      * may differ from the stored length.
      */
-    override val resourceManifest: List<ResourceMetadata>? =
-        backingProvider.resourceManifest?.map {
+    override val resourceManifest: List<ResourceMetadata> =
+        backingProvider.resourceManifest.map {
             if (encryptedEntries.containsKey(it.url)) {
-                it.copy(sizeIsExact = false, size = null)
+                it.copy(size = null)
             } else {
                 it
             }
@@ -75,7 +75,7 @@ class EncryptedResourceProvider(
                 it.algorithmName,
             )
 
-            return metadata.copy(sizeIsExact = false, size = null)
+            return metadata.copy(size = null)
         }
 
         return metadata

@@ -18,6 +18,11 @@ sealed class EncryptionException(message: String? = null) : TelnetroException(me
 
     class EncodingErrorException : EncryptionException("Unexpected encoding error")
 
+    /**
+     * Keeps only the cause's message, like EncodingFailureException.
+     */
+    class InvalidZipArchiveException(e: Exception) : EncryptionException(e.message)
+
     class NoEncryptionMethodException(algorithmName: String) : EncryptionException(
         "No EncryptionMethod implementation found for algorithmName: $algorithmName.",
     )

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.core.JsonGenerator
  * Adds the EPUB unique identifier to the shared metadata fields. The key is always written, as an
  * object or as JSON null.
  */
-class EpubMetadata(all: ArrayList<*>, identifierIndexes: ArrayList<*>, languageIndexes: ArrayList<*>, titleIndexes: ArrayList<*>, val uniqueIdentifier: PublicationMetadataItem?) : PublicationMetadataData(all, identifierIndexes, languageIndexes, titleIndexes, PublicationMetadataType.EPUB_PUBLICATION_METADATA) {
+class EpubMetadata(all: List<PublicationMetadataItem>, identifierIndexes: List<Int>, languageIndexes: List<Int>, titleIndexes: List<Int>, val uniqueIdentifier: PublicationMetadataItem?) : PublicationMetadataData(all, identifierIndexes, languageIndexes, titleIndexes, PublicationMetadataType.EPUB_PUBLICATION_METADATA) {
     override fun serialize(generator: JsonGenerator) {
         super.serialize(generator)
 

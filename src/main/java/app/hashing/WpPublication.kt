@@ -466,7 +466,7 @@ class WpPublication private constructor(constructorParams: PublicationConstructo
                     ).toString().let {
                         // Logged only when the configured level's ordinal does not exceed that of
                         // ERROR.
-                        if (TelnetroReaderFramework.getWebViewLogLevel().ordinal <= WebViewLogLevel.ERROR.ordinal) {
+                        if (TelnetroReaderFramework.webViewLogLevel.ordinal <= WebViewLogLevel.ERROR.ordinal) {
                             Log.e("TelnetroReaderFramework", it)
                         }
                     }

@@ -38,9 +38,9 @@ class LicenseManager(
     private var cachedLicense: LicenseCheckResponse? = null
     private var lastVerifiedMs: Long = 0
     private var verifying = false
-    private var stateActive = false
+    var stateActive = false
     private val sessions = LinkedHashMap<String, ClientSession>()
-    private val listeners = ArrayList<LicenseEventForwarder>()
+    val listeners = ArrayList<LicenseEventForwarder>()
 
     companion object {
         // Memoized instance — returned for every caller of getInstance(context).
@@ -78,7 +78,7 @@ class LicenseManager(
             val inputBytes = (publicationHashSignature + licenseId).toByteArray()
             val digest = MessageDigest.getInstance("SHA-256")
             digest.update(inputBytes)
-            return HexEncoder.encode(digest.digest()).lowercase()
+            return digest.digest().toHexString().lowercase()
         }
     }
 
@@ -92,7 +92,7 @@ class LicenseManager(
     // Combines listeners registered via this manager with those from ReadingSystemLicenseHolder.
     fun getListeners(): List<OnLicenseEventListener> {
         // Builds a new list on each call, with this manager's listeners first.
-        return listeners + ReadingSystemLicenseHolder.licenseEventListeners
+        return listeners + ReadingSystemLicenseHolder.items
     }
 
     fun resolveToken(session: ClientSession): String {
@@ -131,7 +131,7 @@ class LicenseManager(
 
         if (clock() > blockedData.softBlockUntil) {
             stateActive = true
-            EventBus.emit(HardBlockEvent(true))
+            EventBus.mutableEvents.emit(HardBlockEvent(true))
         }
 
         var finalError = error
@@ -171,8 +171,8 @@ class LicenseManager(
         val request = LicenseCheckRequest(
             licenseApiKey = engineOptions.licenseApiKey,
             licenseApiSecret = engineOptions.licenseApiSecret,
-            format = "json",
-            domain = "notUsed",
+            responseType = "json",
+            responseVar = "notUsed",
         )
 
         var result = client.fetchLicense(request)
@@ -314,13 +314,13 @@ class LicenseManager(
         val request = OnlineClientSessionRequest(
             licenseApiKey = engineOptions.licenseApiKey,
             licenseApiSecret = engineOptions.licenseApiSecret,
-            format = "json",
-            domain = "notUsed",
-            elapsedTimeSeconds = (clock() - session.startTimestamp!!).toInt() / 1000,
-            token = publicationToken,
-            userToken = session.readingSessionOptions.userToken,
-            validationToken = validationToken,
-            apiKey = apiKey,
+            responseType = "json",
+            responseVar = "notUsed",
+            elapsedTimeS = (clock() - session.startTimestamp!!).toInt() / 1000,
+            publicationId = publicationToken,
+            readerId = session.readingSessionOptions.userToken,
+            publicationSignature = validationToken,
+            deviceId = apiKey,
         )
 
         var delayMs = 2000L
@@ -441,7 +441,7 @@ class LicenseManager(
         val session = sessions[sessionId] ?: return
         if (session.triggered) return
 
-        val engineOptions = ReadingSystemLicenseHolder.createClientLicenseOptions()
+        val engineOptions = ReadingSystemLicenseHolder.createLicenseOptions()
         val startTimestamp = session.startTimestamp
         if (startTimestamp != null) {
             val license = cachedLicense ?: return
@@ -474,7 +474,7 @@ class LicenseManager(
         // once.
         if (stateActive) {
             stateActive = false
-            EventBus.emit(HardBlockEvent(false))
+            EventBus.mutableEvents.emit(HardBlockEvent(false))
         }
     }
 }

@@ -11,7 +11,7 @@ class LicenseStorage(context: Context, private val encryptor: AesDecryptor) {
     private val appContext = context.applicationContext
     private var sharedPreferences: SharedPreferences? = getPreferences()
 
-    private fun getPreferences(): SharedPreferences? {
+    fun getPreferences(): SharedPreferences? {
         if (sharedPreferences == null) {
             try {
                 sharedPreferences =
@@ -44,7 +44,7 @@ class LicenseStorage(context: Context, private val encryptor: AesDecryptor) {
         try {
             val node: ObjectNode = jsonParser.readValueAsTree()
 
-            return LicenseData.parse(node)
+            return LicenseData.LicenseDataParser.parse(node)
         } catch (e: Exception) {
             return null
         }
@@ -122,6 +122,6 @@ class LicenseStorage(context: Context, private val encryptor: AesDecryptor) {
     companion object {
         private val PREFS_NAME = StringTable.prefsName
         private val LICENSE_KEY = StringTable.licensePrefKey
-        private val API_KEY_KEY = StringTable.apiKeyPrefKey
+        val API_KEY_KEY = StringTable.apiKeyPrefKey
     }
 }

@@ -40,4 +40,20 @@ public final class StringTable {
         stringKey12 = SafeAccess.getSafeString1(SafeAccess.getSafeString2(new String(new byte[]{}, charset), key2));
         stringKey13 = SafeAccess.getSafeString1(SafeAccess.getSafeString2(new String(new byte[]{}, charset), key2));
     }
+
+    // The names the callers read. Which stringKeyN holds which of them is not known from the
+    // sources; the hidden bytes are empty in this tree.
+    public static final String ivBase64 = stringKey1;
+    public static final String keyPassword = stringKey2;
+    public static final String saltBase64 = stringKey3;
+    public static final String apiBaseUrl = stringKey4;
+    public static final String licenseCheckPath = stringKey5;
+    public static final String sessionPath = stringKey6;
+    public static final String buildConfigFieldName = stringKey7;
+    public static final String prefsName = stringKey8;
+    public static final String licensePrefKey = stringKey9;
+    public static final String apiKeyPrefKey = stringKey10;
+    public static final String flushQueueScript = stringKey11;
+    public static final String blockScript = stringKey12;
+    public static final String unblockScript = stringKey13;
 }

@@ -3,7 +3,7 @@ package app.navigation
 /**
  * Tries the path as given, then with its leading slash removed or added.
  */
-fun LinkedHashMap<String, Any>.find(path: String): Any? {
+fun <V> Map<String, V>.find(path: String): V? {
     val maybeValue = this[path]
 
     return if (maybeValue != null) {

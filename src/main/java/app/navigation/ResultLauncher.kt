@@ -45,3 +45,47 @@ fun <T> CoroutineScope.runBlockWithResult(
         }
     }
 }
+
+/**
+ * The same launchers, called with the scope as the first argument.
+ */
+object ResultLauncher {
+    fun <T> runBlockWithResult(
+        coroutineScope: CoroutineScope,
+        block: suspend () -> TelnetroResult<out T>,
+        onSuccess: (T) -> Unit,
+        onError: (TelnetroException) -> Unit
+    ) = coroutineScope.runBlockWithResult(block, onSuccess, onError)
+
+    fun <T> launch(
+        scope: CoroutineScope,
+        block: suspend () -> TelnetroResult<out T>,
+        onSuccess: (T) -> Unit,
+        onError: (TelnetroException) -> Unit
+    ) = scope.runBlockWithResult(block, onSuccess, onError)
+
+    fun launch(
+        scope: CoroutineScope,
+        block: suspend () -> TelnetroResult<Unit>,
+        onSuccess: () -> Unit,
+        onError: (TelnetroException) -> Unit
+    ) = scope.runBlockOnScope(block, onSuccess, onError)
+}
+
+/**
+ * The same launchers, with the scope passed as an argument.
+ */
+@JvmName("runBlockOnScopeWithScope")
+fun runBlockOnScope(
+    scope: CoroutineScope,
+    initiateRequest: suspend () -> TelnetroResult<Unit>,
+    successCallback: () -> Unit,
+    errorCallback: (TelnetroException) -> Unit
+) = scope.runBlockOnScope(initiateRequest, successCallback, errorCallback)
+
+fun <T> runBlockOnScope(
+    scope: CoroutineScope,
+    initiateRequest: suspend () -> TelnetroResult<out T>,
+    successCallback: (T) -> Unit,
+    errorCallback: (TelnetroException) -> Unit
+) = scope.runBlockWithResult(initiateRequest, successCallback, errorCallback)

@@ -11,7 +11,7 @@ class PublicationNavigation(
     /**
      * Built once when this object is constructed, after navigationCollections is set.
      */
-    private val itemsById = buildNavigationItemsMap()
+    private val itemsById = buildNavigationItemsMap(this)
 
     /**
      * Returns null when no item has this id.

@@ -18,7 +18,7 @@ import java.io.IOException
  * Each subclass fixes type. serialize needs every field non-null. PlaceholderData leaves them all
  * null, so serializing it throws at defaultLayout.
  */
-internal sealed class PublicationData private constructor(
+sealed class PublicationData private constructor(
     val defaultLayout: ContentDocumentLayout?,
     val hashSignature: String?,
     val pageProgressionDirection: PageProgressionDirection?,
@@ -83,7 +83,7 @@ internal sealed class PublicationData private constructor(
     /**
      * type is always EPUB. Adds an optional cover URL and EPUB metadata to the shared fields.
      */
-    internal class EpubData internal constructor(
+    class EpubData internal constructor(
         defaultLayout: ContentDocumentLayout,
         hashSignature: String,
         pageProgressionDirection: PageProgressionDirection,

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.core.JsonGenerator
 /**
  * Holds indexes as plain integers alongside the item list all.
  */
-internal open class PublicationMetadataData internal constructor(
+open class PublicationMetadataData internal constructor(
     val all: List<PublicationMetadataItem>,
     val identifierIndexes: List<Int>,
     val languageIndexes: List<Int>,

@@ -2,6 +2,7 @@ package app.reader
 
 import app.channel.AnnotationLayerChannel
 import app.channel.MouseEventHandler
+import app.channel.send
 import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.nativebridge.message.annotationlayer.AnnotationLayerOutgoingNotification
 import com.telnetro.nativebridge.message.annotationlayer.ViewAnnotationDef
@@ -27,7 +28,7 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
   }
 
   // Id of this annotation layer
-  private val layerId = ZoomLevelState.getAndIncrement()
+  val layerId = ZoomLevelState.getValue()
 
   // The options of the annotation layer
   override var options = DEFAULT_OPTIONS
@@ -37,12 +38,12 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
 
       }
       field = value
-      channel.bridge()
+      channel.bridgeInput
         .send(AnnotationLayerOutgoingNotification.SetLayerOptions(layerId, value), channel.channelId)
     }
 
   // The default annotation options
-  override var defaultAnnotationOptions = ReaderViewAnnotationOptions()
+  override var defaultAnnotationOptions: ReaderViewAnnotationOptions? = ReaderViewAnnotationOptions()
     set(value) {
       // After destroy, setters and destroy calls silently do nothing, while the create calls throw
       // ViewAnnotationLayerDestroyedException.
@@ -50,7 +51,7 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
       // An equal assignment sends nothing, so repeated sets don't add bridge traffic.
       if (field == value) return
       field = value
-      channel.bridge().send(
+      channel.bridgeInput.send(
         AnnotationLayerOutgoingNotification.SetDefaultViewAnnotationOptions(layerId, value),
         channel.channelId
       )
@@ -64,7 +65,7 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
       if (destroyed) return
       if (field == value) return
       field = value
-      channel.bridge().send(AnnotationLayerOutgoingNotification.SetVisible(layerId, value), channel.channelId)
+      channel.bridgeInput.send(AnnotationLayerOutgoingNotification.SetVisible(layerId, value), channel.channelId)
     }
 
 
@@ -92,7 +93,7 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
 
     // An empty locator list sends nothing and returns an empty list.
     if (viewAnnotationDefs.isNotEmpty()) {
-      channel.bridge()
+      channel.bridgeInput
         .send(AnnotationLayerOutgoingNotification.CreateViewAnnotations(layerId, viewAnnotationDefs), channel.channelId)
     }
 
@@ -100,9 +101,9 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
   }
 
   // Closure that sends the annotation options; it does nothing once the layer is destroyed
-  private val annotationOptionsSender: (ReaderViewAnnotationOptions, Int) -> Unit = { options, annotationId ->
+  private val annotationOptionsSender: (ReaderViewAnnotationOptions?, Int) -> Unit = { options, annotationId ->
     if (!destroyed) {
-      channel.bridge().send(
+      channel.bridgeInput.send(
         AnnotationLayerOutgoingNotification.SetViewAnnotationOptions(layerId, annotationId, options),
         channel.channelId
       )
@@ -144,7 +145,7 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
       annotation.customData = customData
     }
     annotationsById[annotation.annotationId] = annotation
-    channel.bridge().send(
+    channel.bridgeInput.send(
       AnnotationLayerOutgoingNotification.CreateViewAnnotations(
         layerId,
         listOf(ViewAnnotationDef(annotation.annotationId, WebClientLocation.Locator(locator)))
@@ -157,7 +158,7 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
   override fun destroyAllAnnotations() {
     if (destroyed) return
     // One bridge message removes every annotation. Local state is then updated per annotation.
-    channel.bridge()
+    channel.bridgeInput
       .send(AnnotationLayerOutgoingNotification.DestroyAllViewAnnotations(layerId), channel.channelId)
 
     annotationsById.values.forEach {
@@ -197,7 +198,7 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
       throw IllegalArgumentException("This annotation doesn't belong to this layer")
     }
 
-    channel.bridge().send(
+    channel.bridgeInput.send(
       AnnotationLayerOutgoingNotification.DestroyViewAnnotation(layerId, impl.annotationId),
       channel.channelId
     )
@@ -222,7 +223,7 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
 
   init {
     // We want the next annotation layer to get a new id
-    ZoomLevelState.set(layerId + 1)
+    ZoomLevelState.setValue(layerId + 1)
   }
 
   override fun removeOnAnnotationClickListener(listener: OnAnnotationClickListener) {
@@ -241,7 +242,7 @@ internal class AnnotationLayerImpl(private val channel: AnnotationLayerChannel) 
 
   override fun refreshAnnotations() {
     if (destroyed) return
-    channel.bridge().send(AnnotationLayerOutgoingNotification.RefreshAnnotations(layerId), channel.channelId)
+    channel.bridgeInput.send(AnnotationLayerOutgoingNotification.RefreshAnnotations(layerId), channel.channelId)
   }
 
   override fun onMouseEvent(annotationId: Int, eventData: MouseEngineEventData) {

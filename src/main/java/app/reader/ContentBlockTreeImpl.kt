@@ -11,9 +11,9 @@ import com.telnetro.readingsystem.exception.TelnetroException
  * Declared to throw TelnetroException, so callers must handle a failed build of the tree.
  */
 internal class ContentBlockTreeImpl @Throws(TelnetroException::class) constructor(
-    contentBlocksDataList: List<ContentBlockData>,
-    spineIndex: Int,
-    readerDocumentIndex: Int,
+    data: List<ContentBlockData>,
+    publicationId: Int,
+    indexInSpine: Int,
     publicationChannel: ReaderPublicationBridge,
 ) : ContentBlockTree {
 
@@ -24,7 +24,7 @@ internal class ContentBlockTreeImpl @Throws(TelnetroException::class) constructo
      * child data.
      */
     override val contentBlocks: List<ContentBlock> =
-        contentBlocksDataList.map { contentBlockData ->
+        data.map { contentBlockData ->
             ContentBlockImpl(
                 attributes = contentBlockData.attributes,
                 blockClass = contentBlockData.blockClass,
@@ -32,13 +32,13 @@ internal class ContentBlockTreeImpl @Throws(TelnetroException::class) constructo
                 childrenData = contentBlockData.children,
                 id = contentBlockData.id,
                 marks = contentBlockData.marks,
-                parent = this,
-                parentContentBlock = null,
+                ownerContentBlockTree = this,
+                parent = null,
                 resourceHrefs = contentBlockData.resourceHrefs,
                 textContent = contentBlockData.textContent,
                 publicationChannel = publicationChannel,
-                spineIndex = spineIndex,
-                readerDocumentIndex = readerDocumentIndex,
+                fragmentIndex = publicationId,
+                spineIndex = indexInSpine,
             )
         }
 

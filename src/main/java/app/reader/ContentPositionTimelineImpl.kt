@@ -2,7 +2,7 @@ package app.reader
 
 import app.channel.ContentPositionTimelineChannel
 import app.navigation.NavigationItem
-import app.navigation.runWithResult
+import app.navigation.runBlockWithResult
 import com.telnetro.core.base.IntegerRange
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
@@ -161,7 +161,7 @@ class ContentPositionTimelineImpl(
     navigationItems: List<ReaderPublicationNavigationItem>,
     onSuccess: (List<TelnetroResult<Int>>) -> Unit,
     onError: (TelnetroException) -> Unit
-  ) = runWithResult({ fetchTimelinePositionsForNavigationItems(navigationItems) }, onSuccess, onError)
+  ) = runBlockWithResult({ fetchTimelinePositionsForNavigationItems(navigationItems) }, onSuccess, onError)
 
   /**
    * Asks the web client whether the locator intersects this timeline. A failed query gives an
@@ -187,16 +187,16 @@ class ContentPositionTimelineImpl(
   }
 
   /**
-   * These callback overloads run the matching suspend method through runWithResult, so they share
+   * These callback overloads run the matching suspend method through runBlockWithResult, so they share
    * its conversion of failures into TelnetroException.
    */
-  override fun fetchLocator(position: Int, onSuccess: (SimpleLocatorData) -> Unit, onError: (TelnetroException) -> Unit) = runWithResult({ fetchLocator(position) }, onSuccess, onError)
-  override fun fetchLocatorAsRange(startPosition: Int, endPosition: Int, onSuccess: (SimpleLocatorData) -> Unit, onError: (TelnetroException) -> Unit) = runWithResult({ fetchLocatorAsRange(startPosition, endPosition) }, onSuccess, onError)
-  override fun fetchTimelinePosition(locator: SimpleLocatorData, onSuccess: (Int) -> Unit, onError: (TelnetroException) -> Unit) = runWithResult({ fetchTimelinePosition(locator) }, onSuccess, onError)
-  override fun fetchTimelinePosition(navigationItem: ReaderPublicationNavigationItem, onSuccess: (Int) -> Unit, onError: (TelnetroException) -> Unit) = runWithResult({ fetchTimelinePosition(navigationItem) }, onSuccess, onError)
-  override fun fetchTimelineRange(locator: SimpleLocatorData, onSuccess: (IntegerRange) -> Unit, onError: (TelnetroException) -> Unit) = runWithResult({ fetchTimelineRange(locator) }, onSuccess, onError)
-  override fun fetchTimelineRange(navigationItem: ReaderPublicationNavigationItem, onSuccess: (IntegerRange) -> Unit, onError: (TelnetroException) -> Unit) = runWithResult({ fetchTimelineRange(navigationItem) }, onSuccess, onError)
-  override fun fetchTimelinePositions(locators: List<SimpleLocatorData>, onSuccess: (List<TelnetroResult<Int>>) -> Unit, onError: (TelnetroException) -> Unit) = runWithResult({ fetchTimelinePositions(locators) }, onSuccess, onError)
-  override fun intersectsLocator(locator: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (TelnetroException) -> Unit) = runWithResult({ intersectsLocator(locator) }, onSuccess, onError)
-  override fun intersectsLocator(navigationItem: ReaderPublicationNavigationItem, onSuccess: (Boolean) -> Unit, onError: (TelnetroException) -> Unit) = runWithResult({ intersectsLocator(navigationItem) }, onSuccess, onError)
+  override fun fetchLocator(position: Int, onSuccess: (SimpleLocatorData) -> Unit, onError: (TelnetroException) -> Unit) = runBlockWithResult({ fetchLocator(position) }, onSuccess, onError)
+  override fun fetchLocatorAsRange(startPosition: Int, endPosition: Int, onSuccess: (SimpleLocatorData) -> Unit, onError: (TelnetroException) -> Unit) = runBlockWithResult({ fetchLocatorAsRange(startPosition, endPosition) }, onSuccess, onError)
+  override fun fetchTimelinePosition(locator: SimpleLocatorData, onSuccess: (Int) -> Unit, onError: (TelnetroException) -> Unit) = runBlockWithResult({ fetchTimelinePosition(locator) }, onSuccess, onError)
+  override fun fetchTimelinePosition(navigationItem: ReaderPublicationNavigationItem, onSuccess: (Int) -> Unit, onError: (TelnetroException) -> Unit) = runBlockWithResult({ fetchTimelinePosition(navigationItem) }, onSuccess, onError)
+  override fun fetchTimelineRange(locator: SimpleLocatorData, onSuccess: (IntegerRange) -> Unit, onError: (TelnetroException) -> Unit) = runBlockWithResult({ fetchTimelineRange(locator) }, onSuccess, onError)
+  override fun fetchTimelineRange(navigationItem: ReaderPublicationNavigationItem, onSuccess: (IntegerRange) -> Unit, onError: (TelnetroException) -> Unit) = runBlockWithResult({ fetchTimelineRange(navigationItem) }, onSuccess, onError)
+  override fun fetchTimelinePositions(locators: List<SimpleLocatorData>, onSuccess: (List<TelnetroResult<Int>>) -> Unit, onError: (TelnetroException) -> Unit) = runBlockWithResult({ fetchTimelinePositions(locators) }, onSuccess, onError)
+  override fun intersectsLocator(locator: SimpleLocatorData, onSuccess: (Boolean) -> Unit, onError: (TelnetroException) -> Unit) = runBlockWithResult({ intersectsLocator(locator) }, onSuccess, onError)
+  override fun intersectsLocator(navigationItem: ReaderPublicationNavigationItem, onSuccess: (Boolean) -> Unit, onError: (TelnetroException) -> Unit) = runBlockWithResult({ intersectsLocator(navigationItem) }, onSuccess, onError)
 }

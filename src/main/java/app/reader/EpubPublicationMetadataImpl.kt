@@ -18,10 +18,10 @@ class EpubPublicationMetadataImpl(
         epubPublicationMetadataData.all
 
     override val identifiers: List<com.telnetro.core.publication.base.PublicationMetadataItem> =
-        epubPublicationMetadataData.identifiers
+        PublicationItemSelector.selectPrimaryItems(epubPublicationMetadataData)
 
     override val languages: List<com.telnetro.core.publication.base.PublicationMetadataItem> =
-        epubPublicationMetadataData.languages
+        PublicationItemSelector.selectSecondaryItems(epubPublicationMetadataData)
 
     /**
      * The only mutable member; assigning it leaves the source EpubMetadata unchanged.
@@ -30,5 +30,5 @@ class EpubPublicationMetadataImpl(
         epubPublicationMetadataData.uniqueIdentifier
 
     override val titles: List<com.telnetro.core.publication.base.PublicationMetadataItem> =
-        epubPublicationMetadataData.titles
+        PublicationItemSelector.selectTertiaryItems(epubPublicationMetadataData)
 }

@@ -5,6 +5,7 @@ import app.channel.ContentPositionTimelineChannel
 import app.channel.ReaderPublicationBridge
 import app.channel.SyncMediaController
 import app.channel.TtsSynthesizerRegistry
+import app.channel.send
 import app.navigation.PublicationNavigation
 import app.navigation.ResultLauncher
 import app.navigation2.PublicationNavigationWithTimelinePositions
@@ -32,9 +33,10 @@ import com.telnetro.readingsystem.listener.OnPublicationStorageChangedListener
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import reader.EpubReaderPublicationBase
 
 internal class EpubReaderPublicationImpl(
-    response: PublicationResponse,
+    response: PublicationLoadedResponse,
     options: EpubReaderPublicationOptions,
     encryptionMethods: List<EncryptionMethod>,
     readerPublicationChannel: ReaderPublicationBridge,
@@ -47,8 +49,8 @@ internal class EpubReaderPublicationImpl(
     internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : EpubReaderPublicationBase(
     response = response,
-    publicationChannel = readerPublicationChannel,
-    ttsSynthesizerRegistry = ttsChannel,
+    readerPublicationChannel = readerPublicationChannel,
+    ttsChannel = ttsChannel,
     syncMediaChannel = syncMediaChannel,
     engine = engine,
     contentPositionTimelineChannel = contentPositionTimelineChannel,
@@ -88,18 +90,18 @@ internal class EpubReaderPublicationImpl(
             // The field is stored before the notification is sent, so the getter returns exactly
             // the options the engine was sent.
             field = newOptions
-            publicationChannel.bridgeInput.sendNotification(
+            publicationChannel.bridgeInput.send(
                 ReaderPublicationOutgoingNotification.SetEpubOptions(publicationId, newOptions),
-                to = publicationChannel.channelId,
+                channelId = publicationChannel.channelId,
             )
         }
 
     /**
      * If two methods share a name, associateBy keeps the last one in the list.
      */
-    private val encryptionMethodsByName: Map<String, EncryptionMethod> = encryptionMethods.associateBy { it.name }
+    val encryptionMethodsByName: Map<String, EncryptionMethod> = encryptionMethods.associateBy { it.name }
 
-    private val storageChangedListeners = mutableListOf<OnPublicationStorageChangedListener>()
+    val storageChangedListeners = mutableListOf<OnPublicationStorageChangedListener>()
 
     suspend fun fetchPublicationNavigation2(requestId: Int): TelnetroResult<PublicationNavigationWithTimelinePositions> {
         val result = runCatching {
@@ -111,14 +113,14 @@ internal class EpubReaderPublicationImpl(
                 TelnetroResult.Success(
                     PublicationNavigationWithTimelinePositions(
                         publicationNavigation = PublicationNavigation.fromData(navigationWithTimelinePositions.publicationNavigation, publicationId),
-                        navigationItemTimelinePositionsByCollection = navigationWithTimelinePositions.navItemTimelinePositionMappings
+                        navItemTimelinePositionMappings = navigationWithTimelinePositions.navItemTimelinePositionMappings
                             .groupBy { it.collectionType }
                             .mapValues { (_, mappings) ->
                                 mappings.map { mapping ->
                                     ReaderPublicationNavigationItemTimelinePosition(
-                                        navigationItemId = mapping.itemId,
-                                        contentPosition = mapping.position,
-                                        readerDocumentIndex = mapping.readerDocumentIndexInSpine,
+                                        itemId = mapping.itemId,
+                                        position = mapping.position,
+                                        readerDocumentIndexInSpine = mapping.readerDocumentIndexInSpine,
                                     )
                                 }
                             },
@@ -180,11 +182,11 @@ internal class EpubReaderPublicationImpl(
         // whether the request succeeded or failed.
         val result = runCatching {
             publicationChannel.createEpubContentPositionTimeline(
-                requestId = sessionId,
-                readerPublicationId = publicationId,
-                readerDocumentIndices = readerDocuments.map { it.indexInSpine },
-                options = options,
-                progressCallback = progressCallback,
+                sessionId,
+                publicationId,
+                readerDocuments.map { it.indexInSpine },
+                options,
+                progressCallback ?: {},
             )
         }.mapToTelnetroResult()
         // The request is finished, so its pending entry is no longer needed
@@ -193,13 +195,13 @@ internal class EpubReaderPublicationImpl(
             is TelnetroResult.Success -> {
                 val contentPositionTimelineData = result.data
                 TelnetroResult.Success(
-                    ContentPositionTimelineResult(
-                        internalSessionId = sessionId,
-                        timelineLength = contentPositionTimelineData.timelineLength,
+                    ContentPositionTimelineImpl(
+                        sessionId = sessionId,
+                        length = contentPositionTimelineData.timelineLength,
                         readerDocuments = readerDocuments,
                         serializedData = contentPositionTimelineData.serializedData,
-                        contentPositionType = contentPositionTimelineData.unit,
-                        timelineChannel = contentPositionTimelineChannel,
+                        unit = contentPositionTimelineData.unit,
+                        channel = contentPositionTimelineChannel,
                     )
                 )
             }
@@ -260,18 +262,18 @@ internal class EpubReaderPublicationImpl(
         // whether the request succeeded or failed.
         val result = runCatching {
             publicationChannel.createEpubSyncMediaTimeline(
-                requestId = sessionId,
-                readerPublicationId = publicationId,
-                readerDocumentIndices = readerDocumentIndices,
-                configuration = configuration,
-                progressCallback = progressCallback,
+                sessionId,
+                publicationId,
+                readerDocumentIndices,
+                configuration,
+                progressCallback ?: {},
             )
         }.mapToTelnetroResult()
         // The request is finished, so its pending entry is no longer needed
         publicationChannel.pendingFunctions.remove(sessionId)
         return when (result) {
             is TelnetroResult.Success -> TelnetroResult.Success(
-                SyncMediaTimelineBridge(internalSessionId = sessionId, data = result.data.syncMediaTimelineData, syncMediaChannel = syncMediaChannel)
+                SyncMediaTimelineBridge(channelId = sessionId, timelineData = result.data.syncMediaTimelineData, channel = syncMediaChannel)
             )
             is TelnetroResult.Error -> TelnetroResult.Error(result.exception)
         }
@@ -315,7 +317,7 @@ internal class EpubReaderPublicationImpl(
             throw IllegalArgumentException("This timeline was not created using the ReadingSystem")
         }
 
-        val destroyNotification = ReaderPublicationOutgoingNotification.DestroySyncMediaTimeline(timeline.internalSessionId)
-        publicationChannel.bridgeInput.sendNotification(destroyNotification, to = publicationChannel.channelId)
+        val destroyNotification = ReaderPublicationOutgoingNotification.DestroySyncMediaTimeline(timeline.channelId)
+        publicationChannel.bridgeInput.send(destroyNotification, publicationChannel.channelId)
     }
 }

@@ -3,6 +3,7 @@ package app.reader
 import app.navigation.PublicationNavigation
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.exception.toTelnetroException
+import reader.EpubReaderPublicationBase
 
 class FetchPublicationNavigationAction(private val readerPublicationImpl: EpubReaderPublicationBase) {
     suspend operator fun invoke(): TelnetroResult<PublicationNavigation> {

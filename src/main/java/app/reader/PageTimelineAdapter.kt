@@ -1,7 +1,7 @@
 package app.reader
 
 import app.channel.ViewBridge
-import app.navigation.CoroutineBridge
+import app.navigation.ResultLauncher
 import app.navigation.NavigationItem
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
@@ -52,7 +52,7 @@ class PageTimelineAdapter(
         onSuccess: (SimpleLocatorData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
-        CoroutineBridge.runBlockWithResult(this, {
+        ResultLauncher.runBlockWithResult(this, {
             // The one-argument call resolves to the suspend overload below, not back to this
             // callback method.
             this.fetchLocatorFromPageIndex(pageIndex)
@@ -64,7 +64,7 @@ class PageTimelineAdapter(
         onSuccess: (SimpleLocatorData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
-        CoroutineBridge.runBlockWithResult(this, {
+        ResultLauncher.runBlockWithResult(this, {
             this.fetchLocatorFromPosition(position)
         }, onSuccess, onError)
     }
@@ -74,7 +74,7 @@ class PageTimelineAdapter(
         onSuccess: (PageProgressionTimelinePositionData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
-        CoroutineBridge.runBlockWithResult(this, {
+        ResultLauncher.runBlockWithResult(this, {
             this.fetchPositionFromLocator(locator)
         }, onSuccess, onError)
     }
@@ -84,7 +84,7 @@ class PageTimelineAdapter(
         onSuccess: (PageProgressionTimelinePositionData) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
-        CoroutineBridge.runBlockWithResult(this, {
+        ResultLauncher.runBlockWithResult(this, {
             this.fetchPositionFromLocator(navigationItem)
         }, onSuccess, onError)
     }

@@ -15,7 +15,7 @@ import com.telnetro.readingsystem.base.PublicationMetadata
  * construction.
  */
 class ParsedPublication(publicationData: PublicationData) : Publication {
-    override val defaultLayout: ContentDocumentLayout = publicationData.defaultLayout
+    override val defaultLayout: ContentDocumentLayout = publicationData.defaultLayout!!
     /**
      * The when is exhaustive over PublicationData kinds, so a new kind needs a branch here.
      * Placeholder metadata is cast directly and throws if it is not PublicationMetadata.
@@ -23,14 +23,14 @@ class ParsedPublication(publicationData: PublicationData) : Publication {
     override val metadata: PublicationMetadata = when (publicationData) {
         is PublicationData.EpubData -> EpubPublicationMetadataImpl(publicationData.metadata)
         is PublicationData.PdfData -> PdfMetadataAdapter(publicationData.metadata)
-        is PublicationData.PlaceholderData -> publicationData.metadata as PublicationMetadata
+        is PublicationData.PlaceholderData -> publicationData as PublicationMetadata
     }
-    override val hashSignature: String = publicationData.hashSignature
+    override val hashSignature: String = publicationData.hashSignature!!
 
-    override val pageProgressionDirection: PageProgressionDirection = publicationData.pageProgressionDirection
-    override val preferredFlowMode: ContentDocumentFlowMode = publicationData.preferredFlowMode
-    override val preferredOrientation: PublicationOrientation = publicationData.preferredOrientation
-    override val preferredSyntheticSpreadBehavior: SyntheticSpreadBehavior = publicationData.preferredSyntheticSpreadBehavior
+    override val pageProgressionDirection: PageProgressionDirection = publicationData.pageProgressionDirection!!
+    override val preferredFlowMode: ContentDocumentFlowMode = publicationData.preferredFlowMode!!
+    override val preferredOrientation: PublicationOrientation = publicationData.preferredOrientation!!
+    override val preferredSyntheticSpreadBehavior: SyntheticSpreadBehavior = publicationData.preferredSyntheticSpreadBehavior!!
 
-    override val spine: List<ContentDocumentData> = publicationData.spine
+    override val spine: List<ContentDocumentData> = publicationData.spine!!
 }

@@ -17,6 +17,7 @@ import com.telnetro.readingsystem.base.ReaderDocument
 import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import com.telnetro.readingsystem.formatadapter.pdf.PdfReaderPublicationOptions
+import reader.EpubReaderPublicationBase
 
 /**
  * PDF variant of a reader publication; every options assignment is pushed to the engine as a
@@ -30,13 +31,14 @@ class PdfReaderPublicationImpl(
     syncMediaChannel: SyncMediaController,
     engine: ReadingSystemEngineImpl,
     contentPositionTimelineChannel: ContentPositionTimelineChannel
-) : ReaderPublicationImpl(
+) : EpubReaderPublicationBase(
     response,
     publicationChannel,
     ttsChannel,
     syncMediaChannel,
     engine,
-    contentPositionTimelineChannel
+    contentPositionTimelineChannel,
+    null
 ),
     PdfReaderPublication {
 
@@ -65,7 +67,7 @@ class PdfReaderPublicationImpl(
             // Sent on every assignment, even when the new options equal the current ones.
             val notification =
                 ReaderPublicationOutgoingNotification.SetPdfOptions(publicationId, field)
-            publicationChannel.sendNotification(notification)
+            publicationChannel.send(notification)
         }
 
     override suspend fun createContentPositionTimeline(
@@ -83,10 +85,10 @@ class PdfReaderPublicationImpl(
             }
 
             val response = publicationChannel.createPdfContentPositionTimeline(
-                requestId = requestId,
-                publicationId = publicationId,
-                pagesToGenerateSpineIndexes = pagesToGenerateSpineIndexes,
-                progressCallback = progressCallback
+                requestId,
+                publicationId,
+                pagesToGenerateSpineIndexes,
+                progressCallback
             )
 
             TelnetroResult.Success(response)
@@ -122,9 +124,8 @@ class PdfReaderPublicationImpl(
         }
     }
 
-    override fun getAvailableContentPositionTimelineUnits(): List<ContentPositionTimelineUnit> {
-        return availableContentPositionTimelineUnits2
-    }
+    override val availableContentPositionTimelineUnits: List<ContentPositionTimelineUnit>
+        get() = availableContentPositionTimelineUnits2
 
     override fun createContentPositionTimeline(
         readerDocuments: List<ReaderDocument>,

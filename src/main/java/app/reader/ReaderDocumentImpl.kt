@@ -12,17 +12,18 @@ import com.telnetro.readingsystem.base.SyncMediaFormat
 import com.telnetro.readingsystem.exception.toTelnetroException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import reader.EpubReaderPublicationBase
 
 class ReaderDocumentImpl(
     private val readerPublicationImpl: EpubReaderPublicationBase,
-    private val readerDocumentData: ReaderDocumentData,
+    val readerDocumentData: ReaderDocumentData,
     override val sourceContentDocument: ContentDocumentData,
     private val publicationChannel: ReaderPublicationBridge,
 ) : ReaderDocument {
     /**
      * Read once at construction and reused for every channel request.
      */
-    private val publicationId: Int = this.readerPublicationImpl.getPublicationId()
+    val publicationId: Int = this.readerPublicationImpl.publicationId
     private var contentBlockTree: ContentBlockTreeImpl? = null
     override val availableSyncMediaFormats: List<SyncMediaFormat> = readerDocumentData.availableSyncMediaFormats
 

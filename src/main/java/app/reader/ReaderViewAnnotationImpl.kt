@@ -7,22 +7,20 @@ import com.telnetro.readingsystem.exception.ViewAnnotationDestroyedException
 
 class ReaderViewAnnotationImpl(
     override val locator: SimpleLocatorData,
-    private val spineIndex: Int,
+    val spineIndex: Int,
     private val onOptionsSet: (options: ReaderViewAnnotationOptions?, annotationId: Int) -> Unit,
 ) : ReaderViewAnnotation {
     override var options: ReaderViewAnnotationOptions? = null
         private set
 
     override var destroyed: Boolean = false
-        private set
 
     override var intersectsVisibleRange: Boolean = false
-        private set
 
     /**
      * Each instance takes the counter's current value and advances it by one.
      */
-    private val annotationId: Int = viewAnnotationCounter++
+    val annotationId: Int = ScrollIndexState.value++
 
     override var customData: Any? = null
 

@@ -13,6 +13,7 @@ import app.channel.ReaderComponents
 import app.channel.ReaderFactory
 import app.channel.ReaderPublicationBridge
 import app.channel.ReadingSystemEngineBridge
+import app.channel.send
 import app.encryption.EncryptedResourceProvider
 import app.license.LicenseManager
 import app.navigation.ResultLauncher
@@ -44,6 +45,7 @@ import com.telnetro.readingsystem.exception.TelnetroException
 import com.telnetro.readingsystem.exception.toTelnetroException
 import com.telnetro.readingsystem.listener.OnLicenseEventListener
 import com.telnetro.readingsystem.search.ReaderDocumentSearch
+import reader.EpubReaderPublicationBase
 import vellazo.IdpfFontEncryptionMethod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -57,22 +59,26 @@ import kotlin.coroutines.CoroutineContext
 public class ReadingSystemEngineImpl internal constructor(
     internal val storage: PublicationRegistry,
     private val readingSystemChannels: ReaderComponents,
-    private val licenseManager: LicenseManager
+    val licenseManager: LicenseManager
 ) : ReadingSystemEngine, DataSourceProvider, PublicationInteractor,
     PublicationReaderFactory, ReaderFactory, CoroutineScope {
 
     override val coroutineContext: CoroutineContext
     private val licenseEventListeners =
         java.util.ArrayList<OnLicenseEventListener>()
-    private val licenseListener =
+    val licenseListener =
         LicenseEventForwarder(this)
 
     private val publicationChannel: ReaderPublicationBridge
     private val playerChannel: ReadingSystemEngineBridge
 
-    override val readerView: ReaderView
+    private val readerView: ReaderView
 
-    override val readerDocumentSearch: ReaderDocumentSearch
+    private val readerDocumentSearch: ReaderDocumentSearch
+
+    override fun getReaderView() = readerView
+
+    override fun getReaderDocumentSearch() = readerDocumentSearch
 
     @Deprecated("Use TelnetroReaderFramework.addOnLicenseEventListener instead")
     override fun addOnLicenseEventListener(listener: OnLicenseEventListener) {
@@ -264,13 +270,13 @@ public class ReadingSystemEngineImpl internal constructor(
             val data = playerChannel.loadPdf(tempId, readerPublicationOptions)
 
             val publication = app.reader.PdfReaderPublicationImpl(
-                sourcePublication = data,
-                readerPublicationOptions = config.readerPublicationOptions,
-                advanceFlowStateChannel = publicationChannel,
-                pageNavigator = readingSystemChannels.pageNavigator,
-                searchController = readingSystemChannels.searchController,
+                response = data,
+                options = config.readerPublicationOptions,
+                publicationChannel = publicationChannel,
+                ttsChannel = readingSystemChannels.pageNavigator,
+                syncMediaChannel = readingSystemChannels.searchController,
                 engine = this,
-                textAnnotationController = readingSystemChannels.annotationController
+                contentPositionTimelineChannel = readingSystemChannels.annotationController
             )
 
             storage.addPublication(
@@ -304,14 +310,13 @@ public class ReadingSystemEngineImpl internal constructor(
                 is TelnetroResult.Success -> {
                     // The reading session is opened in a coroutine on the engine scope (the main
                     // dispatcher), so this result can return before the session has opened.
-                    launch(
-                        start = CoroutineStart.DEFAULT,
-                        block = OpenSessionContinuation(
-                            engine = this@ReadingSystemEngineImpl,
-                            readingSessionOptions = readerPublicationOptions.readingSessionOptions,
-                            readerPublicationData = (it.data as PdfReaderPublicationImpl).sourcePublication.readerPublicationData
-                        )
-                    )
+                    launch(start = CoroutineStart.DEFAULT) {
+                        OpenSessionContinuation(
+                            controller = this@ReadingSystemEngineImpl,
+                            options = readerPublicationOptions.readingSessionOptions,
+                            publicationId = (it.data as PdfReaderPublicationImpl).sourcePublication.hashSignature
+                        ).openSession()
+                    }
 
                     TelnetroResult.Success(it.data)
                 }
@@ -333,7 +338,7 @@ public class ReadingSystemEngineImpl internal constructor(
 
     override fun unloadPublication(readerPublication: ReaderPublication) {
         // Only publications created by this engine instance are accepted; anything else throws.
-        if (readerPublication is ReaderPublicationImpl && readerPublication.engine == this) {
+        if (readerPublication is EpubReaderPublicationBase && readerPublication.engine == this) {
             // A publication that is already unloaded is ignored, so unloading twice does nothing.
             if (!this.storage.publications.containsValue(readerPublication)) {
                 return
@@ -383,11 +388,11 @@ public class ReadingSystemEngineImpl internal constructor(
     /**
      * Returns a copy, so later loads or unloads do not change a list already handed out.
      */
-    override val readerPublications: List<ReaderPublication>
-        get() = storage.publications.values.toList()
+    override fun getReaderPublications(): List<ReaderPublication> =
+        storage.publications.values.toList()
 
-    override val syncMediaPlayers: List<SyncMediaPlayer>
-        get() = storage.syncMediaPlayers.values.toList()
+    override fun getSyncMediaPlayers(): List<SyncMediaPlayer> =
+        storage.syncMediaPlayers.values.toList()
 
     /**
      * Sends the event to every listener for the five reading session types. Any other event type
@@ -434,7 +439,7 @@ public class ReadingSystemEngineImpl internal constructor(
         }
     }
 
-    override fun createReader2(publicationId: Int): ReaderPublicationImpl? {
+    override fun createReader2(publicationId: Int): EpubReaderPublicationBase? {
         return storage.publications[publicationId]
     }
 
@@ -634,7 +639,7 @@ public class ReadingSystemEngineImpl internal constructor(
             val publicationData = data.publicationData
 
             val uniqueIdentifier =
-                ((publicationData as? PublicationData.EpubData)?.metadata)?.uniqueIdentifier?.content?.value
+                ((publicationData as? PublicationData.EpubData)?.metadata)?.uniqueIdentifier?.value?.value
 
             if (uniqueIdentifier != null) {
                 encryptionMethods.add(
@@ -660,14 +665,14 @@ public class ReadingSystemEngineImpl internal constructor(
             // goes through the provider registered above.
             val publication =
                 app.reader.EpubReaderPublicationImpl(
-                    sourcePublication = data,
-                    readerPublicationOptions = config.readerPublicationOptions,
+                    response = data,
+                    options = config.readerPublicationOptions,
                     encryptionMethods = listOf(),
-                    advanceFlowStateChannel = publicationChannel,
+                    readerPublicationChannel = publicationChannel,
                     engine = this,
-                    searchController = readingSystemChannels.searchController,
-                    pageNavigator = readingSystemChannels.pageNavigator,
-                    textAnnotationController = readingSystemChannels.annotationController,
+                    syncMediaChannel = readingSystemChannels.searchController,
+                    ttsChannel = readingSystemChannels.pageNavigator,
+                    contentPositionTimelineChannel = readingSystemChannels.annotationController,
                     resourceProvider = config.resourceProvider
                 )
 
@@ -697,14 +702,13 @@ public class ReadingSystemEngineImpl internal constructor(
         }.let {
             when (it) {
                 is TelnetroResult.Success -> {
-                    launch(
-                        start = CoroutineStart.DEFAULT,
-                        block = OpenSessionContinuation(
-                            engine = this@ReadingSystemEngineImpl,
-                            readingSessionOptions = config.readingSessionOptions,
-                            readerPublicationData = (it.data as EpubReaderPublicationImpl).sourcePublication.readerPublicationData
-                        )
-                    )
+                    launch(start = CoroutineStart.DEFAULT) {
+                        OpenSessionContinuation(
+                            controller = this@ReadingSystemEngineImpl,
+                            options = config.readingSessionOptions,
+                            publicationId = (it.data as EpubReaderPublicationImpl).sourcePublication.hashSignature
+                        ).openSession()
+                    }
 
                     TelnetroResult.Success(it.data)
                 }
@@ -741,14 +745,14 @@ public class ReadingSystemEngineImpl internal constructor(
             val data = playerChannel.loadEpub(tempId, readerPublicationOptions)
 
             val publication = app.reader.EpubReaderPublicationImpl(
-                sourcePublication = data,
-                readerPublicationOptions = config.readerPublicationOptions,
+                response = data,
+                options = config.readerPublicationOptions,
                 encryptionMethods = readerPublicationOptions.encryptionMethods,
-                advanceFlowStateChannel = publicationChannel,
+                readerPublicationChannel = publicationChannel,
                 engine = this,
-                searchController = readingSystemChannels.searchController,
-                pageNavigator = readingSystemChannels.pageNavigator,
-                textAnnotationController = readingSystemChannels.annotationController
+                syncMediaChannel = readingSystemChannels.searchController,
+                ttsChannel = readingSystemChannels.pageNavigator,
+                contentPositionTimelineChannel = readingSystemChannels.annotationController
             )
 
             storage.addPublication(
@@ -777,14 +781,13 @@ public class ReadingSystemEngineImpl internal constructor(
             when (it) {
 
                 is TelnetroResult.Success -> {
-                    launch(
-                        start = CoroutineStart.DEFAULT,
-                        block = OpenSessionContinuation(
-                            engine = this@ReadingSystemEngineImpl,
-                            readingSessionOptions = readerPublicationOptions.readingSessionOptions,
-                            readerPublicationData = (it.data as EpubReaderPublicationImpl).sourcePublication.readerPublicationData
-                        )
-                    )
+                    launch(start = CoroutineStart.DEFAULT) {
+                        OpenSessionContinuation(
+                            controller = this@ReadingSystemEngineImpl,
+                            options = readerPublicationOptions.readingSessionOptions,
+                            publicationId = (it.data as EpubReaderPublicationImpl).sourcePublication.hashSignature
+                        ).openSession()
+                    }
 
                     TelnetroResult.Success(it.data)
                 }
@@ -806,11 +809,11 @@ public class ReadingSystemEngineImpl internal constructor(
      * The engine registers itself with each channel before its own fields are assigned.
      */
     init {
-        readingSystemChannels.bookmarks.register(this)
-        readingSystemChannels.annotations.register(this)
-        readingSystemChannels.timeline.register(this)
-        readingSystemChannels.searchController.register(this)
-        licenseManager.addListener(licenseListener)
+        readingSystemChannels.bookmarks.setInteractor(this)
+        readingSystemChannels.annotations.setInteractor(this)
+        readingSystemChannels.timeline.setInteractor(this)
+        readingSystemChannels.searchController.setInteractor(this)
+        licenseManager.addLicenseEventListener(licenseListener)
 
         // Every coroutine the engine launches, such as session opening, runs on the main
         // dispatcher under this one job.
@@ -823,17 +826,17 @@ public class ReadingSystemEngineImpl internal constructor(
 
 
         this.readerView = app.reader.ReaderViewImpl(
-            navigationBridge = readingSystemChannels.navigation,
-            playbackBridge = readingSystemChannels.playback,
-            readingSystem = this,
+            viewChannel = readingSystemChannels.navigation,
+            annotationLayerChannel = readingSystemChannels.playback,
+            ownerReadingSystemEngine = this,
             licenseManager = licenseManager
         )
 
         val documentSearch =
-            DocumentSearchImpl(documentSearchController = readingSystemChannels.search)
+            DocumentSearchImpl(searchChannel = readingSystemChannels.search)
 
         // Search results from this channel are delivered to the document search exposed below.
-        readingSystemChannels.search.register(documentSearch)
+        readingSystemChannels.search.setInteractor(documentSearch)
 
         this.readerDocumentSearch = documentSearch
     }

@@ -2,6 +2,7 @@ package app.reader;
 
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineLicenseOptions;
 import com.telnetro.readingsystem.exception.ApiKeyNotSetException;
+import com.telnetro.readingsystem.listener.OnLicenseEventListener;
 
 import java.util.ArrayList;
 
@@ -10,13 +11,13 @@ import kotlin.text.Regex;
 public final class ReadingSystemLicenseHolder {
 
     public static final Regex uuidPattern;
-    public static final ArrayList registeredItems;
+    public static final ArrayList<OnLicenseEventListener> registeredItems;
 
     public static String apiKey;
 
     public static String apiSecret;
 
-    public static final ArrayList items;
+    public static final ArrayList<OnLicenseEventListener> items;
 
     static {
         // Accepts lowercase hex only, with a version digit of 1 to 5.

@@ -1,5 +1,7 @@
 package app.reader
 
+import app.bridge.MediaPositionComparator
+import app.channel.send
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
 import com.telnetro.nativebridge.message.syncmedia.SyncMediaOutgoingNotification
@@ -23,12 +25,11 @@ import app.channel.SyncMediaController
  */
 class SyncMediaPlayerImpl(
     override val timeline: SyncMediaTimelineBridge,
-    private val initOptions: SyncMediaPlayerInitOptions,
+    val initOptions: SyncMediaPlayerInitOptions,
     private val syncMediaChannel: SyncMediaController,
 ) : SyncMediaPlayer {
   override var playbackRange: SyncMediaPlaybackRangeData? = null
   override var destroyed: Boolean = false
-    private set
   /**
    * Every write is sent to the channel, even one that repeats the current value; writes after
    * destroy are dropped without sending.
@@ -42,7 +43,6 @@ class SyncMediaPlayerImpl(
       syncMediaChannel.bridgeInput.send(SyncMediaOutgoingNotification.SetMuted(playerId, value), syncMediaChannel.channelId)
     }
   override var paused: Boolean = true
-    private set
   /**
    * Clamped to 0.25..5.0 before it is stored and sent: 10.0 becomes 5.0, and 0.1 becomes 0.25.
    */
@@ -62,7 +62,6 @@ class SyncMediaPlayerImpl(
       syncMediaChannel.bridgeInput.send(SyncMediaOutgoingNotification.SetPlaybackRate(playerId, newRate), syncMediaChannel.channelId)
     }
   override var ready: Boolean = false
-    private set
   override var readerViewSynchronizationWaitBehavior: SyncMediaReaderViewSynchronizationWaitBehavior = SyncMediaReaderViewSynchronizationWaitBehavior.WAIT_OUTSIDE_ADJACENT
     set(value) {
       if (destroyed) return
@@ -89,15 +88,13 @@ class SyncMediaPlayerImpl(
       syncMediaChannel.bridgeInput.send(SyncMediaOutgoingNotification.SetVolume(playerId, newVolume), syncMediaChannel.channelId)
     }
   override var waitingForMediaObjectRenderers: Boolean = false
-    private set
   override var waitingForViewSynchronization: Boolean = false
-    private set
 
   /**
    * Reads the shared counter, then advances it, so players created one after another get distinct,
    * consecutive ids.
    */
-  private val playerId: Int = GlobalIntState.value.also {
+  val playerId: Int = GlobalIntState.value.also {
     GlobalIntState.value++
   }
 
@@ -110,14 +107,14 @@ class SyncMediaPlayerImpl(
     get() = if (!seeking) currentApproximateElapsedTimeMs else pendingApproximateElapsedTimeMs
       ?: currentApproximateElapsedTimeMs
 
-  private val playerEventListeners = ArrayList<OnSyncMediaPlayerEventListener>()
+  val playerEventListeners = ArrayList<OnSyncMediaPlayerEventListener>()
   /**
    * Needs both conditions, so calling play() before the player is ready leaves this false.
    */
   override val playing: Boolean
     get() = !paused && ready
-  private val rangeEventListeners = ArrayList<OnSyncMediaRangeEventListener>()
-  private var rangeCounter = 0
+  val rangeEventListeners = ArrayList<OnSyncMediaRangeEventListener>()
+  var rangeCounter = 0
 
 
   override fun addOnSyncMediaPlayerEventListener(listener: OnSyncMediaPlayerEventListener) {
@@ -138,6 +135,14 @@ class SyncMediaPlayerImpl(
     if (!rangeEventListeners.contains(listener)) {
       rangeEventListeners.add(listener)
     }
+  }
+
+  override fun removeOnSyncMediaPlayerEventListener(listener: OnSyncMediaPlayerEventListener) {
+    playerEventListeners.remove(listener)
+  }
+
+  override fun removeOnSyncMediaRangeEventListener(listener: OnSyncMediaRangeEventListener) {
+    rangeEventListeners.remove(listener)
   }
 
   override fun attemptReaderViewSynchronization(method: SyncMediaReaderViewSynchronizationMethod, position: SyncMediaTimelinePositionData?, locator: SimpleLocatorData?) {
@@ -182,7 +187,7 @@ class SyncMediaPlayerImpl(
     }
     paused = false
     commandCounter++
-    syncMediaChannel.bridgeInput.send(SyncMediaOutgoingNotification.Play(playerId, commandCounter), syncMediaChannel.resolveChannelId())
+    syncMediaChannel.bridgeInput.send(SyncMediaOutgoingNotification.Play(playerId, commandCounter), syncMediaChannel.channelId)
 
     for (listener in playerEventListeners) {
       listener.onPlay()
@@ -294,7 +299,7 @@ class SyncMediaPlayerImpl(
     // rejected calls use no number.
     rangeCounter++
     val rangeData = SyncMediaPlaybackRangeData(
-      identifier = rangeCounter,
+      id = rangeCounter,
       options = options,
       range = range
     )
@@ -348,7 +353,7 @@ class SyncMediaPlayerImpl(
   private var pendingApproximateElapsedTimeMs: Int? = approximateElapsedTimeMs
   override val timelinePosition: SyncMediaTimelinePositionData
     get() = if (seeking) pendingTimelinePosition ?: currentTimelinePosition else currentTimelinePosition
-  private var commandCounter: Int = 0
+  var commandCounter: Int = 0
   private var managedViewSyncOptions: SyncMediaManagedReaderViewSynchronizationOptions =
     SyncMediaManagedReaderViewSynchronizationOptions()
   var currentApproximateElapsedTimeMs: Int = 0

@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
  * Sync media timeline whose locator and position lookups are forwarded over the given channel.
  */
 class SyncMediaTimelineBridge(
-    private val channelId: Int,
+    val channelId: Int,
     private val timelineData: SyncMediaTimelineData,
     private val channel: SyncMediaController,
 ) : SyncMediaTimeline, CoroutineScope {
@@ -140,7 +140,7 @@ class SyncMediaTimelineBridge(
      */
     override fun fetchTimelineRange(
         locator: SimpleLocatorData,
-        onSuccess: (SyncMediaTimelineRangeData) -> Unit,
+        onSuccess: (SyncMediaTimelineRangeData?) -> Unit,
         onError: (TelnetroException) -> Unit
     ) {
         ResultLauncher.runBlockWithResult(
@@ -160,7 +160,7 @@ class SyncMediaTimelineBridge(
 
             val position = channel.fetchTimelinePosition(
                 channelId,
-                location = WebClientLocation.NavigationItem(spineIndex = item.spineIndex, id = item.id)
+                location = WebClientLocation.NavigationItem(publicationId = item.spineIndex, navigationItemId = item.id)
             )
 
             TelnetroResult.Success(position)

@@ -7,11 +7,11 @@ import com.telnetro.readingsystem.base.ContentLocationContentResolver
 import com.telnetro.readingsystem.exception.toTelnetroException
 
 /**
- * Every fetch uses the spine index and locator fixed at construction; failures come back as
+ * Every fetch uses the publication id and locator fixed at construction; failures come back as
  * TelnetroResult.Error instead of being thrown.
  */
 internal class TextContentResolver(
-    private val spineIndex: Int,
+    private val publicationId: Int,
     private val locator: SimpleLocatorData,
     private val channel: ReaderPublicationBridge,
 ) : ContentLocationContentResolver {
@@ -19,8 +19,8 @@ internal class TextContentResolver(
     override suspend fun fetchTextContent(): TelnetroResult<String> = try {
         TelnetroResult.Success(
             channel.fetchLocationTextContent(
-                spineIndex = spineIndex,
-                locator = locator,
+                publicationId = publicationId,
+                location = locator,
             ),
         )
     } catch (e: Throwable) {
@@ -35,9 +35,9 @@ internal class TextContentResolver(
     override suspend fun fetchTextContentAfter(numChars: Int): TelnetroResult<String> = try {
         TelnetroResult.Success(
             channel.fetchLocationTextContentAfter(
-                spineIndex = spineIndex,
-                locator = locator,
-                numChars = numChars,
+                publicationId = publicationId,
+                location = locator,
+                maxLength = numChars,
             ),
         )
     } catch (e: Throwable) {
@@ -47,9 +47,9 @@ internal class TextContentResolver(
     override suspend fun fetchTextContentBefore(numChars: Int): TelnetroResult<String> = try {
         TelnetroResult.Success(
             channel.fetchLocationTextContentBefore(
-                spineIndex = spineIndex,
-                locator = locator,
-                numChars = numChars,
+                publicationId = publicationId,
+                location = locator,
+                maxLength = numChars,
             ),
         )
     } catch (e: Throwable) {

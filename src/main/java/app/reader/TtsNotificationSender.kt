@@ -1,6 +1,7 @@
 package app.reader
 
 import app.channel.TtsSynthesizerRegistry
+import app.channel.send
 import com.telnetro.nativebridge.message.tts.TtsOutgoingNotification
 import com.telnetro.readingsystem.base.TtsSynthesizerCallbacks
 
@@ -15,25 +16,22 @@ class TtsNotificationSender(
 
     override fun onUtteranceError(utteranceId: Int, errorMessage: String) {
         val notification = TtsOutgoingNotification.OnUtteranceError(channelId, utteranceId, errorMessage)
-        ttsChannel.sender.send(notification, ttsChannel.channelId)
+        ttsChannel.bridgeInput.send(notification, ttsChannel.channelId)
     }
 
-    /**
-     * A null utteranceId is passed through unchanged.
-     */
-    override fun onUtteranceBoundary(charIndex: Int, length: Int, utteranceId: Int?) {
+    override fun onUtteranceBoundary(utteranceId: Int, charIndex: Int, length: Int) {
         val notification = TtsOutgoingNotification.OnUtteranceBoundary(channelId, charIndex, length, utteranceId)
-        ttsChannel.sender.send(notification, ttsChannel.channelId)
+        ttsChannel.bridgeInput.send(notification, ttsChannel.channelId)
     }
 
     override fun onUtteranceEnd(utteranceId: Int) {
         val notification = TtsOutgoingNotification.OnUtteranceEnd(channelId, utteranceId)
-        ttsChannel.sender.send(notification, ttsChannel.channelId)
+        ttsChannel.bridgeInput.send(notification, ttsChannel.channelId)
     }
 
     override fun onUtterancePaused(utteranceId: Int) {
         val notification = TtsOutgoingNotification.OnUtterancePaused(channelId, utteranceId)
-        ttsChannel.sender.send(notification, ttsChannel.channelId)
+        ttsChannel.bridgeInput.send(notification, ttsChannel.channelId)
     }
 
 }

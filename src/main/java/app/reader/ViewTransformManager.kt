@@ -1,6 +1,7 @@
 package app.reader
 
-import app.channel.ViewChannel
+import app.channel.ViewBridge
+import app.channel.request
 import app.navigation.ResultLauncher
 import com.telnetro.core.base.Length
 import com.telnetro.core.base.LengthUnit
@@ -21,10 +22,10 @@ import kotlin.coroutines.CoroutineContext
  * canTransform and activeTransform are only set through the constructor or by outside writes. None
  * of the requests below update them after a transform succeeds or is removed.
  */
-internal class ViewTransformManager(
+class ViewTransformManager(
     override var canTransform: Boolean,
     override var activeTransform: TransformData?,
-    val channel: ViewChannel,
+    val channel: ViewBridge,
 ) :
     ReaderViewTransformManager, CoroutineScope {
 
@@ -42,7 +43,7 @@ internal class ViewTransformManager(
         return try {
             // Suspends until the bridge answers for this channel's id. Any reply value is dropped,
             // and success carries only Unit.
-            channel.bridge().request(ViewOutgoingRequest.ApplyTransform(data, options), channel.channelId).await()
+            channel.bridgeInput.request(ViewOutgoingRequest.ApplyTransform(data, options), channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
@@ -62,7 +63,7 @@ internal class ViewTransformManager(
 
     override suspend fun removeActiveTransform(options: TransformAnimationOptions?): TelnetroResult<Unit> {
         return try {
-            channel.bridge().request(ViewOutgoingRequest.RemoveActiveTransform(options), channel.channelId).await()
+            channel.bridgeInput.request(ViewOutgoingRequest.RemoveActiveTransform(options), channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
@@ -84,7 +85,7 @@ internal class ViewTransformManager(
         options: TransformAnimationOptions?,
     ): TelnetroResult<Unit> {
         return try {
-             channel.bridge().request(ViewOutgoingRequest.ZoomToClientPosition(x, y, z, options), channel.channelId).await()
+             channel.bridgeInput.request(ViewOutgoingRequest.ZoomToClientPosition(x, y, z, options), channel.channelId).await()
              TelnetroResult.Success(Unit)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
@@ -107,7 +108,7 @@ internal class ViewTransformManager(
         options: TransformRectZoomOptions?,
     ): TelnetroResult<Unit> {
         return try {
-            channel.bridge().request(ViewOutgoingRequest.ZoomToClientRect(rect, options), channel.channelId).await()
+            channel.bridgeInput.request(ViewOutgoingRequest.ZoomToClientRect(rect, options), channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
@@ -130,7 +131,7 @@ internal class ViewTransformManager(
         options: TransformAnimationOptions?,
     ): TelnetroResult<Unit> {
         return try {
-            channel.bridge().request(ViewOutgoingRequest.ZoomToPublicationViewportPosition(x, y, z, options), channel.channelId).await()
+            channel.bridgeInput.request(ViewOutgoingRequest.ZoomToPublicationViewportPosition(x, y, z, options), channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())
@@ -156,7 +157,7 @@ internal class ViewTransformManager(
         return try {
             // A null options value is replaced with a default TransformRectZoomOptions before
             // sending. zoomToClientRect instead passes null through to the request.
-            channel.bridge().request(ViewOutgoingRequest.ZoomToPublicationViewportRect(rect, unit, options ?: TransformRectZoomOptions()), channel.channelId).await()
+            channel.bridgeInput.request(ViewOutgoingRequest.ZoomToPublicationViewportRect(rect, unit, options ?: TransformRectZoomOptions()), channel.channelId).await()
             TelnetroResult.Success(Unit)
         } catch (e: Throwable) {
             TelnetroResult.Error(e.toTelnetroException())

@@ -1,8 +1,8 @@
 package app.reader
 
-import app.channel.ViewChannel
-import app.navigation.launchBlockingOnScope
-import app.navigation.launchBlockingWithResultOnScope
+import app.channel.ViewBridge
+import app.navigation.runBlockOnScope
+import app.navigation.runBlockWithResult
 import com.telnetro.core.base.Rect
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.core.locator.SimpleLocatorData
@@ -24,7 +24,7 @@ internal class VisiblePageImpl(
     override val readerDocumentIndexInSpine: Int,
     override val startLocator: SimpleLocatorData,
     private val channelId: Int,
-    private val viewChannel: ViewChannel,
+    private val viewChannel: ViewBridge,
 ) : VisiblePage, CoroutineScope {
     /**
      * A dedicated Job, so cancelling coroutineJob cancels only the work launched on this page.
@@ -49,14 +49,14 @@ internal class VisiblePageImpl(
      * result of that suspend call.
      */
     override fun setContentSelection(locator: SimpleLocatorData, onSuccess: () -> Unit, onError: (TelnetroException) -> Unit) {
-        launchBlockingOnScope<Unit>({ setContentSelection(locator) }, onSuccess, onError)
+        runBlockOnScope<Unit>({ setContentSelection(locator) }, onSuccess, onError)
     }
 
     /**
      * Same pattern as setContentSelection. A null locator is passed through unchanged.
      */
     override fun fetchRectsForVisibleContent(data: SimpleLocatorData?, options: VisibleContentRectsOptions, onSuccess: (VisibleContentRectsResultData) -> Unit, onError: (TelnetroException) -> Unit) {
-        launchBlockingWithResultOnScope<VisibleContentRectsResultData>({ fetchRectsForVisibleContent(data, options) }, onSuccess, onError)
+        runBlockWithResult<VisibleContentRectsResultData>({ fetchRectsForVisibleContent(data, options) }, onSuccess, onError)
     }
 
 }

@@ -22,6 +22,7 @@ import com.telnetro.readingsystem.exception.InvalidReaderPublicationNavigationIt
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import reader.EpubReaderPublicationBase
 
 /**
  * A ContentLocation identified by locator. Every query sends the publication id and this locator
@@ -31,8 +32,14 @@ import kotlinx.coroutines.Dispatchers
 class WebContentLocation internal constructor(
     override val locator: SimpleLocatorData,
     internal val channel: ReaderPublicationBridge,
-    internal val publication: ReaderPublicationImpl,
+    internal val publication: EpubReaderPublicationBase,
 ) : ContentLocation, CoroutineScope {
+    /**
+     * Runs [block] and wraps its value, or what it throws, in a TelnetroResult.
+     */
+    private inline fun <T> runCatching(block: () -> T): TelnetroResult<T> =
+        kotlin.runCatching(block).mapToTelnetroResult()
+
     /**
      * Built once at construction, so it always refers to this instance's locator, which is a val.
      */
@@ -46,7 +53,7 @@ class WebContentLocation internal constructor(
     override suspend fun collapseToEnd(): TelnetroResult<ContentLocation> {
         val result =
             runCatching {
-                channel.collapseLocationToEnd(publication.publicationId, locator)
+                channel.locationCollapseToEnd(publication.publicationId, locator)
             }
         return when (result) {
             is TelnetroResult.Error -> TelnetroResult.Error(result.exception)
@@ -57,7 +64,7 @@ class WebContentLocation internal constructor(
     override suspend fun collapseToStart(): TelnetroResult<ContentLocation> {
         val result =
             runCatching {
-                channel.collapseLocationToStart(publication.publicationId, locator)
+                channel.locationCollapseToStart(publication.publicationId, locator)
             }
         return when (result) {
             is TelnetroResult.Error -> TelnetroResult.Error(result.exception)
@@ -75,7 +82,7 @@ class WebContentLocation internal constructor(
     override suspend fun createRangeTo(endLocation: SimpleLocatorData): TelnetroResult<ContentLocation> {
         val result =
             runCatching {
-                channel.createLocationRange(publication.publicationId, locator, WebClientLocation.Locator(endLocation))
+                channel.locationCreateRange(publication.publicationId, locator, WebClientLocation.Locator(endLocation))
             }
         return when (result) {
             is TelnetroResult.Error -> result
@@ -107,7 +114,7 @@ class WebContentLocation internal constructor(
                             charOffset = target.charOffset,
                             readerDocumentIndexInSpine = target.readerDocumentIndexInSpine,
                             contentBlock =
-                                tree.data.getContentBlockById(target.contentBlockId)
+                                tree.data?.getContentBlockById(target.contentBlockId)
                                     ?: throw TelnetroException("Unable to fetch content block targets. Unable to get content block by id."),
                         )
                 }
@@ -145,12 +152,12 @@ class WebContentLocation internal constructor(
             }
         }
 
-        // Every reference must name an id present in navigationItemsById, and a collectionIndex
+        // Every reference must name an id present in the publication navigation, and a collectionIndex
         // equal to some collection's index field (not its list position). Otherwise !! or first
         // throws, and from fetchNavigationItemReferences that throw happens inside runCatching.
         fun map(reference: WebClientReaderPublicationNavigationItemReferenceData) =
             ReaderPublicationNavigationItemReference(
-                navigationItem = publicationNavigation.navigationItemsById[reference.navigationItemId]!!,
+                navigationItem = publicationNavigation.getNavigationItemById(reference.navigationItemId)!!,
                 readerDocumentIndexInSpine = reference.readerDocumentIndexInSpine,
                 navigationCollection = publicationNavigation.navigationCollections.first { it.index == reference.collectionIndex },
             )
@@ -229,10 +236,10 @@ class WebContentLocation internal constructor(
         val result =
             runCatching {
                 val navigationItem = (endLocation as? NavigationItem) ?: throw InvalidReaderPublicationNavigationItem()
-                channel.createLocationRange(
+                channel.locationCreateRange(
                     publicationId = publication.publicationId,
-                    location = locator,
-                    otherLocation = WebClientLocation.NavigationItem(navigationItem.spineIndex, navigationItem.id),
+                    startLocation = locator,
+                    endLocation = WebClientLocation.NavigationItem(navigationItem.spineIndex, navigationItem.id),
                 )
             }
         return when (result) {

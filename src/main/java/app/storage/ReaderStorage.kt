@@ -47,7 +47,7 @@ class ReaderStorage(
             field = value
             // The field is updated before posting, so a read during the post already sees the new
             // limit.
-            channel.post(
+            channel.send(
                 notification = ReaderPublicationOutgoingNotification.StorageSetLimit(
                     storageId,
                     value

@@ -46,7 +46,7 @@ class ReaderStorageArea(
      * @param key Key of the removed entry.
      */
     override fun removeItem(key: String) {
-        channel.post(
+        channel.send(
             notification = ReaderPublicationOutgoingNotification.StorageRemoveItem(
                 publicationId,
                 type,
@@ -66,11 +66,11 @@ class ReaderStorageArea(
         scope.launch {
             channel.setStorageItems(
                 publicationId = publicationId,
-                type = type,
-                entries = listOf(
+                storageAreaType = type,
+                items = listOf(
                     ReaderPublicationStorageEntry(key, value)
                 ),
-                allowSessionResponseSet = true
+                removeOtherItems = true
             )
         }
     }
@@ -78,7 +78,7 @@ class ReaderStorageArea(
     /**
      * During a publication session, the items can be set to storage.
      *
-     * The items are sent with [allowSessionResponseSet] set to true.
+     * The items are sent with [removeOtherItems] set to true.
      *
      * @param items Key-value pairs to set to storage.
      */
@@ -86,9 +86,9 @@ class ReaderStorageArea(
         scope.launch {
             channel.setStorageItems(
                 publicationId = publicationId,
-                type = type,
-                entries = items.map { ReaderPublicationStorageEntry(it.key, it.value) },
-                allowSessionResponseSet = true
+                storageAreaType = type,
+                items = items.map { ReaderPublicationStorageEntry(it.key, it.value) },
+                removeOtherItems = true
             )
         }
     }
@@ -102,12 +102,12 @@ class ReaderStorageArea(
      */
     override suspend fun setItemsAsync(items: Map<String, String>) {
         // Suspends until the channel call returns; unlike setItem and setItems, this passes
-        // allowSessionResponseSet = false.
+        // removeOtherItems = false.
         channel.setStorageItems(
             publicationId = publicationId,
-            type = type,
-            entries = items.map { ReaderPublicationStorageEntry(it.key, it.value) },
-            allowSessionResponseSet = false
+            storageAreaType = type,
+            items = items.map { ReaderPublicationStorageEntry(it.key, it.value) },
+            removeOtherItems = false
         )
         // Items are written to memory only after the channel call returns, so if that call throws,
         // the in-memory map is left unchanged. Existing keys are overwritten.
@@ -121,7 +121,7 @@ class ReaderStorageArea(
      */
     override fun clear() {
         // Sends the same notification as removeItem, but with a null key.
-        channel.post(
+        channel.send(
             notification = ReaderPublicationOutgoingNotification.StorageRemoveItem(
                 publicationId,
                 type,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class UtteranceErrorNotifier(
     private val synthesizer: TelnetroTtsSynthesizer,
-    private val utteranceId: String,
+    private val utteranceId: String?,
     private val errorCode: Int?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

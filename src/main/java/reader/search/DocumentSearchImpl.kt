@@ -3,6 +3,7 @@ package reader.search
 import android.util.Log
 import app.channel.SearchCallback
 import app.channel.SearchController2
+import app.channel.send
 import com.telnetro.nativebridge.message.search.SearchOutgoingNotification
 import com.telnetro.readingsystem.base.TelnetroReaderFramework
 import com.telnetro.readingsystem.base.ReaderViewAnnotation
@@ -27,13 +28,13 @@ internal class DocumentSearchImpl(val searchChannel: SearchController2) : Reader
         // The agent is registered before CreateAgent is sent, so any callback for this id can
         // already find it.
         agents.set(viewSearchAgent.agentId, viewSearchAgent)
-        searchChannel.bridgeChannel.send(SearchOutgoingNotification.CreateAgent(agentId = viewSearchAgent.agentId), channelId = searchChannel.channelId)
+        searchChannel.bridgeInput.send(SearchOutgoingNotification.CreateAgent(agentId = viewSearchAgent.agentId), channelId = searchChannel.channelId)
         return viewSearchAgent
     }
 
     override fun createTextQuery(queryString: String, options: TextSearchQueryOptions): ReaderDocumentSearchQuery {
         val textSearchQuery = TextSearchQueryImpl(searchChannel)
-        searchChannel.bridgeChannel.send(SearchOutgoingNotification.CreateTextQuery(queryId = textSearchQuery.queryId, queryString = queryString, options = options), channelId = searchChannel.channelId)
+        searchChannel.bridgeInput.send(SearchOutgoingNotification.CreateTextQuery(queryId = textSearchQuery.queryId, queryString = queryString, options = options), channelId = searchChannel.channelId)
         return textSearchQuery
     }
 
@@ -46,7 +47,7 @@ internal class DocumentSearchImpl(val searchChannel: SearchController2) : Reader
             d.annotationLayer.destroyAllAnnotations()
         }
         agents.remove(impl.agentId)
-        searchChannel.bridgeChannel.send(SearchOutgoingNotification.DestroyAgent(agentId = impl.agentId), channelId = searchChannel.channelId)
+        searchChannel.bridgeInput.send(SearchOutgoingNotification.DestroyAgent(agentId = impl.agentId), channelId = searchChannel.channelId)
     }
 
     // Drops the annotations that were created for the given result range.
@@ -71,7 +72,7 @@ internal class DocumentSearchImpl(val searchChannel: SearchController2) : Reader
                 val drawnItem = agent.annotationLayer.createAnnotation(locator = item.locator)
                 // Options set earlier through setSearchResultItemAnnotationOptions apply to new
                 // annotations too; null when the item has none.
-                drawnItem.options = agent.itemOptions.get(item)
+                drawnItem.setOptions(agent.itemOptions.get(item))
                 agent.annotationToItem.set(key = drawnItem, value = item)
                 annotations.set(key = item, value = drawnItem)
             }
@@ -79,7 +80,7 @@ internal class DocumentSearchImpl(val searchChannel: SearchController2) : Reader
             agent.rangeAnnotations.set(key = ResultRangeKey(startIndex = startIndex, endIndex = endIndex), value = annotations)
         } catch (e: ViewAnnotationLayerDestroyedException) {
             // Logs only when the configured level's ordinal is at or below that of ERROR.
-            if (TelnetroReaderFramework.getWebViewLogLevel().ordinal <= WebViewLogLevel.ERROR.ordinal) {
+            if (TelnetroReaderFramework.webViewLogLevel.ordinal <= WebViewLogLevel.ERROR.ordinal) {
                 Log.e("TelnetroReaderFramework", "Cannot use a destroyed annotation layer with a search agent")
             }
         } catch (e: Exception) { }

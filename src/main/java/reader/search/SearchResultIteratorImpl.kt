@@ -3,6 +3,7 @@ package reader.search
 import android.os.Handler
 import android.os.Looper
 import app.channel.SearchController2
+import app.channel.send
 import com.telnetro.core.io.TelnetroResult
 import com.telnetro.nativebridge.message.search.SearchOutgoingNotification
 import com.telnetro.readingsystem.base.SearchResultItem
@@ -22,7 +23,7 @@ internal class SearchResultIteratorImpl(val searchChannel: SearchController2) : 
         // finalize runs on the finalizer thread, so the release message is posted to the main
         // looper.
         Handler(Looper.getMainLooper()).post {
-            searchChannel.bridgeChannel.send(SearchOutgoingNotification.DestroyIterator(iteratorId), channelId = searchChannel.channelId)
+            searchChannel.bridgeInput.send(SearchOutgoingNotification.DestroyIterator(iteratorId), channelId = searchChannel.channelId)
         }
     }
 

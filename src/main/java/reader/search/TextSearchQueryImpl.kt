@@ -3,12 +3,13 @@ package reader.search
 import android.os.Handler
 import android.os.Looper
 import app.channel.SearchController2
+import app.channel.send
 import com.telnetro.nativebridge.message.search.SearchOutgoingNotification
 import com.telnetro.nativebridge.message.view.ReaderPublicationDocumentIndexes
 import com.telnetro.readingsystem.base.ReaderDocument
 import com.telnetro.readingsystem.search.ReaderDocumentSearchQuery
 import com.telnetro.readingsystem.search.SearchResultItemIterator
-import reader.ReaderDocumentImpl
+import app.reader.ReaderDocumentImpl
 
 internal class TextSearchQueryImpl(val searchChannel: SearchController2) : ReaderDocumentSearchQuery {
     /**
@@ -21,10 +22,10 @@ internal class TextSearchQueryImpl(val searchChannel: SearchController2) : Reade
 
     override fun execute(readerDocuments: List<ReaderDocument>): SearchResultItemIterator {
         val iterator = SearchResultIteratorImpl(searchChannel)
-        searchChannel.bridgeChannel.send(SearchOutgoingNotification.ExecuteQuery(queryId = queryId, iteratorId = iterator.iteratorId, readerDocuments = readerDocuments.map { doc ->
+        searchChannel.bridgeInput.send(SearchOutgoingNotification.ExecuteQuery(queryId = queryId, iteratorId = iterator.iteratorId, readerDocuments = readerDocuments.map { doc ->
             (doc as ReaderDocumentImpl)
             // Each document goes out as its publication id plus its index in the spine.
-            ReaderPublicationDocumentIndexes(publicationId = doc.publicationId, documentIndex = doc.readerDocumentData.indexInSpine)
+            ReaderPublicationDocumentIndexes(publicationId = doc.publicationId, indexInSpine = doc.readerDocumentData.indexInSpine)
         }), channelId = searchChannel.channelId)
         return iterator
     }
@@ -33,7 +34,7 @@ internal class TextSearchQueryImpl(val searchChannel: SearchController2) : Reade
     fun finalize() {
         // finalize runs on the finalizer thread, so the send is posted to the main looper.
         Handler(Looper.getMainLooper()).post {
-            searchChannel.bridgeChannel.send(SearchOutgoingNotification.DestroyQuery(queryId), channelId = searchChannel.channelId)
+            searchChannel.bridgeInput.send(SearchOutgoingNotification.DestroyQuery(queryId), channelId = searchChannel.channelId)
         }
     }
 }

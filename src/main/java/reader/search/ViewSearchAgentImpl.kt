@@ -1,6 +1,7 @@
 package reader.search
 
 import app.channel.SearchController2
+import app.channel.send
 import com.telnetro.nativebridge.message.search.SearchOutgoingNotification
 import com.telnetro.readingsystem.base.ReaderViewAnnotation
 import com.telnetro.readingsystem.base.ReaderViewAnnotationLayer
@@ -44,7 +45,7 @@ internal class ViewSearchAgentImpl(val searchChannel: SearchController2, val ann
             // options up when drawn.
             val annotations = range.value.filter { entry -> searchResultItems.contains(entry.key) }
             for (annotation in annotations.values) {
-                annotation.options = options
+                annotation.setOptions(options)
             }
         }
     }
@@ -58,7 +59,7 @@ internal class ViewSearchAgentImpl(val searchChannel: SearchController2, val ann
             val annotations = range.value.filter { entry -> items.contains(entry.key) }
             for (annotation in annotations.values) {
                 // Null removes the options from each annotation.
-                annotation.options = null
+                annotation.setOptions(null)
             }
         }
         this.itemOptions.clear()
@@ -66,6 +67,6 @@ internal class ViewSearchAgentImpl(val searchChannel: SearchController2, val ann
 
     override fun setSearchQuery(query: ReaderDocumentSearchQuery?) {
         // A null query, or one not created by this package, sends a null queryId.
-        searchChannel.bridgeChannel.send(SearchOutgoingNotification.AgentSetQuery(agentId = agentId, queryId = (query as? TextSearchQueryImpl)?.queryId), channelId = searchChannel.channelId)
+        searchChannel.bridgeInput.send(SearchOutgoingNotification.AgentSetQuery(agentId = agentId, queryId = (query as? TextSearchQueryImpl)?.queryId), channelId = searchChannel.channelId)
     }
 }

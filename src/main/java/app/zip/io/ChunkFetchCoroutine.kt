@@ -26,7 +26,7 @@ class ChunkFetchCoroutine(
 
             // The source must be exactly the size recorded in the envelope; a mismatch ends in the
             // catch below.
-            if (source.getSize().toULong() != env.zipArchiveSize) {
+            if (source.size != env.zipArchiveSize) {
                 throw EncryptionException.UnspecifiedEncryptionException()
             }
 
@@ -47,10 +47,10 @@ class ChunkFetchCoroutine(
 
             TelnetroResult.Success(
                 ZipStreamProvider.ZipProviderFactory.createFromSerialized(
-                    data = chunkData.asUByteArray(),
-                    archiveInfo = archiveInfo,
+                    serializedZipArchiveInformation = chunkData,
+                    zipArchiveInformation = archiveInfo,
                     dataSource = source,
-                    options = chunkCacheSize
+                    chunkCacheSize = chunkCacheSize
                 )
             )
         } catch (e: Exception) {

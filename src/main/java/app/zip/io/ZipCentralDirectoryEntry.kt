@@ -1,7 +1,5 @@
 package app.zip.io
 
-import kotlin.collections.unsigned.sliceArray
-
 /**
  * Parses one central directory file header from the start of the given bytes and ignores any
  * trailing bytes. recordLength tells the caller where the next header begins.

@@ -15,13 +15,13 @@ class ZipChunkCache(
     fun getChunkView(): MutableList<ChunkCacheItem> = chunks
 
     fun readRange(start: ULong, end: ULong): TelnetroResult<UByteArray> {
-        val disk = dataSource.getSize().toULong()
+        val disk = dataSource.size.toULong()
         // Empty or reversed ranges (start >= end) and ranges reaching past the source's end are
         // refused.
         if (start >= end || end > disk) {
             return TelnetroResult.Error(
                 ZipResourceException(
-                    errorCode = ZipErrorCode.INVALID_START_END_OFFSETS,
+                    errorType = ZipErrorCode.INVALID_START_END_OFFSETS,
                     message = "start: $start, end: $end, sizeOfDisk: $disk"
                 )
             )

@@ -6,7 +6,6 @@ import com.telnetro.core.io.resourceprovider.zip.ZipArchiveSignature
 import com.telnetro.core.io.resourceprovider.zip.ZipResourceProviderOptions
 import com.telnetro.readingsystem.exception.TelnetroException
 import vellazo.sha1
-import kotlin.collections.unsigned.sliceArray
 
 /**
  * Splits the archive into chunk configurations so each central directory entry records which chunk
@@ -15,18 +14,18 @@ import kotlin.collections.unsigned.sliceArray
 class ZipChunkPlanner(
     private val options: ZipResourceProviderOptions,
     private val archiveData: UByteArray,
-    private val endOfCentralDirectory: ZipEndOfCentralDirectory,
-    bufferManager: ZipFileBufferManager,
+    private val endOfCentralDirectory: EndOfCentralDirectory,
+    bufferManager: ZipChunkCache,
 ) {
-    private val centralDirectoryEntries = mutableListOf<ZipCentralDirectoryEntry>()
+    val centralDirectoryEntries = mutableListOf<ZipCentralDirectoryEntry>()
     private val entryMapByFilename = mutableMapOf<String, ZipCentralDirectoryEntry>()
     private val centralDirectoryOffset = endOfCentralDirectory.centralDirectoryEntries
     /**
      * The archive signature is the SHA-1 hex string of archiveData, computed once at construction.
      */
-    private val archiveSignature: String = sha1(archiveData.copyOf()).toHexString()
+    private val archiveSignature: String = sha1(archiveData.toByteArray()).toHexString()
 
-    private val chunkConfigurations = mutableListOf<ZipDataChunkConfiguration>()
+    val chunkConfigurations = mutableListOf<ZipDataChunkConfiguration>()
     private var signatureChunkAdded = false
 
     private var nextChunkIndex = 0
@@ -60,8 +59,8 @@ class ZipChunkPlanner(
      * 1200 and size 300 give range 200..500. Throws when no chunk covers the whole range.
      */
     fun createArchiveSignature(): ZipArchiveSignature {
-        val signatureOffset = this.endOfCentralDirectory.centralDirectoryStart.toULong()
-        val endOffset = signatureOffset + this.endOfCentralDirectory.centralDirectorySize.toULong()
+        val signatureOffset = this.endOfCentralDirectory.centralDirectoryOffset
+        val endOffset = signatureOffset + this.endOfCentralDirectory.centralDirectorySize
 
         var chunkIndex = -1
         for ((index, chunk) in this.chunkConfigurations.withIndex()) {
@@ -90,7 +89,7 @@ class ZipChunkPlanner(
         )
     }
 
-    private fun planChunks(bufferManager: ZipFileBufferManager) {
+    private fun planChunks(bufferManager: ZipChunkCache) {
         // Read central directory entries first
         for (count in 0..<this.centralDirectoryOffset.toInt()) {
             val entry = ZipCentralDirectoryEntry(this.archiveData.sliceArray(this.readOffset..<this.archiveData.count()))
@@ -130,7 +129,7 @@ class ZipChunkPlanner(
 
             // The span runs to the next entry's local header, or to the central directory start
             // for the last entry. Example: offsets 0 and 400 give the first entry a span of 400.
-            entry.chunkSpan = (nextEntry?.localHeaderOffset ?: this.endOfCentralDirectory.centralDirectoryStart.toULong()) - entry.localHeaderOffset
+            entry.chunkSpan = (nextEntry?.localHeaderOffset ?: this.endOfCentralDirectory.centralDirectoryOffset) - entry.localHeaderOffset
 
             // Entries at or past the buffered chunk's start all share that one chunk. It is added
             // once, and later entries reuse it as the last configuration.

@@ -4,11 +4,11 @@ import com.telnetro.core.io.TelnetroResult
 import com.telnetro.readingsystem.exception.toTelnetroException
 
 class ZipHeaderReader(bytes: ByteArray) {
-    private val reader = ByteReader(bytes = bytes)
+    val reader = ByteReader(bytes = bytes)
 
     fun readSizedBlock(bufferManager: ZipChunkCache): TelnetroResult<Zip64EndRecord> =
         try {
-            val size = reader.readUInt64()
+            val size = reader.readUInt64(8)
             // The uint64 just read serves as the start offset; the 56 bytes from there become the
             // Zip64EndRecord.
             when (val r = bufferManager.readRange(size, 56u + size)) {

@@ -21,9 +21,9 @@ class ZipOpenCoroutine(
                     TelnetroResult.Success(
                         ZipStreamProvider(
                             dataSource = dataSource,
-                            archiveInfo = archiveInfo,
+                            zipArchiveInformation = archiveInfo,
                             chunkCacheSize = options.chunkCacheSize,
-                            initialChunks = chunks
+                            cachedChunks = chunks
                         )
                     )
                 }

@@ -26,7 +26,7 @@ internal class ZipResourceResponse(
     private val dataSource: RandomAccessDataSource,
     private val chunks: List<ByteRange>,
     override val metadata: ResourceMetadata,
-    private val cache: ZipResourceCache
+    private val cache: ZipStreamProvider.ChunkCache
 ) : ResourceResponse {
 
     /**

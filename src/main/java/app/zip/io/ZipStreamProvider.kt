@@ -56,7 +56,7 @@ class ZipStreamProvider(
     private val entryByPath = mutableMapOf<String, ZipEntry>()
     private val entryByLowerPath = mutableMapOf<String, ZipEntry>()
 
-    private val resourceManifest = mutableListOf<ResourceMetadata>()
+    override val resourceManifest = mutableListOf<ResourceMetadata>()
 
     /**
      * Sizes are counted in bytes, because sizeOf returns the array length. chunkCacheSize is
@@ -81,11 +81,12 @@ class ZipStreamProvider(
             // If it differs from the stored hash, the information is rejected before any provider
             // is built.
             val zipArchiveManifestSha1Hash =
-                serializedZipArchiveInformation.copyOfRange(
-                    zipArchiveInformation.signature.rangeWithinDataChunk.start.toInt(),
-                    zipArchiveInformation.signature.rangeWithinDataChunk.end.toInt(),
+                sha1(
+                    serializedZipArchiveInformation.copyOfRange(
+                        zipArchiveInformation.signature.rangeWithinDataChunk.start.toInt(),
+                        zipArchiveInformation.signature.rangeWithinDataChunk.end.toInt(),
+                    )
                 )
-                    .sha1()
                     .joinToString("", transform = HexFormatter)
 
             if (zipArchiveManifestSha1Hash != zipArchiveInformation.signature.sha1Hash) {
@@ -145,7 +146,7 @@ class ZipStreamProvider(
                             val locatorData = chunk.sliceArray(potentialLocatorStart until chunk.size)
 
                             if (locatorData[0] == 0x50.toUByte() && locatorData[1] == 0x4b.toUByte() && locatorData[2] == 0x06.toUByte() && locatorData[3] == 0x07.toUByte()) {
-                                zip64EocdRecordLocator = ZipHeaderReader(chunk.sliceArray(potentialLocatorStart until chunk.size))
+                                zip64EocdRecordLocator = ZipHeaderReader(chunk.sliceArray(potentialLocatorStart until chunk.size).asByteArray())
                             }
                         }
 
@@ -167,10 +168,10 @@ class ZipStreamProvider(
                     if (locator != null) {
                         // A value above 1 in this locator field is treated as a multi-volume
                         // archive and rejected. Such an archive is never read as zip32 either.
-                        if (locator.reader.readUInt32(16) > 1) {
+                        if (locator.reader.readUInt32(16) > 1u) {
                             throw ZipResourceException(ZipErrorCode.MULTI_VOLUME_ZIP_UNSUPPORTED, null)
                         }
-                        when (val zip64Result = locator.readZip64EndRecord(cache)) {
+                        when (val zip64Result = locator.readSizedBlock(cache)) {
                             is TelnetroResult.Success -> endOfCentralDirectory = zip64Result.data
                             is TelnetroResult.Error -> {
                                 // Fall back to the zip32 record when the zip64 record cannot be read.
@@ -183,7 +184,7 @@ class ZipStreamProvider(
                                 }
                             }
                         }
-                    } else if (endRecord.reader.readUInt16(4) > 1) {
+                    } else if (endRecord.reader.readUInt16(4) > 1u) {
                         throw ZipResourceException(ZipErrorCode.MULTI_VOLUME_ZIP_UNSUPPORTED, null)
                     }
                     TelnetroResult.Success(endOfCentralDirectory)
@@ -193,7 +194,7 @@ class ZipStreamProvider(
                 is TelnetroResult.Error -> endRecordResult
             }
 
-            val centralDirectoryResult: TelnetroResult<CentralDirectory> = when (endOfCentralDirectoryResult) {
+            val centralDirectoryResult: TelnetroResult<ZipChunkPlanner> = when (endOfCentralDirectoryResult) {
                 is TelnetroResult.Success -> {
                     val endOfCentralDirectory = endOfCentralDirectoryResult.data
                     val centralDirectoryOffset = endOfCentralDirectory.centralDirectoryOffset
@@ -205,7 +206,7 @@ class ZipStreamProvider(
                     ) {
                         is TelnetroResult.Error -> centralDirectoryData
                         is TelnetroResult.Success -> TelnetroResult.Success(
-                            CentralDirectory(options, centralDirectoryData.data, endOfCentralDirectory, cache),
+                            ZipChunkPlanner(options, centralDirectoryData.data, endOfCentralDirectory, cache),
                         )
                     }
                 }
@@ -215,26 +216,26 @@ class ZipStreamProvider(
             return when (centralDirectoryResult) {
                 is TelnetroResult.Success -> {
                     val centralDirectory = centralDirectoryResult.data
-                    val dataChunkDescriptors = centralDirectory.dataChunks.map {
-                        // The end is offset plus length. For example, offset 100 and length 50
-                        // give 100 to 150.
-                        ByteRange(it.offset, it.offset + it.length)
+                    val dataChunkDescriptors = centralDirectory.chunkConfigurations.map {
+                        // The end is offset plus size. For example, offset 100 and size 50 give
+                        // 100 to 150.
+                        ByteRange(it.offset.toLong(), it.offset.toLong() + it.size)
                     }
-                    val signature = centralDirectory.computeSignature()
-                    val zipEntries = centralDirectory.entries.map {
+                    val signature = centralDirectory.createArchiveSignature()
+                    val zipEntries = centralDirectory.centralDirectoryEntries.map {
                         ZipEntry(
-                            it.compressedSize,
+                            it.compressedSize.toLong(),
                             it.compressionMethod,
-                            it.dataOffsetInChunk.toInt(),
-                            it.numChunks,
-                            it.path,
-                            it.startChunkIndex,
+                            it.offsetInChunk.toInt(),
+                            it.chunkCount,
+                            it.fileName,
+                            it.chunkIndex,
                             it.localHeaderOffset.toInt(),
-                            it.uncompressedSize,
+                            it.uncompressedSize.toLong(),
                         )
                     }
                     TelnetroResult.Success(
-                        ZipArchiveInformation(dataChunkDescriptors, signature, zipEntries) to cache.getCachedChunks(),
+                        ZipArchiveInformation(dataChunkDescriptors, signature, zipEntries) to cache.toChunkMap(),
                     )
                 }
                 is TelnetroResult.Error -> TelnetroResult.Error(
@@ -255,8 +256,8 @@ class ZipStreamProvider(
 
             val isCompressed = it.compressionMethod == 0
             val metadata = ResourceMetadata(
-                isCompressed = isCompressed,
-                path = encodedPath,
+                acceptsRanges = isCompressed,
+                pathRelativeToBaseUrl = encodedPath,
                 size = it.uncompressedSize,
                 url = entryUri.toString(),
             )
@@ -327,9 +328,9 @@ class ZipStreamProvider(
             zipEntry = zipEntry,
             options = options,
             dataSource = dataSource,
-            dataChunkDescriptors = dataChunkDescriptors,
+            chunks = dataChunkDescriptors,
             metadata = fetchMetadata(encodedPath, options),
-            chunkCache = this.chunkCache,
+            cache = this.chunkCache,
         )
     }
 
@@ -345,18 +346,15 @@ class ZipStreamProvider(
         return metadataByPath.find(encodedPath) ?: metadataByLowerPath.find(encodedPath) ?: throw ResourceNotFoundException()
     }
 
-    override fun getResourceManifest(): List<ResourceMetadata> {
-        return resourceManifest
-    }
-
-    override fun getSerializedZipArchiveInformation(): ByteArray {
-        val envelope = ZipArchiveInformationEnvelope(dataSource.size, zipArchiveInformation)
-        // Any serialization failure is reported as EncodingErrorException, and the original cause
-        // is not attached.
-        return try {
-            EnvelopeSerializer(envelope).bytes
-        } catch (e: Exception) {
-            throw EncodingErrorException()
+    override val serializedZipArchiveInformation: ByteArray
+        get() {
+            val envelope = ZipArchiveInformationEnvelope(dataSource.size, zipArchiveInformation)
+            // Any serialization failure is reported as EncodingErrorException, and the original
+            // cause is not attached.
+            return try {
+                EnvelopeSerializer(envelope).bytes
+            } catch (e: Exception) {
+                throw EncodingErrorException()
+            }
         }
-    }
 }

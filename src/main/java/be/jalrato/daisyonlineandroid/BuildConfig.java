@@ -8,6 +8,7 @@ public final class BuildConfig {
   public static final String APPLICATION_ID = "com.onlinedaisy.android.anderslezen";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "anderslezen";
+  public static final String SERVER = "anderslezen";
   public static final int VERSION_CODE = 512150000;
   public static final String VERSION_NAME = "5.12.15";
   public static final Integer CONCURRENT_DOWNLOAD_LIMIT = 10;

@@ -23,6 +23,7 @@ import be.jalrato.daisyonlineandroid.app.core.Constant;
 import be.jalrato.daisyonlineandroid.app.core.analytics.AnalyticsManager;
 import be.jalrato.daisyonlineandroid.app.core.database.DaisyDatabase;
 import be.jalrato.daisyonlineandroid.app.core.enums.SystemSetting;
+import be.jalrato.daisyonlineandroid.app.core.misc.Cryptography;
 import be.jalrato.daisyonlineandroid.app.core.misc.Storage;
 import be.jalrato.daisyonlineandroid.app.core.persister.FilePersister;
 import be.jalrato.daisyonlineandroid.app.core.rx.RxBus;
@@ -73,6 +74,7 @@ public class App extends MultiDexApplication implements LifecycleEventObserver, 
         tryPatchSecurityProvider();
 
         FilePersister.getSingleton().initialize(this);
+        Cryptography.initialize(this);
         Storage.getInstance().initialize(this);
         // The database must be ready before application.initialize, which reads and writes
         // settings and the server table.

@@ -2,8 +2,7 @@ package com.telnetro.core.io
 
 import app.navigation.ResultLauncher
 import app.zip.io.ChunkFetchCoroutine
-import app.zip.io.ChunkLoadCoroutine
-import zipprovider.OptionsLoadCoroutine
+import app.zip.io.ZipOpenCoroutine
 import com.telnetro.core.io.base.ResourceMetadata
 import com.telnetro.core.io.resourceprovider.zip.ZipArchiveInformation
 import com.telnetro.core.io.resourceprovider.zip.ZipResourceProviderOptions
@@ -31,10 +30,10 @@ interface ZipResourceProvider : ResourceProvider {
             // Each call creates a new scope on Dispatchers.Main, and that scope is never returned.
             // The caller sees the outcome only through onSuccess or onError.
             ResultLauncher.runBlockWithResult(
-                scope = CoroutineScope(Dispatchers.Main),
-                block = ChunkFetchCoroutine(dataSource, serializedZipArchiveInformation, chunkCacheSize, null),
-                onSuccess = onSuccess,
-                onError = onError
+                CoroutineScope(Dispatchers.Main),
+                { ChunkFetchCoroutine(dataSource, serializedZipArchiveInformation, chunkCacheSize).fetch() },
+                onSuccess,
+                onError
             )
         }
 
@@ -47,10 +46,9 @@ interface ZipResourceProvider : ResourceProvider {
         ): TelnetroResult<ZipResourceProvider> {
             // The load runs on Dispatchers.IO, and the caller suspends until it returns a
             // TelnetroResult.
-            return withContext(
-                Dispatchers.IO,
-                ChunkLoadCoroutine(dataSource, serializedZipArchiveInformation, chunkCacheSize, null)
-            )
+            return withContext(Dispatchers.IO) {
+                ChunkFetchCoroutine(dataSource, serializedZipArchiveInformation, chunkCacheSize).fetch()
+            }
         }
 
         /**
@@ -62,10 +60,9 @@ interface ZipResourceProvider : ResourceProvider {
             dataSource: RandomAccessDataSource,
             zipResourceProviderOptions: ZipResourceProviderOptions = ZipResourceProviderOptions(),
         ): TelnetroResult<ZipResourceProvider> {
-            return withContext(
-                Dispatchers.IO,
-                OptionsLoadCoroutine(dataSource, zipResourceProviderOptions, null)
-            )
+            return withContext(Dispatchers.IO) {
+                ZipOpenCoroutine(dataSource, zipResourceProviderOptions).openArchive()
+            }
         }
     }
 

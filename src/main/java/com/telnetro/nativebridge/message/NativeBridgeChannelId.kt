@@ -8,7 +8,7 @@ import java.io.IOException
  * Wire values equal the constant names, but lookup goes through value, so a constant can be
  * renamed only if its value stays.
  */
-internal enum class NativeBridgeChannelId(val value: String) {
+enum class NativeBridgeChannelId(val value: String) {
 	ANNOTATION_LAYER("ANNOTATION_LAYER"),
 	CONSOLE("CONSOLE"),
 	CONTENT_POSITION_TIMELINE("CONTENT_POSITION_TIMELINE"),

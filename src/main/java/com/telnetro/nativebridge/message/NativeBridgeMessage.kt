@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
-internal open class NativeBridgeMessage(val type: String) {
+open class NativeBridgeMessage(val type: String) {
 	@Throws(IOException::class)
 	open fun serialize(generator: JsonGenerator) {
 		generator.writeFieldName("type")

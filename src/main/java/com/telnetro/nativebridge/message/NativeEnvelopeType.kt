@@ -7,7 +7,7 @@ import java.io.IOException
 /**
  * parse accepts only these exact, case-sensitive strings and throws IOException for any other.
  */
-internal enum class NativeEnvelopeType(val value: String) {
+enum class NativeEnvelopeType(val value: String) {
 	BRIDGE_READY("BRIDGE_READY"),
 	NOTIFICATION("NOTIFICATION"),
 	REQUEST("REQUEST"),

@@ -16,7 +16,7 @@ interface ContentBlock {
      * assigned after it is created.
      */
     var ownerContentBlockTree: ContentBlockTree
-    var parent: ContentBlock
+    var parent: ContentBlock?
     val resourceHrefs: List<String>?
     val textContent: String?
 

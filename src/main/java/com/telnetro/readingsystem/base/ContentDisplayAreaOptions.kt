@@ -41,7 +41,7 @@ sealed class ContentDisplayAreaOptions (
      */
     fun parse(node: ObjectNode) : AspectRatio {
       return AspectRatio(
-aspectRatio = (start@{ -> val tmpNode = node.get("aspectRatio") ?: return@start 0.66666666666; return@start tmpNode.asDouble() }())
+aspectRatio = (node.get("aspectRatio")?.asDouble() ?: 0.66666666666)
       )
     }
   }
@@ -71,7 +71,7 @@ aspectRatio = (start@{ -> val tmpNode = node.get("aspectRatio") ?: return@start 
      */
     fun parse(node: ObjectNode) : CalculatedFromPublication {
       return CalculatedFromPublication(
-fallbackAspectRatio = (start@{ -> val tmpNode = node.get("fallbackAspectRatio") ?: return@start 0.66666666666; return@start tmpNode.asDouble() }())
+fallbackAspectRatio = (node.get("fallbackAspectRatio")?.asDouble() ?: 0.66666666666)
       )
     }
   }

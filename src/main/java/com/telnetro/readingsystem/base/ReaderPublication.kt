@@ -45,18 +45,18 @@ interface ReaderPublication {
     )
 
     /** The content position timeline units that can be used with the publication. */
-    fun getAvailableContentPositionTimelineUnits(): List<ContentPositionTimelineUnit>
+    val availableContentPositionTimelineUnits: List<ContentPositionTimelineUnit>
 
     /** The sync media formats that can be used with the publication. */
-    fun getAvailableSyncMediaFormats(): List<SyncMediaFormat>
+    val availableSyncMediaFormats: List<SyncMediaFormat>
     /**
      * Unlike fetchContentLocation, this takes a locator, returns directly and has neither a
      * TelnetroResult nor an error callback to report a failure through.
      */
     fun getContentLocation(locator: SimpleLocatorData): ContentLocation
-    fun getDefaultLocatorUrl(): String
-    fun getSourcePublication(): Publication
-    fun getSpine(): List<ReaderDocument>
+    val defaultLocatorUrl: String
+    val sourcePublication: Publication
+    val spine: List<ReaderDocument>
 
     /** Returns the ReaderPublicationNavigation as a TelnetroResult. */
     suspend fun fetchPublicationNavigation(): TelnetroResult<ReaderPublicationNavigation>

@@ -1,11 +1,23 @@
 package com.telnetro.readingsystem.base
 
 /**
+ * The navigation of a publication: its navigation collections and the items in them.
+ */
+interface ReaderPublicationNavigation {
+    val navigationCollections: List<ReaderPublicationNavigationCollection>
+
+    /**
+     * Returns the item with the given id from any collection, or null.
+     */
+    fun getNavigationItemById(id: Int): ReaderPublicationNavigationItem?
+}
+
+/**
  * Collections themselves are not included, only the items under them. If two items share an id,
  * associateBy keeps the one visited last.
  */
-fun ReaderPublicationNavigation.buildNavigationItemsMap(): Map<Int, ReaderPublicationNavigationItem> {
-    return this.navigationCollections.flatMap {
+fun buildNavigationItemsMap(navigation: ReaderPublicationNavigation): Map<Int, ReaderPublicationNavigationItem> {
+    return navigation.navigationCollections.flatMap {
         it.children.flatMap { navItem -> navItem.getNavigationItems() }
     }.associateBy { it.id }
 }

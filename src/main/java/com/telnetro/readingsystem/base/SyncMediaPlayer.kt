@@ -82,44 +82,29 @@ public interface SyncMediaPlayer {
   public fun play()
 
   /**
-   * Returns the playback volume.
+   * The playback volume.
    */
-  public fun getVolume(): Double
+  public var volume: Double
 
   /**
-   * Sets the playback volume.
+   * The muted state.
    */
-  public fun setVolume(volume: Double)
+  public var muted: Boolean
 
   /**
-   * Returns the muted state.
+   * The playback rate.
    */
-  public fun getMuted(): Boolean
-
-  /**
-   * Sets the muted state.
-   */
-  public fun setMuted(muted: Boolean)
-
-  /**
-   * Returns the playback rate.
-   */
-  public fun getPlaybackRate(): Double
-
-  /**
-   * Sets the playback rate.
-   */
-  public fun setPlaybackRate(playbackRate: Double)
+  public var playbackRate: Double
 
   /**
    * Returns true if the playback is waiting for media object renderers.
    */
-  public fun getWaitingForMediaObjectRenderers(): Boolean
+  public val waitingForMediaObjectRenderers: Boolean
 
   /**
    * Returns true if the playback is currently handling a seek operation.
    */
-  public fun getSeeking(): Boolean
+  public val seeking: Boolean
 
   /**
    * Seek to the an approximation of the specified time in milliseconds on the timeline
@@ -159,7 +144,7 @@ public interface SyncMediaPlayer {
    * Returns true while playback waits for view synchronization; how the player behaves meanwhile
    * is set by setReaderViewSynchronizationWaitBehavior.
    */
-  public fun getWaitingForViewSynchronization(): Boolean
+  public val waitingForViewSynchronization: Boolean
 
   /**
    * Apply a playback range with specified options to the current playback timeline.
@@ -177,7 +162,7 @@ public interface SyncMediaPlayer {
    * TelnetroResult, not by throwing, and its default options seek to the range start, remove the
    * range at its end, do not pause on removal and use ALWAYS_REMOVE_RANGE.
    */
-  public fun getPlaybackRange(): SyncMediaPlaybackRangeData?
+  public val playbackRange: SyncMediaPlaybackRangeData?
 
   /**
    * Removes the current playback range.
@@ -185,24 +170,14 @@ public interface SyncMediaPlayer {
   public fun removePlaybackRange()
 
   /**
-   * Returns the currently applied managed reader view synchronization options, if any.
+   * The managed reader view synchronization options that are applied.
    */
-  public fun getManagedReaderViewSynchronizationOptions(): SyncMediaManagedReaderViewSynchronizationOptions?
+  public var managedReaderViewSynchronizationOptions: SyncMediaManagedReaderViewSynchronizationOptions
 
   /**
-   * Applies the supplied managed reader view synchronization options.
+   * The behaviour when the playback enters the wait state due to waiting for view synchronization.
    */
-  public fun setManagedReaderViewSynchronizationOptions(value: SyncMediaManagedReaderViewSynchronizationOptions?)
-
-  /**
-   * Returns the behaviour when the playback enters the wait state due to waiting for view synchronization.
-   */
-  public fun getReaderViewSynchronizationWaitBehavior(): SyncMediaReaderViewSynchronizationWaitBehavior
-
-  /**
-   * Specifies the behaviour when the playback enters the wait state due to waiting for view synchronization.
-   */
-  public fun setReaderViewSynchronizationWaitBehavior(value: SyncMediaReaderViewSynchronizationWaitBehavior)
+  public var readerViewSynchronizationWaitBehavior: SyncMediaReaderViewSynchronizationWaitBehavior
 
   /**
    * Player events and range events have separate add and remove pairs; remove a listener with the

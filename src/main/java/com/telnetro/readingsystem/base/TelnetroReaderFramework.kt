@@ -1,5 +1,6 @@
 package com.telnetro.readingsystem.base
 
+import android.util.Log
 import app.reader.ReadingSystemLicenseHolder
 import com.telnetro.readingsystem.exception.ConfigAlreadyInitializedException
 import com.telnetro.readingsystem.listener.OnLicenseEventListener
@@ -33,6 +34,15 @@ object TelnetroReaderFramework {
      * Does the framework use the native resource provider? Defaults to true.
      */
     var useNativeResourceProvider: Boolean = true
+
+    /**
+     * Logs an error of the framework, unless [webViewLogLevel] is set past ERROR.
+     */
+    internal fun logError(message: String) {
+        if (webViewLogLevel.ordinal <= WebViewLogLevel.ERROR.ordinal) {
+            Log.e("TelnetroReaderFramework", message)
+        }
+    }
 
     /**
      *
@@ -75,23 +85,21 @@ object TelnetroReaderFramework {
      */
 
     fun setLicenseOptions (licenseApiKey: String, licenseApiSecret: String) {
-        ReadingSystemLicenseHolder.apply {
-            // All argument checks run before the already-initialized check. Invalid input
-            // therefore throws IllegalArgumentException even after initialization, and nothing is
-            // assigned.
-            require(licenseApiKey.isNotBlank()) { "Api key cannot be blank." }
-            // The whole key must match uuidPattern, not just part of it.
-            require(uuidPattern.matches(licenseApiKey)) { "Invalid License API Key" }
-            require(licenseApiSecret.isNotBlank()) { "Api secret cannot be blank." }
-            // Only apiKey marks the options as set. Options can be set once; nothing here clears
-            // them.
-            if (ReadingSystemLicenseHolder.apiKey != null) {
-                throw ConfigAlreadyInitializedException()
-            }
-            // Both values are assigned only after every check has passed.
-            apiKey = licenseApiKey
-            apiSecret = licenseApiSecret
+        // All argument checks run before the already-initialized check. Invalid input
+        // therefore throws IllegalArgumentException even after initialization, and nothing is
+        // assigned.
+        require(licenseApiKey.isNotBlank()) { "Api key cannot be blank." }
+        // The whole key must match uuidPattern, not just part of it.
+        require(ReadingSystemLicenseHolder.uuidPattern.matches(licenseApiKey)) { "Invalid License API Key" }
+        require(licenseApiSecret.isNotBlank()) { "Api secret cannot be blank." }
+        // Only apiKey marks the options as set. Options can be set once; nothing here clears
+        // them.
+        if (ReadingSystemLicenseHolder.apiKey != null) {
+            throw ConfigAlreadyInitializedException()
         }
+        // Both values are assigned only after every check has passed.
+        ReadingSystemLicenseHolder.apiKey = licenseApiKey
+        ReadingSystemLicenseHolder.apiSecret = licenseApiSecret
 
     }
 

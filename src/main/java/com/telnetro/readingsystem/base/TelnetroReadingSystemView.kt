@@ -19,10 +19,11 @@ import app.bridge2.AssetPathHandler
 import app.bridge2.AssetWebViewClient
 import app.bridge2.BridgeConnection
 import app.bridge2.BridgeDestroyAction
-import bridge.BridgeReadyAction
+import app.bridge2.FlushQueueAction
 import app.bridge2.NativeBridgeHandler
 import app.bridge2.ResourceWebRequestHandler
-import components.ReaderComponentsImpl
+import app.bridge2.respondToRequest
+import app.channel.ReaderComponents
 import app.events.EventBus
 import app.events.HardBlockEvent
 import app.license.LicenseManager
@@ -73,7 +74,7 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
 ) : FrameLayout(context, attrs, defStyleAttr), CoroutineScope {
     private val publicationRegistry = PublicationRegistry()
 
-    private val readerComponents = ReaderComponentsImpl()
+    private val readerComponents = ReaderComponents()
 
     /**
      * publicationRegistry must be declared above this line: property initializers run in order,
@@ -143,7 +144,7 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
     init {
         // The bridge is torn down before the app callback runs, so the callback sees a destroyed
         // bridge. runIfNotDestroyed keeps a later destroy() from tearing it down twice.
-        webViewClient.setOnRendererCrashListener {
+        webViewClient.renderProcessGoneHandler = {
             nativeBridge.runIfNotDestroyed(BridgeDestroyAction(nativeBridge))
             onRendererProcessCrash?.invoke()
         }
@@ -315,14 +316,14 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
                         }
                         when (nativeNotification.type) {
                             NativeEnvelopeType.BRIDGE_READY -> {
-                                nativeBridge.runIfNotDestroyed(BridgeReadyAction(nativeBridge))
+                                nativeBridge.runIfNotDestroyed(FlushQueueAction(nativeBridge))
                             }
                             NativeEnvelopeType.REQUEST -> {
                                 val callId = nativeNotification.id
                                 // Requests run in the bridge's own scope. The call id is kept so
                                 // the answer can be matched to this request.
                                 nativeBridge.launch {
-                                    nativeBridge.dispatchRequest(notificationData, callId)
+                                    nativeBridge.respondToRequest(notificationData, callId)
                                 }
                             }
                             NativeEnvelopeType.NOTIFICATION -> {
@@ -639,9 +640,9 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
                                                     // not on every later update while there.
                                                     val wasAtEnd = it.atEnd
 
-                                                    it.defaultTimelinePosition =
+                                                    it.currentTimelinePosition =
                                                         event.syncMediaTimelinePosition
-                                                    it.approximateElapsedTime =
+                                                    it.currentApproximateElapsedTimeMs =
                                                         event.approximateElapsedTimeMs
 
                                                     it.playerEventListeners.forEach { listener ->

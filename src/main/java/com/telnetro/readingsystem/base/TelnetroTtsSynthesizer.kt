@@ -20,7 +20,7 @@ class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) :
 
     private var textToSpeech: TextToSpeech? = textToSpeech
     private var configurationListener: TelnetroTtsSynthesizerConfigurationListener? = null
-    private var callbacks: TtsSynthesizerCallbacks? = null
+    internal var callbacks: TtsSynthesizerCallbacks? = null
     private var playing = false
     private var muted = false
     private var utteranceOffset: Int = 0
@@ -51,6 +51,15 @@ class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) :
         // null clears the active id without using up a counter value.
         activeUtteranceId = newUtteranceId?.let { "${newUtteranceId}${idSeparator}${utteranceCounter++}" }
     }
+
+    internal fun isActiveUtteranceId(utteranceId: String?): Boolean =
+        utteranceId != null && utteranceId == activeUtteranceId
+
+    /**
+     * The utterance id without the counter suffix, or null when no utterance is active.
+     */
+    internal fun getOriginalActiveUtteranceId(): Int? =
+        activeUtteranceId?.substringBefore(idSeparator)?.toInt()
 
     override fun addUtterance(speechData: TtsUtteranceData) {
         // Checked before enqueuing, so speaking is started here only when nothing was queued.
@@ -176,23 +185,23 @@ class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) :
 
     @Deprecated("Use the new onError(utteranceId: String?, errorCode: Int) instead")
     override fun onError(utteranceId: String?) {
-        launch {
-            UtteranceErrorNotifier(
+        launch(
+            block = UtteranceErrorNotifier(
                 synthesizer = this@TelnetroTtsSynthesizer,
                 utteranceId = utteranceId,
                 errorCode = null
             )
-        }
+        )
     }
 
     override fun onError(utteranceId: String?, errorCode: Int) {
-        launch {
-            UtteranceErrorNotifier(
+        launch(
+            block = UtteranceErrorNotifier(
                 synthesizer = this@TelnetroTtsSynthesizer,
                 utteranceId = utteranceId,
                 errorCode = errorCode
             )
-        }
+        )
     }
 
     override fun onStart(utteranceId: String?) {}

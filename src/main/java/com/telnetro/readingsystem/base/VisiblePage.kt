@@ -33,7 +33,7 @@ public interface VisiblePage {
   /**
    * Rectangle that describes the location on the visible rendered page for this [VisiblePage].
    */
-  public val boundingClientRect: Rect
+  public val boundingClientRect: Rect?
 
   /**
    * [SimpleLocatorData] to the beginning of the content in the page.

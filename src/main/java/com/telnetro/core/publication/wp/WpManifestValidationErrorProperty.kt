@@ -8,7 +8,7 @@ import java.io.IOException
  * Each value is the exact, case-sensitive JSON name of a manifest property that a validation error
  * can refer to.
  */
-internal enum class WpManifestValidationErrorProperty(val value: String) {
+enum class WpManifestValidationErrorProperty(val value: String) {
 	ABRIDGED("abridged"),
 	ACCESS_MODE("accessMode"),
 	ACCESS_MODE_SUFFICIENT("accessModeSufficient"),

@@ -13,7 +13,7 @@ import com.telnetro.readingsystem.formatadapter.pdf.PdfContentPositionTimelineOp
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
-import serialization.JsonGeneratorHelper
+import app.json.JsonStreamWriter
 import java.io.IOException
 
 /**
@@ -190,7 +190,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
             // The helper is given the publicationId value and the "location" key and leaves an
             // object open. The writeEndObject two lines below closes that object, so these three
             // calls must stay together and in this order.
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
             // options.serialize writes only fields, so the surrounding braces for the "options"
@@ -271,7 +271,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
         }
@@ -305,7 +305,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
         }
@@ -339,7 +339,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
             // otherLocation follows after the "location" object has closed. The helper does not
@@ -395,7 +395,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
             generator.writeFieldName("otherLocation")
@@ -447,7 +447,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
             generator.writeFieldName("otherLocation")
@@ -499,7 +499,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
             generator.writeFieldName("fetchMode")
@@ -541,7 +541,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
         }
@@ -575,7 +575,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
             generator.writeFieldName("otherLocation")
@@ -628,7 +628,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
             generator.writeFieldName("otherLocation")
@@ -681,7 +681,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
             generator.writeFieldName("otherLocation")
@@ -733,7 +733,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
         }
@@ -767,7 +767,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
             generator.writeFieldName("textLength")
@@ -806,7 +806,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
         public override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("publicationId")
-            JsonGeneratorHelper.writeNumberAndStartObject(generator, publicationId, "location")
+            JsonStreamWriter.writeNumberAndStartObject(generator, publicationId, "location")
             location.serialize(generator)
             generator.writeEndObject()
             generator.writeFieldName("textLength")

@@ -5,14 +5,14 @@ import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
-internal sealed class ReaderPublicationOutgoingResponse(
+sealed class ReaderPublicationOutgoingResponse(
     type: String
 ): NativeBridgeMessage(type) {
     override fun serialize(generator: JsonGenerator) {
         super.serialize(generator)
     }
 
-    internal class DecryptResource(
+    class DecryptResource(
         public val base64: String
     ): ReaderPublicationOutgoingResponse("IReaderPublicationDecryptResourceResponse") {
         /**

@@ -231,7 +231,7 @@ sealed class ReadingSystemEngineIncomingResponse(type: String) : NativeBridgeMes
                 val titleIndexes = titleIndexesNode.map { it.asInt() }
                 // Arguments are positional: all, then the identifier, language and title index
                 // lists.
-                val metadata = PdfMetadata(all, identifierIndexes, languageIndexes, titleIndexes)
+                val metadata = PdfMetadata(ArrayList(all), ArrayList(identifierIndexes), ArrayList(languageIndexes), ArrayList(titleIndexes))
                 // Positional arguments: this order must match the PdfData constructor.
                 val publication = PublicationData.PdfData(
                     defaultLayout,

@@ -57,7 +57,7 @@ class TelnetroMediaBrowserService : MediaBrowserServiceCompat() {
 
         notificationController = MediaNotifier(
             context = this,
-            sessionToken = sessionToken,
+            mediaSessionToken = sessionToken,
             notificationManager = notificationManager,
         ) { notification: Notification ->
 
@@ -94,10 +94,10 @@ class TelnetroMediaBrowserService : MediaBrowserServiceCompat() {
         }
 
         sessionController = MediaSessionController(
-            service = this,
+            context = this,
             mediaSession = mediaSession,
-            notificationController = notificationController!!,
-            onStop = ::stopAndClear,
+            mediaStyleNotificationManager = notificationController!!,
+            onStopAndClear = ::stopAndClear,
         )
     }
 

@@ -9,6 +9,6 @@ import com.telnetro.readingsystem.exception.TelnetroException
  * @param message A human-readable message describing the error.
  */
 class AudioPublicationException(
-    errorType: AudioPublicationErrorType,
+    type: AudioPublicationErrorType,
     message: String,
-) : TelnetroException(message, errorType.value) {}
+) : TelnetroException(message, type.value) {}

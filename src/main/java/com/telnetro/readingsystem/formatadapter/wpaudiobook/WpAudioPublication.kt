@@ -41,13 +41,13 @@ interface WpAudioPublication : AudioPublication {
      * The spine resource handles of the publication, as parsed from the web publications
      * manifest.
      */
-    override val spine: List<WpAudioDocument>
+    val spine: List<WpAudioDocument>
 
     /**
      * Takes WpAudioDocument items, the same type as the spine. The timeline inside the result is
      * nullable, so callers must handle a result that holds null.
      */
-    override suspend fun createAudioTimeline(
+    suspend fun createAudioTimeline(
         audioDocuments: List<WpAudioDocument>,
     ): TelnetroResult<AudioTimeline?>
 }

@@ -770,7 +770,7 @@ public class EditionsController extends LazyMetadataController implements IEditi
         // Every call copies into the same shared temp file. The file is deleted and recreated
         // first so a copy never appends to an earlier one. Disposal is checked between 8192-byte
         // chunks, so a cancelled open stops copying early.
-        return Single.create(emitter -> {
+        return Single.<IFile>create(emitter -> {
             InputStream inputStream = file.getInputStream(context);
 
             File tempZip = Storage.getInstance().getTempZip();

@@ -163,7 +163,7 @@ public class ReservationsController extends RequestActionsController implements 
 
                     for (Content content : contentList) {
                         addDisposable(service.requestMetadata(session, content.getContentId()).subscribe(
-                            (ContentMetadataResponse response, Throwable error) -> {
+                            (ContentMetadataResponse.Body response, Throwable error) -> {
                                 // A failed metadata call leaves that item without metadata, but it
                                 // still counts toward completion.
                                 if (error == null)

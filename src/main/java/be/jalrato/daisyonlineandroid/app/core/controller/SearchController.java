@@ -272,7 +272,7 @@ public class SearchController extends RequestActionsController implements ISearc
 
         AnalyticsManager.getInstance().log("search query", query, "lydhor");
 
-        Single<Pair<List<be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.SearchResponse.Content>, String>> search;
+        Single<Pair<List<be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.ContentListResponse.ContentItem>, String>> search;
 
         // A null map means no advanced options are in effect. The plain query is then sent with
         // the current searchType.

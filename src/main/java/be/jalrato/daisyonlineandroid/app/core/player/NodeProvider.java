@@ -57,7 +57,7 @@ public class NodeProvider implements Disposable {
                         return Maybe.just(node);
                     } else {
                         // No node available, produce it from the current SMIL file.
-                        return smilProducer.getSmil(book.getCurrentSmilFilePath(), book.getCurrentNode());
+                        return (Maybe<Node>) smilProducer.getSmil(book.getCurrentSmilFilePath(), book.getCurrentNode());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

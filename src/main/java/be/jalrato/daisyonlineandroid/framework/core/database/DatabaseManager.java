@@ -77,7 +77,7 @@ public class DatabaseManager
     {
         try {
             // queryForId gives null when no row matches, the same as the default fallback.
-            return dao(type).queryForId(id);
+            return this.<Dao<T, ID>, T>dao(type).queryForId(id);
         } catch (SQLException exc) {
             exc.printStackTrace();
         }

@@ -306,7 +306,7 @@ public abstract class MediaService extends DefaultMediaBrowserService implements
     {
         // Glide's get() blocks, so the work runs on the io scheduler and the result arrives on the
         // main thread. A cover smaller than 25x25, or a missing one, is reported as an error.
-        return Single.create(emitter ->
+        return Single.<Bitmap>create(emitter ->
                              {
                                  Bitmap bitmap = GlideApp.with(getApplicationContext())
                                          .asBitmap()

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
-internal data class ZipArchiveInformation(
+data class ZipArchiveInformation(
   val dataChunkDescriptors: List<ByteRange>,
   val signature: ZipArchiveSignature,
   val zipEntries: List<ZipEntry>,

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.databind.node.ObjectNode
 import java.io.IOException
 
-internal data class ZipArchiveSignature(
+data class ZipArchiveSignature(
   val dataChunkIndex: Int,
   val rangeWithinDataChunk: ByteRange,
   val sha1Hash: String,

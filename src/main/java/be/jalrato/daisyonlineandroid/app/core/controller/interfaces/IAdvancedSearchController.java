@@ -1,7 +1,14 @@
 package be.jalrato.daisyonlineandroid.app.core.controller.interfaces;
 
 /**
- * Declares no methods yet; implementers gain nothing through it.
+ * Actions of the advanced search dialog.
  */
 public interface IAdvancedSearchController {
+    void initialize();
+
+    void done();
+
+    void cancel();
+
+    void reset();
 }

@@ -144,6 +144,14 @@ public class Server {
         return (features & feature.flag) == (feature.flag);
     }
 
+    public int getName(Context context) {
+        return R.string.getName(context);
+    }
+
+    public int getLogo(Context context) {
+        return R.drawable.getLogo(context);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -20,7 +20,7 @@ import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.app.core.controller.detail.base.DetailController;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Action;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
-import be.jalrato.daisyonlineandroid.app.core.util.WordUtils;
+import org.apache.commons.text.WordUtils;
 import be.jalrato.daisyonlineandroid.app.ui.activity.SearchActivity;
 import be.jalrato.daisyonlineandroid.app.ui.custom.DetailInfo;
 import be.jalrato.daisyonlineandroid.app.ui.dialogs.Dialogs;

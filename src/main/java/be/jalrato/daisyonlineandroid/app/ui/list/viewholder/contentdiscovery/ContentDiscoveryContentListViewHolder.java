@@ -10,7 +10,7 @@ import android.widget.TextView;
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.app.core.controller.interfaces.IContentDiscoveryController;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
-import be.jalrato.daisyonlineandroid.app.core.util.WordUtils;
+import org.apache.commons.text.WordUtils;
 import be.jalrato.daisyonlineandroid.app.ui.list.viewholder.contentdiscovery.base.ContentDiscoveryContentViewHolder;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.view.View;
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.app.core.controller.interfaces.IMostReadController;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
-import be.jalrato.daisyonlineandroid.app.core.util.WordUtils;
+import org.apache.commons.text.WordUtils;
 import be.jalrato.daisyonlineandroid.app.ui.list.viewholder.mostread.base.MostReadViewHolder;
 
 import java.util.List;

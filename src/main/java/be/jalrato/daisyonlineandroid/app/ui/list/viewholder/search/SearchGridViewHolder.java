@@ -7,7 +7,7 @@ import android.view.View;
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.app.core.controller.interfaces.ISearchController;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
-import be.jalrato.daisyonlineandroid.app.core.util.WordUtils;
+import org.apache.commons.text.WordUtils;
 import be.jalrato.daisyonlineandroid.app.ui.list.viewholder.search.base.SearchViewHolder;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.app.core.controller.interfaces.ISearchController;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
-import be.jalrato.daisyonlineandroid.app.core.util.WordUtils;
+import org.apache.commons.text.WordUtils;
 import be.jalrato.daisyonlineandroid.app.ui.list.viewholder.search.base.SearchViewHolder;
 
 import java.util.List;

@@ -1,0 +1,7 @@
+package app.channel;
+
+/**
+ * Marks the object the reading system engine channel reports to.
+ */
+public interface PublicationInteractor {
+}

@@ -1,0 +1,45 @@
+package com.telnetro.readingsystem.base
+
+import com.fasterxml.jackson.core.JsonGenerator
+import com.fasterxml.jackson.databind.JsonNode
+import java.io.IOException
+
+/**
+ * Tells which event data class an engine event is.
+ */
+enum class EngineEventDataObjectType(val value: String) {
+    ACTIVE_GESTURE_TYPE_CHANGED_ENGINE_EVENT("ACTIVE_GESTURE_TYPE_CHANGED_ENGINE_EVENT"),
+    KEYBOARD_ENGINE_EVENT("KEYBOARD_ENGINE_EVENT"),
+    LICENSE_ENGINE_EVENT("LICENSE_ENGINE_EVENT"),
+    MOUSE_ENGINE_EVENT("MOUSE_ENGINE_EVENT"),
+    NAVIGATION_ENDED_ENGINE_EVENT("NAVIGATION_ENDED_ENGINE_EVENT"),
+    NAVIGATION_INTENT_ENGINE_EVENT("NAVIGATION_INTENT_ENGINE_EVENT"),
+    NAVIGATION_STARTED_ENGINE_EVENT("NAVIGATION_STARTED_ENGINE_EVENT"),
+    POINTER_ENGINE_EVENT("POINTER_ENGINE_EVENT"),
+    PUBLICATION_MEDIA_ELEMENT_ENGINE_EVENT("PUBLICATION_MEDIA_ELEMENT_ENGINE_EVENT"),
+    PUBLICATION_STORAGE_CHANGED_ENGINE_EVENT("PUBLICATION_STORAGE_CHANGED_ENGINE_EVENT"),
+    READER_VIEW_ENGINE_EVENT("READER_VIEW_ENGINE_EVENT"),
+    RENDERER_SCROLL_ENGINE_EVENT("RENDERER_SCROLL_ENGINE_EVENT"),
+    SELECTION_CHANGED_ENGINE_EVENT("SELECTION_CHANGED_ENGINE_EVENT"),
+    SWIPE_NAVIGATION_GESTURE_PROGRESS_ENGINE_EVENT("SWIPE_NAVIGATION_GESTURE_PROGRESS_ENGINE_EVENT"),
+    SYNC_MEDIA_ENGINE_EVENT("SYNC_MEDIA_ENGINE_EVENT"),
+    SYNC_MEDIA_ERROR_ENGINE_EVENT("SYNC_MEDIA_ERROR_ENGINE_EVENT"),
+    SYNC_MEDIA_PLAYBACK_RANGE_ENGINE_EVENT("SYNC_MEDIA_PLAYBACK_RANGE_ENGINE_EVENT"),
+    SYNC_MEDIA_SEGMENT_ACTIVE_ENGINE_EVENT("SYNC_MEDIA_SEGMENT_ACTIVE_ENGINE_EVENT"),
+    SYNC_MEDIA_SEGMENT_DURATION_CHANGED_EVENT("SYNC_MEDIA_SEGMENT_DURATION_CHANGED_EVENT"),
+    SYNC_MEDIA_WAITING_ENGINE_EVENT("SYNC_MEDIA_WAITING_ENGINE_EVENT");
+
+    @Throws(IOException::class)
+    fun serialize(generator: JsonGenerator) {
+        generator.writeString(value)
+    }
+
+    companion object {
+        private val valueMapper: Map<String, EngineEventDataObjectType> by lazy { values().associateBy { it.value } }
+
+        @Throws(IOException::class)
+        fun parse(node: JsonNode): EngineEventDataObjectType {
+            return valueMapper[node.asText()] ?: throw IOException("JsonParser: Unexpected enum value for EngineEventDataObjectType: '$node'")
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.telnetro.readingsystem.base
+
+import com.fasterxml.jackson.core.JsonGenerator
+import com.fasterxml.jackson.databind.node.ObjectNode
+import java.io.IOException
+
+/**
+ * Raised when the reader view starts a navigation.
+ */
+class NavigationStartedEngineEventData(
+    objectType: EngineEventDataObjectType = EngineEventDataObjectType.NAVIGATION_STARTED_ENGINE_EVENT,
+    type: EngineEventDataType,
+    val navigationAction: NavigationAction
+) : ReaderViewEngineEventData(objectType, type) {
+    override fun serialize(generator: JsonGenerator) {
+        super.serialize(generator)
+        generator.writeFieldName("navigationAction")
+        navigationAction.serialize(generator)
+    }
+
+    companion object {
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): NavigationStartedEngineEventData {
+            val objectType = node.get("objectType")?.let { EngineEventDataObjectType.parse(it) } ?: EngineEventDataObjectType.NAVIGATION_STARTED_ENGINE_EVENT
+            val type = EngineEventDataType.parse(node.get("type") ?: throw IOException("JsonParser: Property missing when parsing NavigationStartedEngineEventData: 'type'"))
+            val navigationAction = (node.get("navigationAction") ?: throw IOException("JsonParser: Property missing when parsing NavigationStartedEngineEventData: 'navigationAction'")).let { NavigationAction.parse(it) }
+            return NavigationStartedEngineEventData(objectType, type, navigationAction)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.telnetro.readingsystem.engine
+
+import com.fasterxml.jackson.core.JsonGenerator
+import com.fasterxml.jackson.databind.node.ObjectNode
+import java.io.IOException
+
+/**
+ * Options of the renderer that speaks content blocks of a TTS sync media timeline.
+ * The reading engine applies its defaults; no option is set from native code.
+ */
+class SyncMediaTtsContentBlockRendererOptions {
+    @Throws(IOException::class)
+    fun serialize(generator: JsonGenerator) {
+    }
+
+    companion object {
+        @Throws(IOException::class)
+        fun parse(node: ObjectNode): SyncMediaTtsContentBlockRendererOptions {
+            return SyncMediaTtsContentBlockRendererOptions()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.telnetro.readingsystem.exception
+
+public class AudioReadingSystemEngineUninitializedException : TelnetroException("The AudioReadingSystemEngine is not initialized")

@@ -1,0 +1,3 @@
+package com.telnetro.readingsystem.exception
+
+public class AudioTimelineIncorrectType : TelnetroException("The AudioTimeline was not created from an EPUB publication")

@@ -1,0 +1,3 @@
+package com.telnetro.readingsystem.exception
+
+public class BridgeDestroyedException : TelnetroException("The native bridge is destroyed")

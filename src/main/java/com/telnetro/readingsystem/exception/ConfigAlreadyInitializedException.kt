@@ -1,0 +1,3 @@
+package com.telnetro.readingsystem.exception
+
+public class ConfigAlreadyInitializedException : TelnetroException("The license options are already set")

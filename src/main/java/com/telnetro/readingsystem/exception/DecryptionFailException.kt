@@ -1,0 +1,3 @@
+package com.telnetro.readingsystem.exception
+
+public class DecryptionFailException : TelnetroException("Unable to decrypt the resource")

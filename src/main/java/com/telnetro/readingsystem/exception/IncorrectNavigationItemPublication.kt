@@ -1,0 +1,3 @@
+package com.telnetro.readingsystem.exception
+
+public class IncorrectNavigationItemPublication : TelnetroException("The navigation item does not belong to this publication")

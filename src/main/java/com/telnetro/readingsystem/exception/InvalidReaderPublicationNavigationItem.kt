@@ -1,0 +1,3 @@
+package com.telnetro.readingsystem.exception
+
+public class InvalidReaderPublicationNavigationItem : TelnetroException("The ReaderPublicationNavigationItem implementation was not created by the Telnetro library")

@@ -1,0 +1,3 @@
+package com.telnetro.readingsystem.exception
+
+public class PlaybackServiceConnectionFailedException : TelnetroException("Unable to connect to the playback service")

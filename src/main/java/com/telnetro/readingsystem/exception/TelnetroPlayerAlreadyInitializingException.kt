@@ -1,0 +1,3 @@
+package com.telnetro.readingsystem.exception
+
+public class TelnetroPlayerAlreadyInitializingException : TelnetroException("The TelnetroAudioPlayer is already initializing")

@@ -1,0 +1,8 @@
+package com.telnetro.readingsystem.listener
+
+import com.telnetro.readingsystem.base.MouseEngineEventData
+import com.telnetro.readingsystem.base.ReaderViewAnnotation
+
+interface OnAnnotationClickListener {
+    fun onAnnotationClick(annotation: ReaderViewAnnotation, eventData: MouseEngineEventData)
+}

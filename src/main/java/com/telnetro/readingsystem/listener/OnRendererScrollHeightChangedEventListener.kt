@@ -1,0 +1,5 @@
+package com.telnetro.readingsystem.listener
+
+interface OnRendererScrollHeightChangedEventListener {
+    fun onRendererScrollHeightChanged(scrollHeight: Double?)
+}

@@ -1,0 +1,11 @@
+package com.telnetro.readingsystem.listener
+
+interface OnRenderingStateChangedListener {
+    fun onVisibleContentRendering()
+
+    fun onVisibleContentRendered()
+
+    fun onOffscreenContentRendering()
+
+    fun onOffscreenContentRendered()
+}

@@ -1,0 +1,7 @@
+package com.telnetro.readingsystem.listener
+
+import com.telnetro.readingsystem.base.SwipeNavigationGestureProgressEngineEventData
+
+interface OnSwipeNavigationGestureProgressChangedListener {
+    fun onSwipeNavigationGestureProgressChanged(event: SwipeNavigationGestureProgressEngineEventData)
+}
