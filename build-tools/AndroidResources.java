@@ -26,6 +26,7 @@ public class AndroidResources {
         Files.createDirectories(classes);
         List<Path> resDirs = new ArrayList<>();
         Set<String> packages = new TreeSet<>();
+        Set<String> newerAttrs = new TreeSet<>();
         int files = 0;
         for (String p : a[8].split(File.pathSeparator)) {
             if (!p.endsWith(".aar")) continue;
@@ -42,7 +43,10 @@ public class AndroidResources {
                 Matcher pm = Pattern.compile("package=\"([^\"]+)\"").matcher(m);
                 if (pm.find() && !skip.contains(pm.group(1))) packages.add(pm.group(1));
                 resDirs.add(dir.resolve("res"));
-                if (Files.exists(dir.resolve("done"))) continue;
+                if (Files.exists(dir.resolve("done"))) {
+                    newerAttrs.addAll(Files.readAllLines(dir.resolve("newer-attrs")));
+                    continue;
+                }
                 for (ZipEntry e : Collections.list(aar.entries())) {
                     if (!e.getName().startsWith("res/") || e.isDirectory()) continue;
                     Path t = dir.resolve(e.getName()).normalize();
@@ -50,7 +54,9 @@ public class AndroidResources {
                     Files.copy(aar.getInputStream(e), t, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
-            fixResources(dir.resolve("res"));
+            List<String> lost = fixResources(dir.resolve("res"));
+            newerAttrs.addAll(lost);
+            Files.writeString(dir.resolve("newer-attrs"), String.join("\n", lost));
             Files.writeString(dir.resolve("done"), "");
         }
         System.out.println("AndroidResources: " + files + " library class files, " + resDirs.size() + " library res folders");
@@ -65,6 +71,8 @@ public class AndroidResources {
         if (!packages.isEmpty()) cmd.addAll(List.of("--extra-packages", String.join(":", packages)));
         Process proc = new ProcessBuilder(cmd).inheritIO().start();
         if (proc.waitFor() != 0) throw new IllegalStateException("aapt failed");
+
+        restoreNewerAttrs(gen, newerAttrs);
 
         Properties config = new Properties();
         config.setProperty("android_merged_manifest", manifest.toAbsolutePath().toString());
@@ -94,9 +102,42 @@ public class AndroidResources {
         return files;
     }
 
+    /** android:lStar (API 31) as the run-time framework numbers it; aapt's API 29 framework lacks it. */
+    static final int LSTAR = 16844359;
+
+    /** Puts android:lStar back into the styleables that lost it, so that the libraries' R fields exist. */
+    static void restoreNewerAttrs(Path gen, Set<String> styleables) throws IOException {
+        if (styleables.isEmpty()) return;
+        List<Path> rs;
+        try (Stream<Path> s = Files.walk(gen)) { rs = s.filter(p -> p.getFileName().toString().equals("R.java")).collect(Collectors.toList()); }
+        for (Path r : rs) {
+            String t = Files.readString(r);
+            for (String name : styleables) {
+                Matcher m = Pattern.compile("(public static final int\\[\\] " + name + " = \\{)([^}]*)\\}").matcher(t);
+                if (!m.find()) continue;
+                List<String> ids = new ArrayList<>(Arrays.asList(m.group(2).trim().split("\\s*,\\s*")));
+                int at = 0;
+                while (at < ids.size() && Long.decode(ids.get(at)) < LSTAR) at++;
+                ids.add(at, "0x" + Integer.toHexString(LSTAR));
+                t = t.substring(0, m.start()) + m.group(1) + String.join(", ", ids) + "}" + t.substring(m.end());
+                Matcher f = Pattern.compile("(public static final int " + name + "_\\w+ = )(\\d+);").matcher(t);
+                StringBuilder out = new StringBuilder();
+                while (f.find()) {
+                    int index = Integer.parseInt(f.group(2));
+                    f.appendReplacement(out, f.group(1) + (index >= at ? index + 1 : index) + ";");
+                }
+                f.appendTail(out);
+                t = out.toString().replace("public static final int[] " + name + " = {",
+                        "public static final int " + name + "_android_lStar = " + at + ";\n        public static final int[] " + name + " = {");
+            }
+            Files.writeString(r, t);
+        }
+    }
+
     /** What aapt v1 cannot read: macros, <id> tags, android: attrs redeclared with a format, API 30+ folders,
      *  forward @id references, percent dimens, and android:lStar (API 31). */
-    static void fixResources(Path res) throws IOException {
+    static List<String> fixResources(Path res) throws IOException {
+        List<String> lostLStar = new ArrayList<>();
         List<Path> all;
         try (Stream<Path> s = Files.walk(res)) { all = s.filter(Files::isRegularFile).collect(Collectors.toList()); }
         Map<String, String> macros = new HashMap<>();
@@ -120,11 +161,14 @@ public class AndroidResources {
             t = t.replaceAll("(<attr name=\"android:[^\"]+\")\\s+format=\"[^\"]*\"", "$1");
             t = t.replaceAll("<attr format=\"[^\"]*\" (name=\"android:[^\"]+\")", "<attr $1");
             t = t.replaceAll("<dimen name=\"([^\"]+)\">([0-9.]+%)</dimen>", "<item name=\"$1\" type=\"dimen\" format=\"fraction\">$2</item>");
+            Matcher styleable = Pattern.compile("<declare-styleable name=\"(\\w+)\">(.*?)</declare-styleable>", Pattern.DOTALL).matcher(t);
+            while (styleable.find()) if (styleable.group(2).contains("<attr name=\"android:lStar\"")) lostLStar.add(styleable.group(1));
             t = t.replaceAll("\\s*<attr name=\"android:lStar\"\\s*/>", "");
             t = t.replaceAll("\\s*<item name=\"android:lStar\">[^<]*</item>", "");
             t = t.replaceAll("\\s+android:lStar=\"[^\"]*\"", "");
             if (folder.startsWith("layout") || folder.startsWith("menu")) t = t.replace("\"@id/", "\"@+id/");
             if (!t.equals(o)) Files.writeString(f, t);
         }
+        return lostLStar;
     }
 }

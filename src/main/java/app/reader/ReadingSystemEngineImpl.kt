@@ -1,11 +1,6 @@
 package app.reader
 
 import android.util.Log
-import app.audio.BaseAudioTimeline
-import app.audio.TelnetroAudioPlayerImpl
-import app.audio.SyncMediaSetInitialStateResponse
-import app.bridge.EngineRequestCounter
-import app.bridge3.SyncMediaPlayerBridge
 import app.channel.DataSourceProvider
 import app.channel.PublicationInteractor
 import app.channel.PublicationReaderFactory
@@ -25,7 +20,6 @@ import com.telnetro.core.io.ZipResourceProvider
 import com.telnetro.core.io.resourceprovider.zip.ZipResourceProviderOptions
 import com.telnetro.nativebridge.message.NativeBridgeChannelId
 import com.telnetro.nativebridge.message.readingsystemengine.ReadingSystemEngineOutgoingNotification
-import com.telnetro.readingsystem.audio.AudioReadingSystemEngine
 import com.telnetro.readingsystem.audio.TelnetroAudioPlayer
 import com.telnetro.readingsystem.base.TelnetroReaderFramework
 import com.telnetro.readingsystem.base.EngineEventDataType
@@ -179,19 +173,6 @@ public class ReadingSystemEngineImpl internal constructor(
     override fun destroySyncMediaPlayer(player: SyncMediaPlayer) {
         if (player !is SyncMediaPlayerImpl) {
             throw java.lang.IllegalArgumentException("Player was not created by this ReadingSystem")
-        }
-
-        // If the active audio session is currently driven by this sync media player, the session
-        // is switched away and the native audio channel is cleared before the player is torn down.
-        val audioPlayer = AudioReadingSystemEngine.activeAudioPlayer
-        if (audioPlayer != null) {
-            val session = (audioPlayer as TelnetroAudioPlayerImpl).session
-            val existingPlayer = session.audioPlayer
-
-            if (existingPlayer is SyncMediaPlayerBridge && existingPlayer.syncMediaPlayer == player) {
-                session.onPlayerChanged(player)
-                readingSystemChannels.nativeAudioPlayerChannel.player = null
-            }
         }
 
         // The player is flagged as destroyed before it leaves the registry and before the engine
@@ -459,112 +440,9 @@ public class ReadingSystemEngineImpl internal constructor(
     }
 
     override suspend fun createSyncMediaPlayer(player: TelnetroAudioPlayer): TelnetroResult<SyncMediaPlayer> {
-        if (player !is TelnetroAudioPlayerImpl) {
-            throw java.lang.IllegalArgumentException("TelnetroAudioPlayer instance was not created by this ReadingSystem")
-        }
-
-        val timeline = player.audioTimeline
-
-        // Only a BaseAudioTimeline can supply timeline data. A null result means the audio player
-        // was not built from an EPUB.
-        val timelineBridgeData = (timeline as? BaseAudioTimeline)?.createTimelineData()
-
-        if (timelineBridgeData == null) {
-            return TelnetroResult.Error(TelnetroException("The given TelnetroAudioPlayer is not created from an EPUB publication and cannot be used to create a SyncMediaPlayer. Please use AudioReadingSystemEngine.loadEpubMediaOverlayAudioPublication to create an epub audio publication and use it with AudioReadingSystemEngine.createAudioPlayer(TelnetroAudioPlayerConfig) to create a compatible TelnetroAudioPlayer"))
-        }
-
-        // Uses the current counter value as the channel id and then increments the shared counter.
-        val timelineChannelId = EngineRequestCounter.value++
-
-        val timelineBridge = SyncMediaTimelineBridge(
-            timelineChannelId,
-            timelineBridgeData,
-            readingSystemChannels.searchController
-        )
-
-        val syncMediaPlayerImpl = SyncMediaPlayerImpl(
-            timeline = timelineBridge,
-            initOptions = SyncMediaPlayerInitOptions(),
-            searchController = readingSystemChannels.searchController
-        )
-
-        // If the engine cannot create the player, nothing has been registered yet, so the error is
-        // simply returned.
-        try {
-            playerChannel.createSyncMediaPlayer(
-                playerId = syncMediaPlayerImpl.playerId,
-                timelineChannelId = timelineChannelId,
-                format = timelineBridgeData.syncMediaFormat,
-                hashSignature = timelineBridgeData.publicationHashSignature,
-                readerDocumentIndexes = timelineBridgeData.readerDocumentIndexes
-            )
-        } catch (e: java.lang.Exception) {
-            return TelnetroResult.Error(e.toTelnetroException())
-        }
-
-        val syncMediaSetInitialStateResponse: SyncMediaSetInitialStateResponse
-
-        try {
-            syncMediaSetInitialStateResponse =
-                readingSystemChannels.searchController.setInitialState(
-                    playerId = syncMediaPlayerImpl.playerId,
-                    paused = player.paused,
-                    ready = player.ready,
-                    timelinePosition = player.timelinePosition,
-                    entries = player.session.entries,
-                    commandId = syncMediaPlayerImpl.commandCounter
-                ) as SyncMediaSetInitialStateResponse
-        } catch (e: java.lang.Exception) {
-            // Once the engine holds the player, a failure here must destroy it so the engine drops
-            // it too. The audio session still points at its old player, so the session is left as
-            // it is.
-            destroySyncMediaPlayer(syncMediaPlayerImpl)
-            return TelnetroResult.Error(e.toTelnetroException())
-        }
-
-        // The player is registered only after its initial state has been accepted.
-        this.storage.syncMediaPlayers[syncMediaPlayerImpl.playerId] = syncMediaPlayerImpl
-
-        // The new player takes over the audio player's current playback state, so playback
-        // continues without a jump.
-        syncMediaPlayerImpl.setInitialState(
-            seeking = player.seeking,
-            paused = player.paused,
-            volume = player.volume,
-            muted = player.muted,
-            playbackRate = player.playbackRate,
-            ready = player.ready,
-            timelinePosition = player.timelinePosition,
-            approximateElapsedTime = syncMediaSetInitialStateResponse.approximateElapsedTimeMs,
-        )
-
-        val audioPlayerSession = player.session
-
-        val existingPlayer = audioPlayerSession.audioPlayer
-
-        // The previous player is closed before the session is handed to the bridge.
-        existingPlayer.onClosed()
-
-        val newPlayer = SyncMediaPlayerBridge(
-            syncMediaPlayer = syncMediaPlayerImpl,
-            nativeAudioPlayerChannel = readingSystemChannels.nativeAudioPlayerChannel,
-            mediaController = audioPlayerSession.mediaController,
-            stateListeners = audioPlayerSession.stateListeners,
-            syncMediaSeekStateId = syncMediaSetInitialStateResponse.seekStateId
-        )
-
-        audioPlayerSession.audioPlayer = newPlayer
-
-        // Carries over whether the renderer is still waiting for a reader view, so the bridge does
-        // not report readiness too early.
-        newPlayer.waitingForReaderView = audioPlayerSession.rendererState.waitingForReaderView
-
-        newPlayer.notifyReadiness(syncMediaSetInitialStateResponse.seekStateId)
-
-        // From here on, native audio callbacks go to the new bridge.
-        readingSystemChannels.nativeAudioPlayerChannel.player = newPlayer
-
-        return TelnetroResult.Success(syncMediaPlayerImpl)
+        // The native audio player (TelnetroAudioPlayerImpl) is not part of this build, so no
+        // TelnetroAudioPlayer instance can have been created by this ReadingSystem.
+        throw java.lang.IllegalArgumentException("TelnetroAudioPlayer instance was not created by this ReadingSystem")
     }
 
     override fun loadEpub(

@@ -9,7 +9,7 @@ interface ReaderPublicationStorageArea {
 
     val type: ReaderPublicationStorageAreaType?
 
-    var items: Map<String, String?>
+    val items: Map<String, String?>
 
     fun getItem(key: String): String?
 
@@ -19,9 +19,11 @@ interface ReaderPublicationStorageArea {
 
     fun clear()
 
+    fun setItems(items: Map<String, String>)
+
     /**
-     * Suspending bulk write. Unlike setItem, it accepts null values in the map.
+     * Suspending bulk write.
      */
-    suspend fun setItemsAsync(items: Map<String, String?>)
+    suspend fun setItemsAsync(items: Map<String, String>)
 
 }

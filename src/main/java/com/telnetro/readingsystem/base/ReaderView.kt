@@ -35,7 +35,7 @@ public interface ReaderView {
     public var refreshOnResizeEnabled: Boolean
     public val offScreenContentRendering: Boolean
     public val visibleContentRendering: Boolean
-    public val pageProgressionTimeline: PageProgressionTimeline
+    public val pageProgressionTimeline: PageProgressionTimeline?
     public val scrollState: ReaderViewScrollStateData?
 
     public val pageProgressionDirection: ReaderViewPageProgressionDirection

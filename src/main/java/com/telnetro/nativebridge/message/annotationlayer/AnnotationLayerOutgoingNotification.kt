@@ -53,15 +53,17 @@ sealed class AnnotationLayerOutgoingNotification(type: String) : NativeBridgeMes
         }
     }
 
-    class SetDefaultViewAnnotationOptions(val layerId: Int, val options: ReaderViewAnnotationOptions) : AnnotationLayerOutgoingNotification("IAnnotationLayerSetDefaultViewAnnotationOptionsNotification") {
+    class SetDefaultViewAnnotationOptions(val layerId: Int, val options: ReaderViewAnnotationOptions?) : AnnotationLayerOutgoingNotification("IAnnotationLayerSetDefaultViewAnnotationOptionsNotification") {
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("layerId")
             generator.writeNumber(layerId)
-            generator.writeFieldName("options")
-            generator.writeStartObject()
-            options.serialize(generator)
-            generator.writeEndObject()
+            if (options != null) {
+                generator.writeFieldName("options")
+                generator.writeStartObject()
+                options.serialize(generator)
+                generator.writeEndObject()
+            }
         }
     }
 

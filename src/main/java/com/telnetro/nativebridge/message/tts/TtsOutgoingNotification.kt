@@ -9,7 +9,7 @@ import java.io.IOException
  * Progress a TTS synthesizer reports to the reading engine.
  */
 sealed class TtsOutgoingNotification(type: String) : NativeBridgeMessage(type) {
-    class OnUtteranceBoundary(val ttsSynthesizerId: Int, val utteranceId: Int, val charIndex: Int, val length: Int) : TtsOutgoingNotification("ITtsOnUtteranceBoundaryNotification") {
+    class OnUtteranceBoundary(val ttsSynthesizerId: Int, val charIndex: Int, val length: Int, val utteranceId: Int) : TtsOutgoingNotification("ITtsOnUtteranceBoundaryNotification") {
         override fun serialize(generator: JsonGenerator) {
             super.serialize(generator)
             generator.writeFieldName("ttsSynthesizerId")

@@ -1,0 +1,99 @@
+package be.jalrato.daisyonlineandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import be.jalrato.daisyonlineandroid.app.core.model.login.BasicLogin;
+import be.jalrato.daisyonlineandroid.app.core.model.login.base.Login;
+import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
+import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
+import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
+import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
+
+import io.reactivex.disposables.Disposable;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubs.daisyonline.DaisyOnlineServer;
+import stubs.oidc.OidcServer;
+
+/**
+ * Starts the stand-in DAISY Online and sign-in servers of stubs/ at the addresses servers.json names,
+ * fresh for each caller, and lets the main looper run while the app works on its background threads.
+ */
+public final class StandIns {
+    private static DaisyOnlineServer daisyOnline;
+    private static OidcServer oidc;
+
+    private StandIns() {
+    }
+
+    public static synchronized void startFresh() {
+        stop();
+        try {
+            Path stubs = Paths.get("stubs");
+            oidc = OidcServer.start(OidcServer.DEFAULT_PORT, stubs.resolve("oidc"));
+            daisyOnline = DaisyOnlineServer.start(DaisyOnlineServer.DEFAULT_PORT, stubs.resolve("books"),
+                    stubs.resolve("daisyonline"), DaisyOnlineServer.DEFAULT_OIDC_URL);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (daisyOnline != null) daisyOnline.stop();
+        if (oidc != null) oidc.stop();
+        daisyOnline = null;
+        oidc = null;
+    }
+
+    /**
+     * Logs the stand-in's user demo on to the first server of servers.json with the app's own basic
+     * login, and makes that the current session, as LoginController does on success.
+     */
+    public static Session logIn() {
+        Server server = DatabaseManager.getInstance().queryAll(Server.class).get(0);
+        AtomicReference<Object> result = new AtomicReference<>();
+        new BasicLogin(server, "demo", "demo", true).execute(new Login.Callback() {
+            @Override
+            public void onRequested(Disposable disposable) {
+            }
+
+            @Override
+            public void onSuccess(Session session) {
+                result.set(session);
+            }
+
+            @Override
+            public void onFail(Throwable throwable) {
+                result.set(throwable);
+            }
+        });
+        idleUntil(() -> result.get() != null);
+        if (!(result.get() instanceof Session)) throw new AssertionError("log on failed", (Throwable) result.get());
+        SessionManager.getInstance().setCurrent((Session) result.get());
+        return (Session) result.get();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
