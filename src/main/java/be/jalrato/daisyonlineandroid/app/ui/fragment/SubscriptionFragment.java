@@ -91,8 +91,6 @@ public class SubscriptionFragment extends BaseFragment<SubscriptionController> i
         swipeRefreshLayout.setOnRefreshListener(() -> controller.refresh());
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.view_background));
-
-        controller.initialize();
     }
 
     @Override
@@ -125,6 +123,8 @@ public class SubscriptionFragment extends BaseFragment<SubscriptionController> i
         inflater.inflate(R.menu.menu_subscriptions, menu);
         // render uses this item, so the options menu must exist before the first render call.
         switchLayoutMenuItem = menu.findItem(R.id.switch_layout);
+
+        controller.initialize();
     }
 
     @Override

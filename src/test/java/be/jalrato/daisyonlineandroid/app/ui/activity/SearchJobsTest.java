@@ -1,0 +1,196 @@
+package be.jalrato.daisyonlineandroid.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import be.jalrato.daisyonlineandroid.R;
+import be.jalrato.daisyonlineandroid.StandIns;
+import be.jalrato.daisyonlineandroid.app.core.model.advanced_search.Choice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Search, from the drawer's launch of SearchActivity to the list of the stand-in server's matches. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    @Before
+    public void setUp() {
+        StandIns.startFresh();
+        StandIns.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.stop();
+    }
+
+    private static SearchActivity open() {
+        return Robolectric.buildActivity(SearchActivity.class).setup().get();
+    }
+
+    private static SearchView searchView(SearchActivity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+    }
+
+    /** The titles the result list shows. */
+    private static List<String> shownTitles(SearchActivity activity) {
+        return ShownRows.texts(activity.findViewById(R.id.recyclerview_bookshelf), R.id.textview_title);
+    }
+
+    private static List<String> suggestions(SearchView view) {
+        List<String> texts = new ArrayList<>();
+        Cursor cursor = view.getSuggestionsAdapter().getCursor();
+        if (cursor == null) return texts;
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+            texts.add(cursor.getString(cursor.getColumnIndex("suggest_text_1")));
+        }
+        return texts;
+    }
+
+    @Test
+    public void searchListsTheServersMatches() {
+        SearchActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_bookshelf);
+
+        searchView(activity).setQuery("fox", true);
+        StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        assertEquals(List.of("The Quiet Fox"), shownTitles(activity));
+        TextView amount = activity.findViewById(R.id.textview_search_result_amount);
+        assertEquals(activity.getString(R.string.search_hint_amount, 1), amount.getText().toString());
+    }
+
+    @Test
+    public void typingShowsTheServersPredictions() {
+        SearchActivity activity = open();
+        SearchView view = searchView(activity);
+
+        view.setQuery("light", false);
+        StandIns.idleUntil(() -> suggestions(searchView(activity)).contains("The Lighthouse Keeper"));
+    }
+
+    @Test
+    public void recentSearchesAreKeptAndShown() {
+        SearchActivity first = open();
+        searchView(first).setQuery("garden", true);
+        RecyclerView list = first.findViewById(R.id.recyclerview_bookshelf);
+        StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        SearchActivity again = open();
+        StandIns.idleUntil(() -> !suggestions(searchView(again)).isEmpty());
+        List<String> shown = suggestions(searchView(again));
+        assertEquals("garden", shown.get(0));
+        assertEquals(again.getString(R.string.search_clear_history), shown.get(shown.size() - 1));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingShowsTheEmptyState() {
+        SearchActivity activity = open();
+        TextView noContent = activity.findViewById(R.id.textview_no_content);
+
+        searchView(activity).setQuery("zzzqqq", true);
+        StandIns.idleUntil(() -> noContent.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.appBarLayout_hint).getVisibility());
+    }
+
+    @Test
+    public void advancedSearchSendsTheChosenAnswersAndListsTheResults() {
+        SearchActivity activity = open();
+        RecyclerView results = activity.findViewById(R.id.recyclerview_bookshelf);
+        searchView(activity).setQuery("e", true);
+        StandIns.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 5);
+
+        shadowOf(activity).clickMenuItem(R.id.search_advanced_extended);
+        StandIns.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AdvancedSearchDialogFragment") != null);
+        DialogFragment options = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AdvancedSearchDialogFragment");
+        AlertDialog dialog = (AlertDialog) options.getDialog();
+        RecyclerView questions = dialog.findViewById(R.id.recycler);
+        assertEquals(List.of("Format", "Language", "Category"), ShownRows.texts(questions, R.id.label));
+
+        // Two formats: sent joined, so the server answers with the books of either.
+        Spinner formats = questions.getChildAt(0).findViewById(R.id.selections);
+        check(formats, "EPUB");
+        check(formats, "PDF");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        StandIns.idleUntil(() -> shownTitles(activity).size() == 2);
+        assertEquals(List.of("Bread at Home", "The Quiet Fox"), shownTitles(activity).stream().sorted().toList());
+    }
+
+    private static void check(Spinner spinner, String label) {
+        SpinnerAdapter adapter = spinner.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((Choice) adapter.getItem(i)).getLabel().equals(label)) {
+                CheckBox box = adapter.getDropDownView(i, null, spinner).findViewById(R.id.checkbox);
+                box.setChecked(true);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + label);
+    }
+
+    @Test
+    public void recentSearchesKeepTheFiveNewestAndCanBeCleared() {
+        SearchActivity activity = open();
+        for (String query : List.of("qqa", "qqb", "qqc", "qqd", "qqe", "qqf")) {
+            TextView noContent = activity.findViewById(R.id.textview_no_content);
+            noContent.setVisibility(View.GONE);
+            searchView(activity).setQuery(query, true);
+            StandIns.idleUntil(() -> noContent.getVisibility() == View.VISIBLE);
+        }
+
+        SearchActivity again = open();
+        StandIns.idleUntil(() -> !suggestions(searchView(again)).isEmpty());
+        assertEquals(List.of("qqf", "qqe", "qqd", "qqc", "qqb", again.getString(R.string.search_clear_history)),
+                suggestions(searchView(again)));
+
+        // The last row clears the history.
+        AutoCompleteTextView field = searchView(again).findViewById(androidx.appcompat.R.id.search_src_text);
+        field.getOnItemClickListener().onItemClick(null, null, 5, 0);
+        assertTrue(suggestions(searchView(again)).isEmpty());
+    }
+
+    @Test
+    public void aLostServerSessionIsRenewedAndAnUnreachableServerShowsTheSearchError() {
+        SearchActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_bookshelf);
+
+        // A restarted server has forgotten the session: the app logs on again and searches.
+        StandIns.startFresh();
+        searchView(activity).setQuery("fox", true);
+        StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(List.of("The Quiet Fox"), shownTitles(activity));
+
+        StandIns.stop();
+        searchView(activity).setQuery("garden", true);
+        StandIns.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.search_error_message), message.getText().toString());
+    }
+}

@@ -1,0 +1,172 @@
+package be.jalrato.daisyonlineandroid.app.ui.activity.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import be.jalrato.daisyonlineandroid.R;
+import be.jalrato.daisyonlineandroid.StandIns;
+import be.jalrato.daisyonlineandroid.app.core.application.Application;
+import be.jalrato.daisyonlineandroid.app.core.application.Config;
+import be.jalrato.daisyonlineandroid.app.core.enums.ContentType;
+import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
+import be.jalrato.daisyonlineandroid.app.core.service.ServiceManager;
+import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.ContentListResponse;
+import be.jalrato.daisyonlineandroid.app.ui.activity.WishlistActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A book's detail screen as the wishlist opens it (the wishlist puts the book in the Cache and
+ * starts WishlistDetailActivity), with its actions sent to the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailJobsTest {
+
+    private Session session;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        StandIns.startFresh();
+        session = StandIns.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        StandIns.stop();
+    }
+
+    @Test
+    public void borrowsAndReturnsTheBookFromItsDetailScreen() {
+        WishlistDetailActivity detail = openDetailOfFirstWish();
+        assertEquals("Rivers of the North", ((TextView) detail.findViewById(R.id.textview_title)).getText().toString());
+        Button action = detail.findViewById(R.id.button_action1);
+        StandIns.idleUntil(() -> action.getVisibility() == View.VISIBLE);
+        assertEquals(detail.getString(R.string.issue_content), action.getText().toString());
+
+        action.performClick();
+        assertEquals(detail.getString(R.string.issued_content), awaitMessage());
+        assertTrue(issuedOnServer().contains("rivers-north"));
+        assertEquals(detail.getString(R.string.popup_item_return_book), action.getText().toString());
+
+        action.performClick();
+        assertEquals(detail.getString(R.string.returned_content), awaitMessage());
+        assertFalse(issuedOnServer().contains("rivers-north"));
+        assertEquals(detail.getString(R.string.issue_content), action.getText().toString());
+    }
+
+    @Test
+    public void withoutIssueSupportTheServerQuestionGivesTheActions() throws Exception {
+        setConfig("supportsIssueContent", false);
+        try {
+            WishlistDetailActivity detail = openDetailOfFirstWish();
+            Button first = detail.findViewById(R.id.button_action1);
+            Button second = detail.findViewById(R.id.button_action2);
+            StandIns.idleUntil(() -> second.getVisibility() == View.VISIBLE);
+            assertEquals("Add to my bookshelf", first.getText().toString());
+            assertEquals("Remove from wishlist", second.getText().toString());
+
+            second.performClick();
+            assertEquals("Rivers of the North was removed from your wishlist.", awaitMessage());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            StandIns.idleUntil(() -> second.getText().toString().equals("Add to wishlist"));
+            assertTrue(listOnServer(ContentType.WISHES).isEmpty());
+        } finally {
+            setConfig("supportsIssueContent", true);
+        }
+    }
+
+    @Test
+    public void anActionOfflineOrRefusedShowsItsError() {
+        WishlistDetailActivity detail = openDetailOfFirstWish();
+        Button action = detail.findViewById(R.id.button_action1);
+        StandIns.idleUntil(() -> action.getVisibility() == View.VISIBLE);
+        ConnectivityManager connectivity = detail.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        action.performClick();
+        assertEquals(detail.getString(R.string.error_no_internet), awaitMessage());
+        assertFalse(issuedOnServer().contains("rivers-north"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        StandIns.stop();
+        action.performClick();
+        assertEquals(detail.getString(R.string.error_submit_failed), awaitMessage());
+        assertEquals(detail.getString(R.string.issue_content), action.getText().toString());
+    }
+
+    private WishlistDetailActivity openDetailOfFirstWish() {
+        ActivityController<WishlistActivity> wishlist = Robolectric.buildActivity(WishlistActivity.class).setup();
+        screens.add(wishlist);
+        RecyclerView list = wishlist.get().findViewById(R.id.recyclerview_wishlist);
+        StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent started = shadowOf(wishlist.get()).getNextStartedActivity();
+        assertEquals(WishlistDetailActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<WishlistDetailActivity> detail = Robolectric.buildActivity(WishlistDetailActivity.class, started).setup();
+        screens.add(detail);
+        return detail.get();
+    }
+
+    /** Waits for the app's message or error dialog and gives its text. */
+    private static String awaitMessage() {
+        AtomicReference<String> text = new AtomicReference<>();
+        StandIns.idleUntil(() -> {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+            if (message == null || dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()
+                    .equals(dialog.getContext().getString(R.string.action_label_cancel))) return false;
+            text.set(message.getText().toString());
+            return true;
+        });
+        return text.get();
+    }
+
+    private List<String> issuedOnServer() {
+        return listOnServer(ContentType.ISSUED);
+    }
+
+    private List<String> listOnServer(ContentType type) {
+        AtomicReference<List<ContentListResponse.ContentItem>> result = new AtomicReference<>();
+        ServiceManager.getInstance().requestContent(session, type).subscribe(result::set, Throwable::printStackTrace);
+        StandIns.idleUntil(() -> result.get() != null);
+        List<String> ids = new ArrayList<>();
+        for (ContentListResponse.ContentItem item : result.get()) ids.add(item.id);
+        return ids;
+    }
+
+    private static void setConfig(String name, Object value) throws Exception {
+        Field field = Config.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(Application.getInstance().getConfig(), value);
+    }
+}
