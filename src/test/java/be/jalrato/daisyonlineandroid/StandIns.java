@@ -2,8 +2,13 @@ package be.jalrato.daisyonlineandroid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
 import be.jalrato.daisyonlineandroid.app.core.model.login.BasicLogin;
 import be.jalrato.daisyonlineandroid.app.core.model.login.base.Login;
 import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
@@ -20,6 +25,8 @@ import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import stubs.daisyonline.DaisyOnlineServer;
 import stubs.oidc.OidcServer;
 
@@ -34,8 +41,18 @@ public final class StandIns {
     private StandIns() {
     }
 
+    /**
+     * Starts the stand-ins. WorkManager, which the manifest's startup provider sets up on a device,
+     * is set up here, as logging off cancels its work.
+     */
     public static synchronized void startFresh() {
-        stop();
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            WorkManager.getInstance(context);
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(context, new Configuration.Builder().build());
+        }
+        stopServers();
         try {
             Path stubs = Paths.get("stubs");
             oidc = OidcServer.start(OidcServer.DEFAULT_PORT, stubs.resolve("oidc"));
@@ -46,7 +63,15 @@ public final class StandIns {
         }
     }
 
+    /** Stops the stand-ins and forgets the sessions and the cache, which outlive a test in their singletons. */
     public static synchronized void stop() {
+        SessionManager.getInstance().disposeCurrent();
+        SessionManager.getInstance().getSessions().clear();
+        Cache.clear();
+        stopServers();
+    }
+
+    private static void stopServers() {
         if (daisyOnline != null) daisyOnline.stop();
         if (oidc != null) oidc.stop();
         daisyOnline = null;

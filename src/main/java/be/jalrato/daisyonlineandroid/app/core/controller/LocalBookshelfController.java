@@ -266,7 +266,7 @@ public class LocalBookshelfController extends ScopedStorageController implements
                 // A single confirmation covers the whole selection. Each item is then removed
                 // without asking again, and each removal triggers its own refresh.
                 uiHandler.renderRemoveConfirmation(() -> {
-                    for (LocalContent localContent : selectedItems) {
+                    for (LocalContent localContent : new ArrayList<>(selectedItems)) {
                         remove(localContent, false);
                     }
                 });

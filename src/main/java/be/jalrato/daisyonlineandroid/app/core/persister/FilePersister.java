@@ -89,7 +89,7 @@ public class FilePersister extends StringType {
                     // Paths ending in ".zip" or "_zip", in any case, are opened as archives; if
                     // opening fails the field reads as null.
                     try {
-                        iFile = new Zippedfile(context, new IoFile(file));
+                        iFile = new Zippedfile(context, new IoFile(file.replace("_zip", ".zip")));
                     } catch (IOException e) {
                         e.printStackTrace();
                         iFile = null;

@@ -1,0 +1,242 @@
+package be.jalrato.daisyonlineandroid.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import be.jalrato.daisyonlineandroid.R;
+
+import be.jalrato.daisyonlineandroid.StandIns;
+import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
+import be.jalrato.daisyonlineandroid.app.core.cache.Key;
+import be.jalrato.daisyonlineandroid.app.core.bookmark.BookmarkManager;
+import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
+import be.jalrato.daisyonlineandroid.app.core.model.content.Lastmark;
+import be.jalrato.daisyonlineandroid.app.core.model.readable.DaisyReadable;
+import be.jalrato.daisyonlineandroid.app.core.player.DaisyPlayer;
+import be.jalrato.daisyonlineandroid.app.ui.fragment.DaisyReaderFragment;
+import be.jalrato.daisyonlineandroid.daisyparser.AsyncDaisyBook;
+import be.jalrato.daisyonlineandroid.daisyparser.Navigation;
+import be.jalrato.daisyonlineandroid.daisyparser.Node;
+import be.jalrato.daisyonlineandroid.framework.core.files.IFile;
+import be.jalrato.daisyonlineandroid.framework.core.files.IoFile;
+import be.jalrato.daisyonlineandroid.framework.core.service.MediaService;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Reading DAISY books: DaisyReaderActivity, its controller and the DaisyPlayer service. */
+@RunWith(RobolectricTestRunner.class)
+public class DaisyReaderJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ServiceController<DaisyPlayer> service;
+
+    @Before
+    public void setUp() {
+        StandIns.startFresh();
+        StandIns.logIn();
+    }
+
+    @After
+    public void tearDown() {
+        StandIns.stop();
+    }
+
+    /** A stand-in book imported locally, cached as LocalBookshelfController caches it before launching the reader. */
+    private DaisyReadable local(String name) throws Exception {
+        Path to = folder.newFolder(name).toPath();
+        try (Stream<Path> files = Files.list(Paths.get("stubs/books", name))) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, to.resolve(f.getFileName()));
+        }
+        IoFile directory = new IoFile(to.toFile());
+        Content content = new Content(directory, Uri.fromFile(to.toFile()), name);
+        DaisyReadable readable = new DaisyReadable(content, new AsyncDaisyBook(RuntimeEnvironment.getApplication(), directory, false));
+        Cache.put(Key.READABLE, readable);
+        return readable;
+    }
+
+    /** Lets bindService reach a real DaisyPlayer service, as the system would. */
+    private DaisyPlayer player() {
+        Intent intent = MediaService.getIntent(RuntimeEnvironment.getApplication(), DaisyPlayer.class);
+        service = Robolectric.buildService(DaisyPlayer.class, intent).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(RuntimeEnvironment.getApplication(), DaisyPlayer.class), service.get().onBind(intent));
+        return service.get();
+    }
+
+    private static SimpleExoPlayer exo(DaisyPlayer player) {
+        return ReflectionHelpers.getField(player, "player");
+    }
+
+    /** Notes each clip the player moves to, as "audio file@clip begin in ms", as the reader screen hears of it. */
+    private static List<String> clips(DaisyPlayer player) {
+        List<String> clips = new ArrayList<>();
+        player.addDaisyPlayerListener(new DaisyPlayer.DaisyPlayerListener() {
+            @Override
+            public void onHighlightChanged(Node node) {
+                clips.add(node.getAudioFilename() + "@" + node.getClipBegin());
+            }
+
+            @Override
+            public Integer getPageProgress() {
+                return null;
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onPlaybackTimeChanged(int seconds) {
+            }
+
+            @Override
+            public void onStateChanged(DaisyPlayer.State state) {
+            }
+
+            @Override
+            public void onContentChanged(AsyncDaisyBook book, IFile content) {
+            }
+
+            @Override
+            public void onParseInfo() {
+            }
+
+            @Override
+            public void onError(int code) {
+            }
+
+            @Override
+            public void onNavigationAvailable(List<Navigation> navigations) {
+            }
+        });
+        return clips;
+    }
+
+    private static String audio(DaisyPlayer player) {
+        SimpleExoPlayer exo = exo(player);
+        return exo == null || exo.getCurrentMediaItem() == null ? null : exo.getCurrentMediaItem().localConfiguration.uri.getLastPathSegment();
+    }
+
+    private static CharSequence playPause(DaisyReaderActivity activity) {
+        return activity.findViewById(R.id.imagebutton_play_pause).getContentDescription();
+    }
+
+    private static Lastmark lastMark(DaisyReadable readable) {
+        return BookmarkManager.getInstance().getLastMark(readable.content, readable.content.getCurrentVolume());
+    }
+
+    @Test
+    public void localDaisy202And3BooksArePlayedClipByClipAndTheLastPositionIsKept() throws Exception {
+        DaisyReadable readable = local("lighthouse-keeper");
+        DaisyPlayer player = player();
+        List<String> clips = clips(player);
+        ActivityController<DaisyReaderActivity> reader = Robolectric.buildActivity(DaisyReaderActivity.class).setup();
+
+        // ExoPlayer decodes nothing here, so each clip ends at once and the player moves on to the book's end
+        StandIns.idleUntil(() -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(reader.get())));
+        assertEquals(List.of("bk0001.wav@0", "bk0002.wav@0", "bk0002.wav@1647", "bk0003.wav@0", "bk0003.wav@1519"), clips);
+        assertEquals("bk0003.wav", audio(player));
+        assertEquals(readable.content.getDirectory().getPath() + "/bk0003.wav", exo(player).getCurrentMediaItem().localConfiguration.uri.getPath());
+        assertEquals("bk0003.smil#par_0003_1", lastMark(readable).getUri());
+
+        // Opened again, the book starts at its last mark: the last clip, as far in as it had played
+        reader.pause().stop().destroy();
+        service.destroy();
+        clips.clear();
+        DaisyPlayer again = player();
+        List<String> restored = clips(again);
+        Robolectric.buildActivity(DaisyReaderActivity.class).setup();
+        StandIns.idleUntil(() -> !restored.isEmpty());
+        assertEquals("bk0003.wav@3222", restored.get(0));
+
+        // A DAISY 3 book
+        DaisyReadable daisy3 = local("rivers-north");
+        DaisyPlayer third = player();
+        List<String> daisy3Clips = clips(third);
+        ActivityController<DaisyReaderActivity> daisy3Reader = Robolectric.buildActivity(DaisyReaderActivity.class).setup();
+        StandIns.idleUntil(() -> daisy3Clips.contains("a0002.wav@781") && "Play".contentEquals(playPause(daisy3Reader.get())));
+        assertEquals(List.of("a0001.wav@0", "a0002.wav@0", "a0002.wav@781"), daisy3Clips);
+        assertEquals("a0002.wav", audio(third));
+    }
+
+    @Test
+    public void theTextViewHighlightsThePartBeingReadAndATapMovesPlaybackThere() throws Exception {
+        DaisyReadable readable = local("lighthouse-keeper");
+        DaisyPlayer player = player();
+        List<String> clips = clips(player);
+        DaisyReaderActivity activity = Robolectric.buildActivity(DaisyReaderActivity.class).setup().get();
+        DaisyReaderFragment fragment = (DaisyReaderFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        WebView text = activity.findViewById(R.id.webview_player);
+        StandIns.idleUntil(() -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(activity)));
+        assertTrue(shadowOf(text).getLastLoadedUrl().endsWith("/lighthouse-keeper/content.html.html"));
+
+        // js/main.js says it is ready once the page has loaded; the highlight waits for that
+        fragment.onJavascriptReady();
+        StandIns.idleUntil(() -> String.valueOf(shadowOf(text).getLastEvaluatedJavascript()).contains("highlight('"));
+        assertTrue(shadowOf(text).getLastEvaluatedJavascript().startsWith("highlight('txt_0003_1', "));
+
+        // A tap on a sentence: main.js sends the ids under the finger; they are looked up in the book's parse info
+        StandIns.idleUntil(() -> readable.content.getParseInfo() != null);
+        clips.clear();
+        fragment.onNodeSelected("txt_0002_1");
+        StandIns.idleUntil(() -> !clips.isEmpty());
+        assertEquals("bk0002.wav@1647", clips.get(0));
+    }
+
+    @Test
+    public void theTableOfContentsListsTheHeadingsAndAChosenHeadingIsPlayed() throws Exception {
+        local("lighthouse-keeper");
+        DaisyPlayer player = player();
+        List<String> clips = clips(player);
+        DaisyReaderActivity reader = Robolectric.buildActivity(DaisyReaderActivity.class).setup().get();
+        StandIns.idleUntil(() -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(reader)));
+
+        shadowOf(reader).clickMenuItem(R.id.nav_item_table_of_content);
+        StandIns.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent toc = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ReaderNavigationActivity.class.getName(), toc.getComponent().getClassName());
+        ReaderNavigationActivity navigation = Robolectric.buildActivity(ReaderNavigationActivity.class, toc).setup().get();
+        RecyclerView headings = navigation.findViewById(R.id.recyclerview_headings);
+        headings.measure(0, 0);
+        headings.layout(0, 0, 1000, 2000);
+        assertEquals(3, headings.getAdapter().getItemCount());
+        TextView second = headings.getChildAt(1).findViewById(R.id.textview_heading);
+        assertTrue(second.getText().toString().startsWith("Chapter one. The storm."));
+
+        clips.clear();
+        headings.getChildAt(1).findViewById(R.id.viewgroup_heading).performClick();
+        StandIns.idleUntil(() -> !clips.isEmpty());
+        assertTrue(clips.get(0), clips.get(0).startsWith("bk0002.wav@"));
+        assertTrue(navigation.isFinishing());
+    }
+}
