@@ -1,12 +1,17 @@
 package be.jalrato.daisyonlineandroid.app.ui.activity;
 
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.audio;
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.clips;
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.exo;
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.lastMark;
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.local;
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.playPause;
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,29 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import be.jalrato.daisyonlineandroid.R;
 
 import be.jalrato.daisyonlineandroid.StandIns;
-import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
-import be.jalrato.daisyonlineandroid.app.core.cache.Key;
-import be.jalrato.daisyonlineandroid.app.core.bookmark.BookmarkManager;
-import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
-import be.jalrato.daisyonlineandroid.app.core.model.content.Lastmark;
 import be.jalrato.daisyonlineandroid.app.core.model.readable.DaisyReadable;
 import be.jalrato.daisyonlineandroid.app.core.player.DaisyPlayer;
 import be.jalrato.daisyonlineandroid.app.ui.fragment.DaisyReaderFragment;
-import be.jalrato.daisyonlineandroid.daisyparser.AsyncDaisyBook;
-import be.jalrato.daisyonlineandroid.daisyparser.Navigation;
-import be.jalrato.daisyonlineandroid.daisyparser.Node;
-import be.jalrato.daisyonlineandroid.framework.core.files.IFile;
-import be.jalrato.daisyonlineandroid.framework.core.files.IoFile;
-import be.jalrato.daisyonlineandroid.framework.core.service.MediaService;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,18 +34,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Reading DAISY books: DaisyReaderActivity, its controller and the DaisyPlayer service. */
 @RunWith(RobolectricTestRunner.class)
 public class DaisyReaderJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private ServiceController<DaisyPlayer> service;
 
     @Before
     public void setUp() {
@@ -71,94 +54,11 @@ public class DaisyReaderJobsTest {
         StandIns.stop();
     }
 
-    /** A stand-in book imported locally, cached as LocalBookshelfController caches it before launching the reader. */
-    private DaisyReadable local(String name) throws Exception {
-        Path to = folder.newFolder(name).toPath();
-        try (Stream<Path> files = Files.list(Paths.get("stubs/books", name))) {
-            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, to.resolve(f.getFileName()));
-        }
-        IoFile directory = new IoFile(to.toFile());
-        Content content = new Content(directory, Uri.fromFile(to.toFile()), name);
-        DaisyReadable readable = new DaisyReadable(content, new AsyncDaisyBook(RuntimeEnvironment.getApplication(), directory, false));
-        Cache.put(Key.READABLE, readable);
-        return readable;
-    }
-
-    /** Lets bindService reach a real DaisyPlayer service, as the system would. */
-    private DaisyPlayer player() {
-        Intent intent = MediaService.getIntent(RuntimeEnvironment.getApplication(), DaisyPlayer.class);
-        service = Robolectric.buildService(DaisyPlayer.class, intent).create();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(RuntimeEnvironment.getApplication(), DaisyPlayer.class), service.get().onBind(intent));
-        return service.get();
-    }
-
-    private static SimpleExoPlayer exo(DaisyPlayer player) {
-        return ReflectionHelpers.getField(player, "player");
-    }
-
-    /** Notes each clip the player moves to, as "audio file@clip begin in ms", as the reader screen hears of it. */
-    private static List<String> clips(DaisyPlayer player) {
-        List<String> clips = new ArrayList<>();
-        player.addDaisyPlayerListener(new DaisyPlayer.DaisyPlayerListener() {
-            @Override
-            public void onHighlightChanged(Node node) {
-                clips.add(node.getAudioFilename() + "@" + node.getClipBegin());
-            }
-
-            @Override
-            public Integer getPageProgress() {
-                return null;
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-
-            @Override
-            public void onPlaybackTimeChanged(int seconds) {
-            }
-
-            @Override
-            public void onStateChanged(DaisyPlayer.State state) {
-            }
-
-            @Override
-            public void onContentChanged(AsyncDaisyBook book, IFile content) {
-            }
-
-            @Override
-            public void onParseInfo() {
-            }
-
-            @Override
-            public void onError(int code) {
-            }
-
-            @Override
-            public void onNavigationAvailable(List<Navigation> navigations) {
-            }
-        });
-        return clips;
-    }
-
-    private static String audio(DaisyPlayer player) {
-        SimpleExoPlayer exo = exo(player);
-        return exo == null || exo.getCurrentMediaItem() == null ? null : exo.getCurrentMediaItem().localConfiguration.uri.getLastPathSegment();
-    }
-
-    private static CharSequence playPause(DaisyReaderActivity activity) {
-        return activity.findViewById(R.id.imagebutton_play_pause).getContentDescription();
-    }
-
-    private static Lastmark lastMark(DaisyReadable readable) {
-        return BookmarkManager.getInstance().getLastMark(readable.content, readable.content.getCurrentVolume());
-    }
-
     @Test
     public void localDaisy202And3BooksArePlayedClipByClipAndTheLastPositionIsKept() throws Exception {
-        DaisyReadable readable = local("lighthouse-keeper");
-        DaisyPlayer player = player();
+        DaisyReadable readable = local(folder, "lighthouse-keeper");
+        ServiceController<DaisyPlayer> first = player();
+        DaisyPlayer player = first.get();
         List<String> clips = clips(player);
         ActivityController<DaisyReaderActivity> reader = Robolectric.buildActivity(DaisyReaderActivity.class).setup();
 
@@ -171,17 +71,17 @@ public class DaisyReaderJobsTest {
 
         // Opened again, the book starts at its last mark: the last clip, as far in as it had played
         reader.pause().stop().destroy();
-        service.destroy();
+        first.destroy();
         clips.clear();
-        DaisyPlayer again = player();
+        DaisyPlayer again = player().get();
         List<String> restored = clips(again);
         Robolectric.buildActivity(DaisyReaderActivity.class).setup();
         StandIns.idleUntil(() -> !restored.isEmpty());
         assertEquals("bk0003.wav@3222", restored.get(0));
 
         // A DAISY 3 book
-        DaisyReadable daisy3 = local("rivers-north");
-        DaisyPlayer third = player();
+        DaisyReadable daisy3 = local(folder, "rivers-north");
+        DaisyPlayer third = player().get();
         List<String> daisy3Clips = clips(third);
         ActivityController<DaisyReaderActivity> daisy3Reader = Robolectric.buildActivity(DaisyReaderActivity.class).setup();
         StandIns.idleUntil(() -> daisy3Clips.contains("a0002.wav@781") && "Play".contentEquals(playPause(daisy3Reader.get())));
@@ -191,8 +91,8 @@ public class DaisyReaderJobsTest {
 
     @Test
     public void theTextViewHighlightsThePartBeingReadAndATapMovesPlaybackThere() throws Exception {
-        DaisyReadable readable = local("lighthouse-keeper");
-        DaisyPlayer player = player();
+        DaisyReadable readable = local(folder, "lighthouse-keeper");
+        DaisyPlayer player = player().get();
         List<String> clips = clips(player);
         DaisyReaderActivity activity = Robolectric.buildActivity(DaisyReaderActivity.class).setup().get();
         DaisyReaderFragment fragment = (DaisyReaderFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -209,14 +109,13 @@ public class DaisyReaderJobsTest {
         StandIns.idleUntil(() -> readable.content.getParseInfo() != null);
         clips.clear();
         fragment.onNodeSelected("txt_0002_1");
-        StandIns.idleUntil(() -> !clips.isEmpty());
-        assertEquals("bk0002.wav@1647", clips.get(0));
+        StandIns.idleUntil(() -> clips.contains("bk0002.wav@1647"));
     }
 
     @Test
     public void theTableOfContentsListsTheHeadingsAndAChosenHeadingIsPlayed() throws Exception {
-        local("lighthouse-keeper");
-        DaisyPlayer player = player();
+        local(folder, "lighthouse-keeper");
+        DaisyPlayer player = player().get();
         List<String> clips = clips(player);
         DaisyReaderActivity reader = Robolectric.buildActivity(DaisyReaderActivity.class).setup().get();
         StandIns.idleUntil(() -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(reader)));

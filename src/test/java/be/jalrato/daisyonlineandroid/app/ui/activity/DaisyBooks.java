@@ -1,0 +1,127 @@
+package be.jalrato.daisyonlineandroid.app.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import be.jalrato.daisyonlineandroid.R;
+import be.jalrato.daisyonlineandroid.app.core.bookmark.BookmarkManager;
+import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
+import be.jalrato.daisyonlineandroid.app.core.cache.Key;
+import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
+import be.jalrato.daisyonlineandroid.app.core.model.content.Lastmark;
+import be.jalrato.daisyonlineandroid.app.core.model.readable.DaisyReadable;
+import be.jalrato.daisyonlineandroid.app.core.player.DaisyPlayer;
+import be.jalrato.daisyonlineandroid.daisyparser.AsyncDaisyBook;
+import be.jalrato.daisyonlineandroid.daisyparser.Navigation;
+import be.jalrato.daisyonlineandroid.daisyparser.Node;
+import be.jalrato.daisyonlineandroid.framework.core.files.IFile;
+import be.jalrato.daisyonlineandroid.framework.core.files.IoFile;
+import be.jalrato.daisyonlineandroid.framework.core.service.MediaService;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The books of stubs/books opened for reading, and what a reader test sees of the DaisyPlayer service. */
+final class DaisyBooks {
+    private DaisyBooks() {
+    }
+
+    /** A stand-in book imported locally, cached as LocalBookshelfController caches it before launching the reader. */
+    static DaisyReadable local(TemporaryFolder folder, String name) throws Exception {
+        Path to = folder.newFolder(name).toPath();
+        try (Stream<Path> files = Files.list(Paths.get("stubs/books", name))) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, to.resolve(f.getFileName()));
+        }
+        IoFile directory = new IoFile(to.toFile());
+        Content content = new Content(directory, Uri.fromFile(to.toFile()), name);
+        DaisyReadable readable = new DaisyReadable(content, new AsyncDaisyBook(RuntimeEnvironment.getApplication(), directory, false));
+        Cache.put(Key.READABLE, readable);
+        return readable;
+    }
+
+    /** Lets bindService reach a real DaisyPlayer service, as the system would. */
+    static ServiceController<DaisyPlayer> player() {
+        Intent intent = MediaService.getIntent(RuntimeEnvironment.getApplication(), DaisyPlayer.class);
+        ServiceController<DaisyPlayer> service = Robolectric.buildService(DaisyPlayer.class, intent).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(RuntimeEnvironment.getApplication(), DaisyPlayer.class), service.get().onBind(intent));
+        return service;
+    }
+
+    static SimpleExoPlayer exo(DaisyPlayer player) {
+        return ReflectionHelpers.getField(player, "player");
+    }
+
+    /** Notes each clip the player moves to, as "audio file@clip begin in ms", as the reader screen hears of it. */
+    static List<String> clips(DaisyPlayer player) {
+        List<String> clips = new ArrayList<>();
+        player.addDaisyPlayerListener(new DaisyPlayer.DaisyPlayerListener() {
+            @Override
+            public void onHighlightChanged(Node node) {
+                clips.add(node.getAudioFilename() + "@" + node.getClipBegin());
+            }
+
+            @Override
+            public Integer getPageProgress() {
+                return null;
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onPlaybackTimeChanged(int seconds) {
+            }
+
+            @Override
+            public void onStateChanged(DaisyPlayer.State state) {
+            }
+
+            @Override
+            public void onContentChanged(AsyncDaisyBook book, IFile content) {
+            }
+
+            @Override
+            public void onParseInfo() {
+            }
+
+            @Override
+            public void onError(int code) {
+            }
+
+            @Override
+            public void onNavigationAvailable(List<Navigation> navigations) {
+            }
+        });
+        return clips;
+    }
+
+    static String audio(DaisyPlayer player) {
+        SimpleExoPlayer exo = exo(player);
+        return exo == null || exo.getCurrentMediaItem() == null ? null : exo.getCurrentMediaItem().localConfiguration.uri.getLastPathSegment();
+    }
+
+    static CharSequence playPause(DaisyReaderActivity activity) {
+        return activity.findViewById(R.id.imagebutton_play_pause).getContentDescription();
+    }
+
+    static Lastmark lastMark(DaisyReadable readable) {
+        return BookmarkManager.getInstance().getLastMark(readable.content, readable.content.getCurrentVolume());
+    }
+}
