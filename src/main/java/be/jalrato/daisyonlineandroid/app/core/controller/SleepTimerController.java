@@ -153,6 +153,7 @@ public class SleepTimerController extends DisposableController {
         // Stopping twice has no effect.
         if(state != State.STOPPED) {
             setStateInternal(State.STOPPED);
+            disposeSingleDisposable(countdownTimer);
 
             SystemSettings.remove(SystemSetting.SLEEP_TIME);
             mDuration = DEFAULT_TIME;
