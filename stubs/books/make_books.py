@@ -51,24 +51,33 @@ E = html.escape
 
 
 def daisy202(folder, meta, sections):
-    """sections: list of (heading, [sentences]); the first is the title section."""
+    """sections: list of (heading, [sentences]); the first is the title section. A sentence given as
+    ("text", words) has text but no audio; ("page", number) is a page number, text only."""
     os.makedirs(folder, exist_ok=True)
     elapsed = 0.0
+    pages = []
     ncc_body, content_body, files = [], [], ["ncc.html", "content.html"]
     for n, (heading, sentences) in enumerate(sections, 1):
         smil, wav = "bk%04d.smil" % n, "bk%04d.wav" % n
         files += [smil, wav]
-        spans = audio_file([heading] + sentences, os.path.join(folder, wav))
+        parts = [s if isinstance(s, tuple) else ("audio", s) for s in [heading] + sentences]
+        spans = audio_file([t for kind, t in parts if kind == "audio"], os.path.join(folder, wav))
+        clips = iter(spans)
         pars = []
-        for k, (text, (b, e)) in enumerate(zip([heading] + sentences, spans)):
+        for k, (kind, text) in enumerate(parts):
             tid = "txt_%04d_%d" % (n, k)
-            pars.append('<par endsync="last" id="par_%04d_%d">\n<text src="content.html#%s" id="%s"/>\n'
-                        '<audio src="%s" clip-begin="npt=%.3fs" clip-end="npt=%.3fs" id="aud_%04d_%d"/>\n</par>'
-                        % (n, k, tid, tid, wav, b, e, n, k))
+            audio = ('<audio src="%s" clip-begin="npt=%.3fs" clip-end="npt=%.3fs" id="aud_%04d_%d"/>\n'
+                     % ((wav,) + next(clips) + (n, k))) if kind == "audio" else ""
+            pars.append('<par endsync="last" id="par_%04d_%d">\n<text src="content.html#%s" id="%s"/>\n%s</par>'
+                        % (n, k, tid, tid, audio))
             if k == 0:
                 cls = ' class="title"' if n == 1 else ""
                 content_body.append('<h1 id="%s">%s</h1>' % (tid, E(text)))
                 ncc_body.append('<h1%s id="nav_%04d"><a href="%s#%s">%s</a></h1>' % (cls, n, smil, tid, E(text)))
+            elif kind == "page":
+                pages.append(int(text))
+                content_body.append('<span class="page-normal" id="%s">%s</span>' % (tid, E(text)))
+                ncc_body.append('<span class="page-normal" id="page_%s"><a href="%s#%s">%s</a></span>' % (text, smil, tid, E(text)))
             else:
                 content_body.append('<p id="%s">%s</p>' % (tid, E(text)))
         dur = spans[-1][1]
@@ -126,9 +135,9 @@ def daisy202(folder, meta, sections):
 <meta name="ncc:depth" content="1"/>
 <meta name="ncc:tocItems" content="%(toc)d"/>
 <meta name="ncc:pageFront" content="0"/>
-<meta name="ncc:pageNormal" content="0"/>
+<meta name="ncc:pageNormal" content="%(pages)d"/>
 <meta name="ncc:pageSpecial" content="0"/>
-<meta name="ncc:maxPageNormal" content="0"/>
+<meta name="ncc:maxPageNormal" content="%(maxpage)d"/>
 <meta name="ncc:setInfo" content="1 of 1"/>
 <meta name="ncc:files" content="%(files)d"/>
 <meta name="ncc:totalTime" content="%(total)s"/>
@@ -139,7 +148,8 @@ def daisy202(folder, meta, sections):
 </html>
 """ % dict(meta, title=E(meta["title"]), creator=E(meta["creator"]), publisher=E(meta["publisher"]),
            subject=E(meta["subject"]), description=E(meta["description"]), toc=len(sections),
-           files=len(files), total=hms(elapsed, False), extra=extra, body="\n".join(ncc_body)))
+           files=len(files), total=hms(elapsed, False), extra=extra, body="\n".join(ncc_body),
+           pages=len(pages), maxpage=max(pages, default=0)))
 
 
 def daisy3(folder, meta, sections):
@@ -367,6 +377,14 @@ daisy202(os.path.join(OUT, "small-garden"), dict(
     description="Short advice on growing vegetables in a small space."), [
     ("A Small Garden, by Tom Peeters.", []),
     ("Seeds.", ["Sow the seeds in spring, in warm soil."]),
+])
+
+daisy202(os.path.join(OUT, "night-owl"), dict(
+    id="night-owl", title="The Night Owl", creator="Ines Maes", date="2026-07-10",
+    language="en", publisher=PUB, subject="Children",
+    description="An owl counts the stars; some of its lines are printed only, not read aloud."), [
+    ("The Night Owl, by Ines Maes.", []),
+    ("Chapter one. The stars.", [("text", "The owl counted the stars one by one."), ("page", "2"), "Then she slept."]),
 ])
 
 daisy3(os.path.join(OUT, "rivers-north"), dict(

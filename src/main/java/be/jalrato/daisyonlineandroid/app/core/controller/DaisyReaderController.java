@@ -944,7 +944,7 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
         BaseTtsEngine baseTtsEngine;
         try {
             baseTtsEngine = TtsEngineFactory.create(context, ttsEngine, language);
-        } catch (UnsatisfiedLinkError error) {
+        } catch (UnsatisfiedLinkError | NoClassDefFoundError error) {
             BaseTtsEngine fallbackEngine = TtsEngineFactory.create(context, TtsEngine.USER_DEFINED, language);
             if (fallbackEngine != null) {
                 otherDaisyPlayerHolderService.setTtsEngine(fallbackEngine);

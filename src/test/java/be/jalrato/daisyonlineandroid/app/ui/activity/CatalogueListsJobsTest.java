@@ -80,7 +80,7 @@ public class CatalogueListsJobsTest {
         StandIns.idleUntil(() -> ShownRows.texts(list, R.id.textview_author).contains("Mira Jansen"));
 
         List<String> titles = ShownRows.texts(list, R.id.textview_title);
-        assertEquals(5, titles.size());
+        assertEquals(6, titles.size());
         assertTrue(titles.containsAll(List.of("A Small Garden", "Bread at Home", "Rivers of the North", "The Lighthouse Keeper", "The Quiet Fox")));
     }
 

@@ -124,7 +124,7 @@ public class SearchJobsTest {
         SearchActivity activity = open();
         RecyclerView results = activity.findViewById(R.id.recyclerview_bookshelf);
         searchView(activity).setQuery("e", true);
-        StandIns.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 5);
+        StandIns.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 6);
 
         shadowOf(activity).clickMenuItem(R.id.search_advanced_extended);
         StandIns.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("AdvancedSearchDialogFragment") != null);
