@@ -17,6 +17,7 @@ import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
 import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -63,11 +64,12 @@ public final class StandIns {
         }
     }
 
-    /** Stops the stand-ins and forgets the sessions and the cache, which outlive a test in their singletons. */
+    /** Stops the stand-ins and forgets the sessions, the cache and a held Rx clock, which outlive a test in their singletons. */
     public static synchronized void stop() {
         SessionManager.getInstance().disposeCurrent();
         SessionManager.getInstance().getSessions().clear();
         Cache.clear();
+        RxJavaPlugins.reset();
         stopServers();
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import be.jalrato.daisyonlineandroid.R;
+import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.bookmark.BookmarkManager;
 import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
 import be.jalrato.daisyonlineandroid.app.core.cache.Key;
@@ -23,11 +24,16 @@ import be.jalrato.daisyonlineandroid.framework.core.service.MediaService;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.rules.TemporaryFolder;
@@ -61,6 +67,25 @@ final class DaisyBooks {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(RuntimeEnvironment.getApplication(), DaisyPlayer.class), service.get().onBind(intent));
         return service;
+    }
+
+    /**
+     * Holds Rx's computation clock still; the test moves it on with runClockUntil. The player's 32 ms check, which moves
+     * on to the next clip once one has ended, then waits between those runs, so a jump the test makes afterwards is not
+     * raced by it (every clip here ends at once, as ExoPlayer decodes nothing). StandIns.stop() lets the clock go.
+     */
+    static TestScheduler holdClock() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        return clock;
+    }
+
+    /** Moves the held clock on 32 ms at a time, letting the main looper run, until the condition holds. */
+    static void runClockUntil(TestScheduler clock, BooleanSupplier condition) {
+        StandIns.idleUntil(() -> {
+            clock.advanceTimeBy(32, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
     }
 
     static SimpleExoPlayer exo(DaisyPlayer player) {

@@ -3,10 +3,12 @@ package be.jalrato.daisyonlineandroid.app.ui.activity;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.audio;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.clips;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.exo;
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.holdClock;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.lastMark;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.local;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.playPause;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.player;
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.runClockUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,8 @@ import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.model.readable.DaisyReadable;
 import be.jalrato.daisyonlineandroid.app.core.player.DaisyPlayer;
 import be.jalrato.daisyonlineandroid.app.ui.fragment.DaisyReaderFragment;
+
+import io.reactivex.schedulers.TestScheduler;
 
 import java.util.List;
 
@@ -91,13 +95,15 @@ public class DaisyReaderJobsTest {
 
     @Test
     public void theTextViewHighlightsThePartBeingReadAndATapMovesPlaybackThere() throws Exception {
+        TestScheduler clock = holdClock();
         DaisyReadable readable = local(folder, "lighthouse-keeper");
         DaisyPlayer player = player().get();
         List<String> clips = clips(player);
         DaisyReaderActivity activity = Robolectric.buildActivity(DaisyReaderActivity.class).setup().get();
         DaisyReaderFragment fragment = (DaisyReaderFragment) activity.getSupportFragmentManager().getFragments().get(0);
         WebView text = activity.findViewById(R.id.webview_player);
-        StandIns.idleUntil(() -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(activity)));
+        runClockUntil(clock, () -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(activity))
+                && readable.content.getParseInfo() != null);
         assertTrue(shadowOf(text).getLastLoadedUrl().endsWith("/lighthouse-keeper/content.html.html"));
 
         // js/main.js says it is ready once the page has loaded; the highlight waits for that
@@ -106,19 +112,20 @@ public class DaisyReaderJobsTest {
         assertTrue(shadowOf(text).getLastEvaluatedJavascript().startsWith("highlight('txt_0003_1', "));
 
         // A tap on a sentence: main.js sends the ids under the finger; they are looked up in the book's parse info
-        StandIns.idleUntil(() -> readable.content.getParseInfo() != null);
         clips.clear();
         fragment.onNodeSelected("txt_0002_1");
-        StandIns.idleUntil(() -> clips.contains("bk0002.wav@1647"));
+        StandIns.idleUntil(() -> !clips.isEmpty());
+        assertEquals("bk0002.wav@1647", clips.get(0));
     }
 
     @Test
     public void theTableOfContentsListsTheHeadingsAndAChosenHeadingIsPlayed() throws Exception {
+        TestScheduler clock = holdClock();
         local(folder, "lighthouse-keeper");
         DaisyPlayer player = player().get();
         List<String> clips = clips(player);
         DaisyReaderActivity reader = Robolectric.buildActivity(DaisyReaderActivity.class).setup().get();
-        StandIns.idleUntil(() -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(reader)));
+        runClockUntil(clock, () -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(reader)));
 
         shadowOf(reader).clickMenuItem(R.id.nav_item_table_of_content);
         StandIns.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
