@@ -1,9 +1,11 @@
 package be.jalrato.daisyonlineandroid.app.ui.activity;
 
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.clips;
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.holdClock;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.local;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.playPause;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.player;
+import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.runClockUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.player.DaisyPlayer;
+
+import io.reactivex.schedulers.TestScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,15 +55,16 @@ public class DaisyTextJobsTest {
 
     @Test
     public void aSearchListsTheSentencesThatHoldTheWordsAndAChosenHitIsPlayed() throws Exception {
+        TestScheduler clock = holdClock();
         local(folder, "lighthouse-keeper");
         DaisyPlayer player = player().get();
         List<String> clips = clips(player);
         DaisyReaderActivity reader = Robolectric.buildActivity(DaisyReaderActivity.class).setup().get();
-        StandIns.idleUntil(() -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(reader)));
+        runClockUntil(clock, () -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(reader)));
 
         // The menu item is enabled once the book's parse info is there, and opens the search
         Toolbar toolbar = reader.findViewById(R.id.toolbar);
-        StandIns.idleUntil(() -> toolbar.getMenu().findItem(R.id.nav_item_search_text).isEnabled());
+        runClockUntil(clock, () -> toolbar.getMenu().findItem(R.id.nav_item_search_text).isEnabled());
         shadowOf(reader).clickMenuItem(R.id.nav_item_search_text);
         Intent intent = shadowOf(reader).getNextStartedActivity();
         assertEquals(SearchTextActivity.class.getName(), intent.getComponent().getClassName());
@@ -78,12 +83,12 @@ public class DaisyTextJobsTest {
         assertEquals(List.of("THE", "dawn"), recent.subList(0, 2).stream().sorted().toList());
         assertEquals(search.getString(R.string.search_clear_history), recent.get(2));
 
-        // The chosen hit is played. It is the last sentence: from the book's end, the player's own advance to the
-        // next part can cancel a jump elsewhere (DaisyPlayer's tick loop and NodeProvider)
+        // The chosen hit is played
+        searchView(search).setQuery("lamp", true);
         clips.clear();
-        ShownRows.click(hits, R.id.textview_search_item_text, "At dawn the sea was calm again.");
+        ShownRows.click(hits, R.id.textview_search_item_text, "The wind rose, and Ada lit the lamp.");
         StandIns.idleUntil(() -> !clips.isEmpty());
-        assertEquals(List.of("bk0003.wav@1519"), clips);
+        assertEquals(List.of("bk0002.wav@1647"), clips);
         assertTrue(search.isFinishing());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -70,12 +71,12 @@ public class DetailJobsTest {
         assertEquals(detail.getString(R.string.issue_content), action.getText().toString());
 
         action.performClick();
-        assertEquals(detail.getString(R.string.issued_content), awaitMessage());
+        awaitMessage(detail.getString(R.string.issued_content));
         assertTrue(issuedOnServer().contains("rivers-north"));
         assertEquals(detail.getString(R.string.popup_item_return_book), action.getText().toString());
 
         action.performClick();
-        assertEquals(detail.getString(R.string.returned_content), awaitMessage());
+        awaitMessage(detail.getString(R.string.returned_content));
         assertFalse(issuedOnServer().contains("rivers-north"));
         assertEquals(detail.getString(R.string.issue_content), action.getText().toString());
     }
@@ -92,8 +93,7 @@ public class DetailJobsTest {
             assertEquals("Remove from wishlist", second.getText().toString());
 
             second.performClick();
-            assertEquals("Rivers of the North was removed from your wishlist.", awaitMessage());
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            awaitMessage("Rivers of the North was removed from your wishlist.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             StandIns.idleUntil(() -> second.getText().toString().equals("Add to wishlist"));
             assertTrue(listOnServer(ContentType.WISHES).isEmpty());
         } finally {
@@ -111,13 +111,13 @@ public class DetailJobsTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         action.performClick();
-        assertEquals(detail.getString(R.string.error_no_internet), awaitMessage());
+        awaitMessage(detail.getString(R.string.error_no_internet));
         assertFalse(issuedOnServer().contains("rivers-north"));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         StandIns.stop();
         action.performClick();
-        assertEquals(detail.getString(R.string.error_submit_failed), awaitMessage());
+        awaitMessage(detail.getString(R.string.error_submit_failed));
         assertEquals(detail.getString(R.string.issue_content), action.getText().toString());
     }
 
@@ -138,17 +138,17 @@ public class DetailJobsTest {
     }
 
     /** Waits for the app's message or error dialog and gives its text. */
-    private static String awaitMessage() {
-        AtomicReference<String> text = new AtomicReference<>();
+    /** Waits for a shown dialog with the message (a high-priority announcement of the server may show beside it). */
+    private static AlertDialog awaitMessage(String expected) {
+        AtomicReference<AlertDialog> shown = new AtomicReference<>();
         StandIns.idleUntil(() -> {
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-            if (message == null || dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString()
-                    .equals(dialog.getContext().getString(R.string.action_label_cancel))) return false;
-            text.set(message.getText().toString());
-            return true;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+                if (message != null && expected.contentEquals(message.getText())) shown.set((AlertDialog) dialog);
+            }
+            return shown.get() != null;
         });
-        return text.get();
+        return shown.get();
     }
 
     private List<String> issuedOnServer() {
