@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,7 @@ import stubs.oidc.OidcServer;
 public final class StandIns {
     private static DaisyOnlineServer daisyOnline;
     private static OidcServer oidc;
+    private static final List<Runnable> atStop = new ArrayList<>();
 
     private StandIns() {
     }
@@ -66,11 +69,18 @@ public final class StandIns {
 
     /** Stops the stand-ins and forgets the sessions, the cache and a held Rx clock, which outlive a test in their singletons. */
     public static synchronized void stop() {
+        atStop.forEach(Runnable::run);
+        atStop.clear();
         SessionManager.getInstance().disposeCurrent();
         SessionManager.getInstance().getSessions().clear();
         Cache.clear();
         RxJavaPlugins.reset();
         stopServers();
+    }
+
+    /** Has stop() close what a test leaves open in the app's singletons, such as a player service, first. */
+    public static synchronized void atStop(Runnable closing) {
+        atStop.add(closing);
     }
 
     private static void stopServers() {

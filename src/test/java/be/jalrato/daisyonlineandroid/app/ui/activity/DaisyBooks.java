@@ -60,10 +60,16 @@ final class DaisyBooks {
         return readable;
     }
 
-    /** Lets bindService reach a real DaisyPlayer service, as the system would. */
+    /** The player service of the test; on a device there is one at a time, and none outlives the app. */
+    private static ServiceController<DaisyPlayer> live;
+
+    /** Lets bindService reach a real DaisyPlayer service, as the system would, in place of the one before. */
     static ServiceController<DaisyPlayer> player() {
+        if (live == null) StandIns.atStop(DaisyBooks::closePlayer);
+        closePlayer();
         Intent intent = MediaService.getIntent(RuntimeEnvironment.getApplication(), DaisyPlayer.class);
         ServiceController<DaisyPlayer> service = Robolectric.buildService(DaisyPlayer.class, intent).create();
+        live = service;
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(RuntimeEnvironment.getApplication(), DaisyPlayer.class), service.get().onBind(intent));
         return service;
@@ -86,6 +92,11 @@ final class DaisyBooks {
             clock.advanceTimeBy(32, TimeUnit.MILLISECONDS);
             return condition.getAsBoolean();
         });
+    }
+
+    private static void closePlayer() {
+        if (live != null) live.destroy();
+        live = null;
     }
 
     static SimpleExoPlayer exo(DaisyPlayer player) {

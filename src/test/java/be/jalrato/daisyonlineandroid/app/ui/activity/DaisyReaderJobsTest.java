@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 /** Reading DAISY books: DaisyReaderActivity, its controller and the DaisyPlayer service. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +60,7 @@ public class DaisyReaderJobsTest {
     @Test
     public void localDaisy202And3BooksArePlayedClipByClipAndTheLastPositionIsKept() throws Exception {
         DaisyReadable readable = local(folder, "lighthouse-keeper");
-        ServiceController<DaisyPlayer> first = player();
-        DaisyPlayer player = first.get();
+        DaisyPlayer player = player().get();
         List<String> clips = clips(player);
         ActivityController<DaisyReaderActivity> reader = Robolectric.buildActivity(DaisyReaderActivity.class).setup();
 
@@ -75,7 +73,6 @@ public class DaisyReaderJobsTest {
 
         // Opened again, the book starts at its last mark: the last clip, as far in as it had played
         reader.pause().stop().destroy();
-        first.destroy();
         clips.clear();
         DaisyPlayer again = player().get();
         List<String> restored = clips(again);
