@@ -50,12 +50,14 @@ def write(path, text):
 E = html.escape
 
 
-def daisy202(folder, meta, sections):
+def daisy202(folder, meta, sections, print_pages=()):
     """sections: list of (heading, [sentences]); the first is the title section. A sentence given as
-    ("text", words) has text but no audio; ("page", number) is a page number, text only."""
+    ("text", words) has text but no audio; ("page", number) is a page number, text only.
+    print_pages: (number, section, sentence) page numbers of the print book, each at a heading (0) or sentence
+    (1...) of a section (1...)."""
     os.makedirs(folder, exist_ok=True)
     elapsed = 0.0
-    pages = []
+    pages = [int(p) for p, _, _ in print_pages]
     ncc_body, content_body, files = [], [], ["ncc.html", "content.html"]
     for n, (heading, sentences) in enumerate(sections, 1):
         smil, wav = "bk%04d.smil" % n, "bk%04d.wav" % n
@@ -74,6 +76,8 @@ def daisy202(folder, meta, sections):
                 cls = ' class="title"' if n == 1 else ""
                 content_body.append('<h1 id="%s">%s</h1>' % (tid, E(text)))
                 ncc_body.append('<h1%s id="nav_%04d"><a href="%s#%s">%s</a></h1>' % (cls, n, smil, tid, E(text)))
+                ncc_body += ['<span class="page-normal" id="page_%s"><a href="%s#txt_%04d_%d">%s</a></span>' % (p, smil, n, k2, p)
+                             for p, n2, k2 in print_pages if n2 == n]
             elif kind == "page":
                 pages.append(int(text))
                 content_body.append('<span class="page-normal" id="%s">%s</span>' % (tid, E(text)))
@@ -377,7 +381,7 @@ daisy202(os.path.join(OUT, "small-garden"), dict(
     description="Short advice on growing vegetables in a small space."), [
     ("A Small Garden, by Tom Peeters.", []),
     ("Seeds.", ["Sow the seeds in spring, in warm soil."]),
-])
+], print_pages=[("1", 1, 0), ("2", 2, 1)])
 
 daisy202(os.path.join(OUT, "night-owl"), dict(
     id="night-owl", title="The Night Owl", creator="Ines Maes", date="2026-07-10",

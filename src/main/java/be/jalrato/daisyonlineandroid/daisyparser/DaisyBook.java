@@ -1176,6 +1176,7 @@ public class DaisyBook implements Disposable{
      * link is stored on the page.
      */
     public Node getNodeFromPage(int page) {
+        currentPage = page;
         NavigationPageElement navigationPageElement =
                 navSpineParse.pageSpine.get(page);
 

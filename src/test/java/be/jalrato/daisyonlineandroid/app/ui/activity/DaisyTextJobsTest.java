@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
+import be.jalrato.daisyonlineandroid.app.core.model.readable.DaisyReadable;
 import be.jalrato.daisyonlineandroid.app.core.player.DaisyPlayer;
 
 import io.reactivex.schedulers.TestScheduler;
@@ -56,11 +57,12 @@ public class DaisyTextJobsTest {
     @Test
     public void aSearchListsTheSentencesThatHoldTheWordsAndAChosenHitIsPlayed() throws Exception {
         TestScheduler clock = holdClock();
-        local(folder, "lighthouse-keeper");
+        DaisyReadable readable = local(folder, "lighthouse-keeper");
         DaisyPlayer player = player().get();
         List<String> clips = clips(player);
         DaisyReaderActivity reader = Robolectric.buildActivity(DaisyReaderActivity.class).setup().get();
-        runClockUntil(clock, () -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(reader)));
+        runClockUntil(clock, () -> clips.contains("bk0003.wav@1519") && "Play".contentEquals(playPause(reader))
+                && readable.content.getParseInfo() != null);
 
         // The menu item is enabled once the book's parse info is there, and opens the search
         Toolbar toolbar = reader.findViewById(R.id.toolbar);
