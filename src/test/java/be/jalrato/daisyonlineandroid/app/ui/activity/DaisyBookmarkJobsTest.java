@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -28,8 +27,6 @@ import be.jalrato.daisyonlineandroid.app.core.model.toc.Bookmark;
 import be.jalrato.daisyonlineandroid.app.core.player.DaisyPlayer;
 import be.jalrato.daisyonlineandroid.app.ui.fragment.dialogs.bookmark.AddBookmarkDialogFragment;
 import be.jalrato.daisyonlineandroid.app.ui.fragment.dialogs.bookmark.EditBookmarkDialogFragment;
-
-import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,26 +108,6 @@ public class DaisyBookmarkJobsTest {
         return kept;
     }
 
-    private static List<String> titles(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textview_bookmark)).getText().toString());
-        }
-        return titles;
-    }
-
-    private ReaderNavigationActivity bookmarksTab() {
-        shadowOf(reader).clickMenuItem(R.id.nav_item_table_of_content);
-        StandIns.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
-        ReaderNavigationActivity navigation = Robolectric.buildActivity(ReaderNavigationActivity.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
-        ((TabLayout) navigation.findViewById(R.id.tablayout)).getTabAt(2).select();
-        StandIns.idleUntil(() -> navigation.findViewById(R.id.recyclerview_bookmarks) != null);
-        return navigation;
-    }
-
     @Test
     public void aBookmarkIsAddedWithAnAudioNoteListedEditedChosenAndDeleted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -153,16 +130,16 @@ public class DaisyBookmarkJobsTest {
         assertTrue(new File(saved.getAudioPath()).exists());
 
         // the bookmarks tab lists it; the edit dialog shows it with its note
-        ReaderNavigationActivity navigation = bookmarksTab();
+        ReaderNavigationActivity navigation = ReaderPlayback.bookmarksTab(reader);
         RecyclerView list = navigation.findViewById(R.id.recyclerview_bookmarks);
-        StandIns.idleUntil(() -> titles(list).equals(List.of("The storm")));
+        StandIns.idleUntil(() -> ReaderPlayback.titles(list).equals(List.of("The storm")));
         list.getChildAt(0).findViewById(R.id.button_edit).performClick();
         View edit = dialog(navigation, EditBookmarkDialogFragment.class);
         assertEquals("The storm", ((EditText) edit.findViewById(R.id.editText_title)).getText().toString());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.play_button).getVisibility());
         ((EditText) edit.findViewById(R.id.editText_title)).setText("The storm at night");
         edit.findViewById(R.id.btn_edit_bookmark).performClick();
-        StandIns.idleUntil(() -> closed(navigation, EditBookmarkDialogFragment.class) && titles(list).equals(List.of("The storm at night")));
+        StandIns.idleUntil(() -> closed(navigation, EditBookmarkDialogFragment.class) && ReaderPlayback.titles(list).equals(List.of("The storm at night")));
         assertEquals(saved.getAudioPath(), stored().get(0).getAudioPath());
 
         // chosen, it moves playback to its place (playback now stands at the book's start)
@@ -176,13 +153,13 @@ public class DaisyBookmarkJobsTest {
         assertTrue(navigation.isFinishing());
 
         // deleted after confirming
-        ReaderNavigationActivity again = bookmarksTab();
+        ReaderNavigationActivity again = ReaderPlayback.bookmarksTab(reader);
         RecyclerView list2 = again.findViewById(R.id.recyclerview_bookmarks);
-        StandIns.idleUntil(() -> titles(list2).size() == 1);
+        StandIns.idleUntil(() -> ReaderPlayback.titles(list2).size() == 1);
         list2.getChildAt(0).findViewById(R.id.button_edit).performClick();
         dialog(again, EditBookmarkDialogFragment.class).findViewById(R.id.btn_delete_bookmark).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.idleUntil(() -> closed(again, EditBookmarkDialogFragment.class) && titles(list2).isEmpty());
+        StandIns.idleUntil(() -> closed(again, EditBookmarkDialogFragment.class) && ReaderPlayback.titles(list2).isEmpty());
         assertTrue(stored().isEmpty());
     }
 

@@ -39,8 +39,6 @@ import be.jalrato.daisyonlineandroid.app.ui.fragment.dialogs.bookmark.AddBookmar
 import be.jalrato.daisyonlineandroid.app.ui.fragment.dialogs.bookmark.EditBookmarkDialogFragment;
 import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 
-import com.google.android.material.tabs.TabLayout;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -123,26 +121,6 @@ public class DaisyBookmarkSyncJobsTest {
         return labels;
     }
 
-    private static List<String> titles(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textview_bookmark)).getText().toString());
-        }
-        return titles;
-    }
-
-    private ReaderNavigationActivity bookmarksTab() {
-        shadowOf(reader).clickMenuItem(R.id.nav_item_table_of_content);
-        StandIns.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
-        ReaderNavigationActivity navigation = Robolectric.buildActivity(ReaderNavigationActivity.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
-        ((TabLayout) navigation.findViewById(R.id.tablayout)).getTabAt(2).select();
-        StandIns.idleUntil(() -> navigation.findViewById(R.id.recyclerview_bookmarks) != null);
-        return navigation;
-    }
-
     @Test
     public void bookmarksAddedEditedAndDeletedInTheReaderAreKeptOnTheServerAndLoadedFromIt() {
         DaisyReadable readable = openFromBookshelf();
@@ -151,9 +129,9 @@ public class DaisyBookmarkSyncJobsTest {
 
         // this device forgets its copies; the bookmarks tab loads them from the server
         DatabaseManager.getInstance().delete(Bookmark.class, BookmarkManager.getInstance().getBookmarksFromDatabase(readable.content, null));
-        ReaderNavigationActivity navigation = bookmarksTab();
+        ReaderNavigationActivity navigation = ReaderPlayback.bookmarksTab(reader);
         RecyclerView list = navigation.findViewById(R.id.recyclerview_bookmarks);
-        StandIns.idleUntil(() -> titles(list).equals(List.of("The storm")));
+        StandIns.idleUntil(() -> ReaderPlayback.titles(list).equals(List.of("The storm")));
 
         // renamed and then deleted there, it is renamed and deleted on the server
         list.getChildAt(0).findViewById(R.id.button_edit).performClick();
@@ -162,14 +140,14 @@ public class DaisyBookmarkSyncJobsTest {
         android.view.View edit = ((EditBookmarkDialogFragment) navigation.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
         ((EditText) edit.findViewById(R.id.editText_title)).setText("The storm at night");
         edit.findViewById(R.id.btn_edit_bookmark).performClick();
-        StandIns.idleUntil(() -> titles(list).equals(List.of("The storm at night")) && onServer("lighthouse-keeper").equals(List.of("The storm at night")));
+        StandIns.idleUntil(() -> ReaderPlayback.titles(list).equals(List.of("The storm at night")) && onServer("lighthouse-keeper").equals(List.of("The storm at night")));
 
         list.getChildAt(0).findViewById(R.id.button_edit).performClick();
         StandIns.idleUntil(() -> navigation.getSupportFragmentManager().findFragmentByTag(tag) != null);
         ((EditBookmarkDialogFragment) navigation.getSupportFragmentManager().findFragmentByTag(tag)).requireView()
                 .findViewById(R.id.btn_delete_bookmark).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.idleUntil(() -> titles(list).isEmpty() && onServer("lighthouse-keeper").isEmpty());
+        StandIns.idleUntil(() -> ReaderPlayback.titles(list).isEmpty() && onServer("lighthouse-keeper").isEmpty());
     }
 
     @Test
@@ -186,7 +164,7 @@ public class DaisyBookmarkSyncJobsTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         assertEquals(List.of(), onServer("lighthouse-keeper"));
-        bookmarksTab();
+        ReaderPlayback.bookmarksTab(reader);
         StandIns.idleUntil(() -> onServer("lighthouse-keeper").equals(List.of("The storm")));
     }
 }

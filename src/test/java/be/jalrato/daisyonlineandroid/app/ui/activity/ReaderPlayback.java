@@ -1,22 +1,30 @@
 package be.jalrato.daisyonlineandroid.app.ui.activity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.player.DaisyPlayer;
 import be.jalrato.daisyonlineandroid.app.core.rx.RxBus;
 
+import com.google.android.material.tabs.TabLayout;
+
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+
 /**
  * What reader tests need beyond DaisyBooks: the states the DaisyPlayer service announces on the app's bus, to wait
- * until playback stands still, and the reader's navigation level spinner.
+ * until playback stands still, the reader's navigation level spinner and the bookmarks tab.
  */
 final class ReaderPlayback {
     final List<DaisyPlayer.State> states = new ArrayList<>();
@@ -60,5 +68,27 @@ final class ReaderPlayback {
 
     void stop() {
         listening.dispose();
+    }
+
+    /** The bookmark titles the bookmarks tab shows. */
+    static List<String> titles(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textview_bookmark)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Opens the table of contents from the reader's menu, on its bookmarks tab. */
+    static ReaderNavigationActivity bookmarksTab(DaisyReaderActivity reader) {
+        shadowOf(reader).clickMenuItem(R.id.nav_item_table_of_content);
+        StandIns.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        ReaderNavigationActivity navigation = Robolectric.buildActivity(ReaderNavigationActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        ((TabLayout) navigation.findViewById(R.id.tablayout)).getTabAt(2).select();
+        StandIns.idleUntil(() -> navigation.findViewById(R.id.recyclerview_bookmarks) != null);
+        return navigation;
     }
 }
