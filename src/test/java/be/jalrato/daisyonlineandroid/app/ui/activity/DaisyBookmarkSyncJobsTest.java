@@ -21,8 +21,11 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.NetworkType;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
@@ -37,11 +40,14 @@ import be.jalrato.daisyonlineandroid.app.core.bookmark.BookmarkManager;
 import be.jalrato.daisyonlineandroid.app.core.model.toc.Bookmark;
 import be.jalrato.daisyonlineandroid.app.ui.fragment.dialogs.bookmark.AddBookmarkDialogFragment;
 import be.jalrato.daisyonlineandroid.app.ui.fragment.dialogs.bookmark.EditBookmarkDialogFragment;
+import be.jalrato.daisyonlineandroid.app.core.workers.UploadBookmarkWorker;
 import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,7 +157,7 @@ public class DaisyBookmarkSyncJobsTest {
     }
 
     @Test
-    public void aBookmarkAddedOfflineIsLeftToTheUploadWorkerAndSentWithTheNextSync() throws Exception {
+    public void aBookmarkAddedOfflineIsLeftToTheUploadWorkerWhichSendsItOnceOnline() throws Exception {
         openFromBookshelf();
         ConnectivityManager connectivity = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -164,7 +170,17 @@ public class DaisyBookmarkSyncJobsTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         assertEquals(List.of(), onServer("lighthouse-keeper"));
-        ReaderPlayback.bookmarksTab(reader);
-        StandIns.idleUntil(() -> onServer("lighthouse-keeper").equals(List.of("The storm")));
+
+        // Once the network is back WorkManager runs the worker with the request's input (its scheduler does not
+        // run under Robolectric, so the test hands the worker the same parameters)
+        WorkerParameters params = new WorkerParameters(work.get(0).getId(),
+                new Data.Builder().putString("contentId", "lighthouse-keeper").build(), work.get(0).getTags(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, EmptyCoroutineContext.INSTANCE, null,
+                WorkManager.getInstance(reader).getConfiguration().getWorkerFactory(), null, null);
+        AtomicReference<ListenableWorker.Result> result = new AtomicReference<>();
+        new UploadBookmarkWorker(reader.getApplicationContext(), params).createWork().subscribe(result::set);
+        StandIns.idleUntil(() -> result.get() != null);
+        assertEquals(ListenableWorker.Result.success(), result.get());
+        assertEquals(List.of("The storm"), onServer("lighthouse-keeper"));
     }
 }
