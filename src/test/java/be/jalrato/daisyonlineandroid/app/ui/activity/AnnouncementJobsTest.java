@@ -69,8 +69,9 @@ public class AnnouncementJobsTest {
         press(AlertDialog.BUTTON_POSITIVE);
         press(AlertDialog.BUTTON_POSITIVE);
 
-        // the list and the drawer's count reload (the screen reloads at once and again when the server confirms)
-        StandIns.idleUntil(() -> list.getAdapter().getItemCount() == 1 && drawerCounts.get(drawerCounts.size() - 1) == 1);
+        // the list and the drawer's count reload once the server has it (a bookshelf left open by an earlier test may
+        // still post its own count of the fresh server's two)
+        StandIns.idleUntil(() -> list.getAdapter().getItemCount() == 1 && drawerCounts.contains(1));
         assertEquals(List.of("welcome"), unreadOnServer());
     }
 

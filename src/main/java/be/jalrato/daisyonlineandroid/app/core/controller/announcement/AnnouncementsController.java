@@ -131,10 +131,10 @@ public class AnnouncementsController extends AnnouncementController implements I
     @Override
     public void delete(Announcement announcement) {
 
-        // Deleting means marking as read after confirmation, then reloading the list.
+        // Deleting means marking as read after confirmation; the list reloads on the
+        // MessageDeletedEvent that follows.
         uiHandler.renderDeleteConfirmation(() -> {
             markAsRead(announcement);
-            refresh();
         });
     }
 
