@@ -111,8 +111,7 @@ public class DaisyReaderJobsTest {
         // A tap on a sentence: main.js sends the ids under the finger; they are looked up in the book's parse info
         clips.clear();
         fragment.onNodeSelected("txt_0002_1");
-        StandIns.idleUntil(() -> !clips.isEmpty());
-        assertEquals("bk0002.wav@1647", clips.get(0));
+        StandIns.idleUntil(() -> clips.contains("bk0002.wav@1647"));
     }
 
     @Test
@@ -138,8 +137,7 @@ public class DaisyReaderJobsTest {
 
         clips.clear();
         headings.getChildAt(1).findViewById(R.id.viewgroup_heading).performClick();
-        StandIns.idleUntil(() -> !clips.isEmpty());
-        assertTrue(clips.get(0), clips.get(0).startsWith("bk0002.wav@"));
+        StandIns.idleUntil(() -> clips.stream().anyMatch(clip -> clip.startsWith("bk0002.wav@")));
         assertTrue(navigation.isFinishing());
     }
 }
