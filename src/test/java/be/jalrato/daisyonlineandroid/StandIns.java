@@ -90,12 +90,16 @@ public final class StandIns {
         oidc = null;
     }
 
+    /** Logs demo on to the first server of servers.json, as {@link #logIn(Server)} does. */
+    public static Session logIn() {
+        return logIn(DatabaseManager.getInstance().queryAll(Server.class).get(0));
+    }
+
     /**
-     * Logs the stand-in's user demo on to the first server of servers.json with the app's own basic
+     * Logs the stand-in's user demo on to the server with the app's own basic
      * login, and makes that the current session, as LoginController does on success.
      */
-    public static Session logIn() {
-        Server server = DatabaseManager.getInstance().queryAll(Server.class).get(0);
+    public static Session logIn(Server server) {
         AtomicReference<Object> result = new AtomicReference<>();
         new BasicLogin(server, "demo", "demo", true).execute(new Login.Callback() {
             @Override

@@ -56,7 +56,8 @@ public final class BookshelfScreen {
         StandIns.idleUntil(() -> true);
     }
 
-    private static ListView findList(View view) {
+    /** The first ListView in the view tree, such as the options of a popup menu. */
+    public static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

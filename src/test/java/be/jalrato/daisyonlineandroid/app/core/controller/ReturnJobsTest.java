@@ -14,17 +14,12 @@ import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.enums.ContentType;
 import be.jalrato.daisyonlineandroid.app.core.enums.Feature;
-import be.jalrato.daisyonlineandroid.app.core.model.login.BasicLogin;
-import be.jalrato.daisyonlineandroid.app.core.model.login.base.Login;
 import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
-import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
 import be.jalrato.daisyonlineandroid.app.core.service.ServiceManager;
 import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.ContentListResponse;
 import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
 import be.jalrato.daisyonlineandroid.app.ui.activity.MainActivity;
 import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
-
-import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -85,24 +80,7 @@ public class ReturnJobsTest {
     public void returnsABookWithTheDynamicReturnOfTheNewspaperServer() {
         Server newspapers = DatabaseManager.getInstance().queryAll(Server.class).get(1);
         assertTrue(newspapers.supports(Feature.DYNAMIC_RETURN_CONTENT));
-        AtomicReference<Session> session = new AtomicReference<>();
-        new BasicLogin(newspapers, "demo", "demo", true).execute(new Login.Callback() {
-            @Override
-            public void onRequested(Disposable disposable) {
-            }
-
-            @Override
-            public void onSuccess(Session s) {
-                session.set(s);
-            }
-
-            @Override
-            public void onFail(Throwable throwable) {
-                throw new AssertionError(throwable);
-            }
-        });
-        StandIns.idleUntil(() -> session.get() != null);
-        SessionManager.getInstance().setCurrent(session.get());
+        StandIns.logIn(newspapers);
         returnFromShelf();
     }
 

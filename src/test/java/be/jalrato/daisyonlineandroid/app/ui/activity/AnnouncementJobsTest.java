@@ -12,13 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.application.Application;
-import be.jalrato.daisyonlineandroid.app.core.application.Config;
 import be.jalrato.daisyonlineandroid.app.core.controller.MainController;
 import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
 import be.jalrato.daisyonlineandroid.app.core.service.ServiceManager;
 import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.ServiceAnnouncementsResponse;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The announcements screen the drawer opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +76,7 @@ public class AnnouncementJobsTest {
 
     @Test
     public void withoutDeleteSupportConfirmingMarksAsRead() throws Exception {
-        setConfig("supportsDeleteAnnouncements", false);
+        ReflectionHelpers.setField(Application.getInstance().getConfig(), "supportsDeleteAnnouncements", false);
         try {
             RecyclerView list = open();
             list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -88,7 +87,7 @@ public class AnnouncementJobsTest {
             StandIns.idleUntil(() -> list.getAdapter().getItemCount() == 1);
             assertEquals(List.of("maintenance"), unreadOnServer());
         } finally {
-            setConfig("supportsDeleteAnnouncements", true);
+            ReflectionHelpers.setField(Application.getInstance().getConfig(), "supportsDeleteAnnouncements", true);
         }
     }
 
@@ -135,11 +134,5 @@ public class AnnouncementJobsTest {
                             : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "drawer";
                     return null;
                 });
-    }
-
-    static void setConfig(String name, Object value) throws Exception {
-        Field field = Config.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(Application.getInstance().getConfig(), value);
     }
 }

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
+import be.jalrato.daisyonlineandroid.app.core.controller.BookshelfScreen;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class SubscriptionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         List<View> views = windows.getViews();
-        ListView menu = findList(views.get(views.size() - 1));
+        ListView menu = BookshelfScreen.findList(views.get(views.size() - 1));
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == menuItem) {
                 menu.performItemClick(null, i, 0);
@@ -62,16 +62,6 @@ public class SubscriptionJobsTest {
         throw new AssertionError("the menu does not offer " + activity.getResources().getResourceEntryName(menuItem));
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void periodicalsAreListedWithTheSubscriptionMarkedAndCanBeCancelledAndTakenAgain() {

@@ -19,14 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.application.Application;
-import be.jalrato.daisyonlineandroid.app.core.application.Config;
 import be.jalrato.daisyonlineandroid.app.core.enums.ContentType;
 import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
 import be.jalrato.daisyonlineandroid.app.core.service.ServiceManager;
 import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.ContentListResponse;
 import be.jalrato.daisyonlineandroid.app.ui.activity.WishlistActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A book's detail screen as the wishlist opens it (the wishlist puts the book in the Cache and
@@ -83,7 +82,7 @@ public class DetailJobsTest {
 
     @Test
     public void withoutIssueSupportTheServerQuestionGivesTheActions() throws Exception {
-        setConfig("supportsIssueContent", false);
+        ReflectionHelpers.setField(Application.getInstance().getConfig(), "supportsIssueContent", false);
         try {
             WishlistDetailActivity detail = openDetailOfFirstWish();
             Button first = detail.findViewById(R.id.button_action1);
@@ -97,7 +96,7 @@ public class DetailJobsTest {
             StandIns.idleUntil(() -> second.getText().toString().equals("Add to wishlist"));
             assertTrue(listOnServer(ContentType.WISHES).isEmpty());
         } finally {
-            setConfig("supportsIssueContent", true);
+            ReflectionHelpers.setField(Application.getInstance().getConfig(), "supportsIssueContent", true);
         }
     }
 
@@ -162,11 +161,5 @@ public class DetailJobsTest {
         List<String> ids = new ArrayList<>();
         for (ContentListResponse.ContentItem item : result.get()) ids.add(item.id);
         return ids;
-    }
-
-    private static void setConfig(String name, Object value) throws Exception {
-        Field field = Config.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(Application.getInstance().getConfig(), value);
     }
 }
