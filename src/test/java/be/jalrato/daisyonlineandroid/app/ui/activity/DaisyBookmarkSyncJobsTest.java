@@ -13,16 +13,15 @@ import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.NetworkType;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
@@ -87,11 +86,7 @@ public class DaisyBookmarkSyncJobsTest {
         ((App) app).onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_START);
         RecyclerView shelf = main.findViewById(R.id.recyclerview_bookshelf);
         StandIns.idleUntil(() -> shelf.getAdapter() != null && shelf.getAdapter().getItemCount() == 5);
-        shelf.measure(0, 0);
-        shelf.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < shelf.getChildCount(); i++) {
-            if (TITLE.contentEquals(((TextView) shelf.getChildAt(i).findViewById(R.id.textview_title)).getText())) shelf.getChildAt(i).performClick();
-        }
+        ShownRows.click(shelf, R.id.textview_title, TITLE);
         StandIns.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DaisyReaderActivity.class.getName(), started.getComponent().getClassName());

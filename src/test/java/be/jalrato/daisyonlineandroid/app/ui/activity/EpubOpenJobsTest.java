@@ -101,13 +101,9 @@ public class EpubOpenJobsTest {
     public void pdfOnTheOnlineBookshelfIsDownloadedAndOpensFromItsZipIntoTheReader() throws IOException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerview_bookshelf);
-        StandIns.idleUntil(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            return findItem(list, "Bread at Home") != null;
-        });
+        StandIns.idleUntil(() -> list.getAdapter() != null && ShownRows.texts(list, R.id.textview_title).contains("Bread at Home"));
 
-        findItem(list, "Bread at Home").performClick();
+        ShownRows.click(list, R.id.textview_title, "Bread at Home");
         StandIns.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(EpubReaderActivity.class.getName(), next.getComponent().getClassName());

@@ -12,8 +12,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,20 +57,10 @@ public class StreamingJobsTest {
 
     /** Opens the book's tile as a tap does, and returns the screen the bookshelf starts. */
     private Intent open(String title) {
-        StandIns.idleUntil(() -> tile(title) != null);
-        tile(title).performClick();
+        StandIns.idleUntil(() -> list.getAdapter() != null && ShownRows.texts(list, R.id.textview_title).contains(title));
+        ShownRows.click(list, R.id.textview_title, title);
         StandIns.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private View tile(String title) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.textview_title);
-            if (text != null && title.contentEquals(text.getText())) return list.getChildAt(i);
-        }
-        return null;
     }
 
     @Test
