@@ -128,6 +128,16 @@ public class AnnouncementsController extends AnnouncementController implements I
         render(announcement);
     }
 
+    @Override
+    public void delete(Announcement announcement) {
+
+        // Deleting means marking as read after confirmation; the list reloads on the
+        // MessageDeletedEvent that follows.
+        uiHandler.renderDeleteConfirmation(() -> {
+            markAsRead(announcement);
+        });
+    }
+
     //endregion
 
     //region Init
