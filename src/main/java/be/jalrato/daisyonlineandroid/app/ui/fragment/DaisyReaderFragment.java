@@ -824,7 +824,7 @@ public class DaisyReaderFragment extends BaseFragment<DaisyReaderController> imp
             }
 
             js.setUserPreferences(fontSize.getValue(), fontStyle.getName(), fontStyle.getPath(),
-                    highlightForegroundColor, highlightBackgroundColor,
+                    highlightBackgroundColor, highlightForegroundColor,
                     foregroundColor, backgroundColor, lineSpacing.getValue());
         }
     }

@@ -22,8 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import be.jalrato.daisyonlineandroid.R;
 
 import be.jalrato.daisyonlineandroid.StandIns;
+import be.jalrato.daisyonlineandroid.app.core.database.usersettings.UserSettings;
+import be.jalrato.daisyonlineandroid.app.core.enums.HighlightColour;
+import be.jalrato.daisyonlineandroid.app.core.enums.UserSetting;
 import be.jalrato.daisyonlineandroid.app.core.model.readable.DaisyReadable;
 import be.jalrato.daisyonlineandroid.app.core.player.DaisyPlayer;
+import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
 import be.jalrato.daisyonlineandroid.app.ui.fragment.DaisyReaderFragment;
 
 import io.reactivex.schedulers.TestScheduler;
@@ -93,6 +97,7 @@ public class DaisyReaderJobsTest {
     @Test
     public void theTextViewHighlightsThePartBeingReadAndATapMovesPlaybackThere() throws Exception {
         TestScheduler clock = holdClock();
+        new UserSettings(SessionManager.getInstance().getCurrent().getUser()).set(UserSetting.HIGHLIGHT_COLOUR, HighlightColour.BLACK_ON_GREEN);
         DaisyReadable readable = local(folder, "lighthouse-keeper");
         DaisyPlayer player = player().get();
         List<String> clips = clips(player);
@@ -107,6 +112,8 @@ public class DaisyReaderJobsTest {
         fragment.onJavascriptReady();
         StandIns.idleUntil(() -> String.valueOf(shadowOf(text).getLastEvaluatedJavascript()).contains("highlight('"));
         assertTrue(shadowOf(text).getLastEvaluatedJavascript().startsWith("highlight('txt_0003_1', "));
+        // the chosen highlight colours, black text on green
+        assertTrue(shadowOf(text).getLastEvaluatedJavascript().endsWith(", 'black','green');"));
 
         // A tap on a sentence: main.js sends the ids under the finger; they are looked up in the book's parse info
         clips.clear();
