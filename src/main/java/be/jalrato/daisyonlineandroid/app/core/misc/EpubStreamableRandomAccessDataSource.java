@@ -41,9 +41,8 @@ public class EpubStreamableRandomAccessDataSource implements RandomAccessDataSou
     }
 
     /**
-     * The range is half-open, as in the interface. A server that ignores the Range header answers
-     * with the whole resource, and the bytes before the range are skipped. Failures are thrown
-     * unchecked, since the interface declares none.
+     * The range is half-open, as in the interface. Failures are thrown unchecked, since the
+     * interface declares none.
      */
     @Override
     public byte[] fetchChunk(long chunkBeginOffset, long chunkEndOffset) {
@@ -69,16 +68,6 @@ public class EpubStreamableRandomAccessDataSource implements RandomAccessDataSou
                 throw new IOException("HTTP " + response.code() + " for " + url);
             }
             InputStream input = response.body().byteStream();
-            if (response.code() != 206) {
-                long skipped = 0;
-                while (skipped < chunkBeginOffset) {
-                    long n = input.skip(chunkBeginOffset - skipped);
-                    if (n <= 0) {
-                        throw new IOException("Resource ends before offset " + chunkBeginOffset + ": " + url);
-                    }
-                    skipped += n;
-                }
-            }
             int read = 0;
             while (read < length) {
                 int n = input.read(chunk, read, length - read);
