@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
+import be.jalrato.daisyonlineandroid.app.core.application.Application;
 import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
 import be.jalrato.daisyonlineandroid.app.core.cache.Key;
 import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
@@ -22,6 +23,8 @@ import be.jalrato.daisyonlineandroid.app.core.model.session.OpenIDConnectSession
 import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
 import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
 import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
+
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,8 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** OpenID Connect sign-in for the NEWSPAPER server: browser, redirect back into the app, logon with the bearer. */
+/**
+ * OpenID Connect sign-in for the NEWSPAPER server: browser, redirect back into the app, logon with the bearer.
+ * Runs switched to OpenID Connect as the README says: the config flag on, and an auth block on the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenIdLoginJobsTest {
 
@@ -47,19 +54,27 @@ public class OpenIdLoginJobsTest {
     @Before
     public void setUp() {
         StandIns.startFresh();
+        ReflectionHelpers.setField(Application.getInstance().getConfig(), "useOpenIDConnectAuthorization", true);
+        // the session manager, which outlives a test, reads the flag once, when the app starts
+        ReflectionHelpers.setField(SessionManager.getInstance(), "useOpenIDConnectAuthorization", true);
         Server newspapers = DatabaseManager.getInstance().queryFirstEquals(Server.class, "type", "NEWSPAPER");
+        ReflectionHelpers.setField(newspapers, "auth", new Gson().fromJson("{\"url\": \"http://localhost:8766/oidc\","
+                + " \"client_id\": \"daisyonlineandroid\", \"client_secret\": \"local-stand-in\","
+                + " \"redirect_uri\": \"" + CALLBACK + "\"}", Server.Auth.class));
+        DatabaseManager.getInstance().update(newspapers);
         Cache.put(Key.SELECTED_SERVER, newspapers);
     }
 
     @After
     public void tearDown() {
+        ReflectionHelpers.setField(SessionManager.getInstance(), "useOpenIDConnectAuthorization", false);
         Cache.remove(Key.SELECTED_SERVER);
         Cache.remove(Key.AUTHORIZATION_CODE);
         StandIns.stop();
     }
 
     @Test
-    public void signInInTheBrowserThenBackIntoTheAppToMain() throws IOException {
+    public void signInInTheBrowserThenBackIntoTheAppToMainAndTheNextStartRestoresTheSession() throws IOException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.button_login).performClick();
 
@@ -81,6 +96,16 @@ public class OpenIdLoginJobsTest {
         assertNotNull(((OpenIDConnectSession) session).getBearer());
         assertNotNull(session.getCookie());
         assertTrue(session.getServer().is("NEWSPAPER"));
+
+        // the next start finds the stored user: no sign-in again
+        String bearer = ((OpenIDConnectSession) session).getBearer();
+        ReflectionHelpers.setField(SessionManager.getInstance(), "mCurrent", null);
+        SessionManager.getInstance().getSessions().clear();
+        Intent next = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Session restored = SessionManager.getInstance().getCurrent();
+        assertTrue(restored instanceof OpenIDConnectSession);
+        assertEquals(bearer, ((OpenIDConnectSession) restored).getBearer());
     }
 
     @Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -20,7 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
+import be.jalrato.daisyonlineandroid.app.core.controller.BookshelfScreen;
+import be.jalrato.daisyonlineandroid.app.core.enums.ContentType;
 import be.jalrato.daisyonlineandroid.app.core.model.advanced_search.Choice;
+import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
+import be.jalrato.daisyonlineandroid.app.ui.activity.detail.DetailJobsTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,16 +38,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Search, from the drawer's launch of SearchActivity to the list of the stand-in server's matches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
+    private Session session;
+
     @Before
     public void setUp() {
         StandIns.startFresh();
-        StandIns.logIn();
+        session = StandIns.logIn();
     }
 
     @After
@@ -83,6 +93,38 @@ public class SearchJobsTest {
         assertEquals(List.of("The Quiet Fox"), shownTitles(activity));
         TextView amount = activity.findViewById(R.id.textview_search_result_amount);
         assertEquals(activity.getString(R.string.search_hint_amount, 1), amount.getText().toString());
+    }
+
+    @Test
+    public void aResultsMenuReservesTheBookAndCancelsTheReservation() {
+        SearchActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_bookshelf);
+        searchView(activity).setQuery("lighthouse", true);
+        StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(List.of("The Lighthouse Keeper"), shownTitles(activity));
+
+        chooseInMenu(list, "Reserve");
+        DetailJobsTest.awaitMessage("The Lighthouse Keeper is reserved for you.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("quiet-fox", "lighthouse-keeper"), DetailJobsTest.listOnServer(session, ContentType.RESERVATIONS));
+
+        chooseInMenu(list, "Cancel reservation");
+        DetailJobsTest.awaitMessage("Your reservation of The Lighthouse Keeper was cancelled.");
+        assertEquals(List.of("quiet-fox"), DetailJobsTest.listOnServer(session, ContentType.RESERVATIONS));
+    }
+
+    /** Opens the first row's menu, which shows once the server's actions for the book are in, and picks the option. */
+    private static void chooseInMenu(RecyclerView list, String option) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        list.getChildAt(0).findViewById(R.id.imagebutton_menu).performClick();
+        StandIns.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        ListView options = BookshelfScreen.findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (option.contentEquals(((MenuItem) options.getAdapter().getItem(i)).getTitle())) {
+                options.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
     }
 
     @Test

@@ -62,7 +62,8 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void borrowsAndReturnsTheBookFromItsDetailScreen() {
+    public void withIssueSupportTheBookIsBorrowedAndReturnedFromItsDetailScreen() {
+        ReflectionHelpers.setField(Application.getInstance().getConfig(), "supportsIssueContent", true);
         WishlistDetailActivity detail = openDetailOfFirstWish();
         assertEquals("Rivers of the North", ((TextView) detail.findViewById(R.id.textview_title)).getText().toString());
         Button action = detail.findViewById(R.id.button_action1);
@@ -81,27 +82,28 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void withoutIssueSupportTheServerQuestionGivesTheActions() throws Exception {
-        ReflectionHelpers.setField(Application.getInstance().getConfig(), "supportsIssueContent", false);
-        try {
-            WishlistDetailActivity detail = openDetailOfFirstWish();
-            Button first = detail.findViewById(R.id.button_action1);
-            Button second = detail.findViewById(R.id.button_action2);
-            StandIns.idleUntil(() -> second.getVisibility() == View.VISIBLE);
-            assertEquals("Add to my bookshelf", first.getText().toString());
-            assertEquals("Remove from wishlist", second.getText().toString());
+    public void theServersActionsTakeTheBookOffTheWishlistAndPutItBack() {
+        WishlistDetailActivity detail = openDetailOfFirstWish();
+        Button first = detail.findViewById(R.id.button_action1);
+        Button second = detail.findViewById(R.id.button_action2);
+        StandIns.idleUntil(() -> second.getVisibility() == View.VISIBLE);
+        assertEquals("Add to my bookshelf", first.getText().toString());
+        assertEquals("Remove from wishlist", second.getText().toString());
 
-            second.performClick();
-            awaitMessage("Rivers of the North was removed from your wishlist.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            StandIns.idleUntil(() -> second.getText().toString().equals("Add to wishlist"));
-            assertTrue(listOnServer(ContentType.WISHES).isEmpty());
-        } finally {
-            ReflectionHelpers.setField(Application.getInstance().getConfig(), "supportsIssueContent", true);
-        }
+        second.performClick();
+        awaitMessage("Rivers of the North was removed from your wishlist.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.idleUntil(() -> second.getText().toString().equals("Add to wishlist"));
+        assertTrue(listOnServer(ContentType.WISHES).isEmpty());
+
+        second.performClick();
+        awaitMessage("Rivers of the North was added to your wishlist.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.idleUntil(() -> second.getText().toString().equals("Remove from wishlist"));
+        assertEquals(List.of("rivers-north"), listOnServer(ContentType.WISHES));
     }
 
     @Test
     public void anActionOfflineOrRefusedShowsItsError() {
+        ReflectionHelpers.setField(Application.getInstance().getConfig(), "supportsIssueContent", true);
         WishlistDetailActivity detail = openDetailOfFirstWish();
         Button action = detail.findViewById(R.id.button_action1);
         StandIns.idleUntil(() -> action.getVisibility() == View.VISIBLE);
@@ -136,9 +138,8 @@ public class DetailJobsTest {
         return detail.get();
     }
 
-    /** Waits for the app's message or error dialog and gives its text. */
     /** Waits for a shown dialog with the message (a high-priority announcement of the server may show beside it). */
-    private static AlertDialog awaitMessage(String expected) {
+    public static AlertDialog awaitMessage(String expected) {
         AtomicReference<AlertDialog> shown = new AtomicReference<>();
         StandIns.idleUntil(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -155,6 +156,11 @@ public class DetailJobsTest {
     }
 
     private List<String> listOnServer(ContentType type) {
+        return listOnServer(session, type);
+    }
+
+    /** The content ids of the user's list on the stand-in server. */
+    public static List<String> listOnServer(Session session, ContentType type) {
         AtomicReference<List<ContentListResponse.ContentItem>> result = new AtomicReference<>();
         ServiceManager.getInstance().requestContent(session, type).subscribe(result::set, Throwable::printStackTrace);
         StandIns.idleUntil(() -> result.get() != null);
