@@ -9,10 +9,13 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
+import be.jalrato.daisyonlineandroid.app.core.enums.ContentType;
 import be.jalrato.daisyonlineandroid.app.core.model.login.BasicLogin;
 import be.jalrato.daisyonlineandroid.app.core.model.login.base.Login;
 import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
 import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
+import be.jalrato.daisyonlineandroid.app.core.service.ServiceManager;
+import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.ContentListResponse;
 import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
 import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 
@@ -120,6 +123,17 @@ public final class StandIns {
         if (!(result.get() instanceof Session)) throw new AssertionError("log on failed", (Throwable) result.get());
         SessionManager.getInstance().setCurrent((Session) result.get());
         return (Session) result.get();
+    }
+
+    /** The content ids of the current user's list on the stand-in server. */
+    public static List<String> listOnServer(ContentType type) {
+        AtomicReference<List<ContentListResponse.ContentItem>> items = new AtomicReference<>();
+        ServiceManager.getInstance().requestContent(SessionManager.getInstance().getCurrent(), type)
+                .subscribe(items::set, Throwable::printStackTrace);
+        idleUntil(() -> items.get() != null);
+        List<String> ids = new ArrayList<>();
+        for (ContentListResponse.ContentItem item : items.get()) ids.add(item.id);
+        return ids;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -15,15 +15,11 @@ import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.enums.ContentType;
 import be.jalrato.daisyonlineandroid.app.core.enums.Feature;
 import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
-import be.jalrato.daisyonlineandroid.app.core.service.ServiceManager;
-import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.ContentListResponse;
 import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
 import be.jalrato.daisyonlineandroid.app.ui.activity.MainActivity;
 import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,16 +53,8 @@ public class ReturnJobsTest {
         StandIns.idleUntil(() -> list.getAdapter().getItemCount() == 4);
         assertFalse(BookshelfScreen.texts(list, R.id.textview_title).contains(TITLE));
 
-        StandIns.idleUntil(() -> !issuedIds().contains("small-garden"));
-        assertTrue(issuedIds().contains("bread-at-home"));
-    }
-
-    private static List<String> issuedIds() {
-        AtomicReference<List<ContentListResponse.ContentItem>> items = new AtomicReference<>();
-        ServiceManager.getInstance().requestContent(SessionManager.getInstance().getCurrent(), ContentType.ISSUED)
-                .subscribe(items::set, Throwable::printStackTrace);
-        StandIns.idleUntil(() -> items.get() != null);
-        return items.get().stream().map(item -> item.id).collect(Collectors.toList());
+        StandIns.idleUntil(() -> !StandIns.listOnServer(ContentType.ISSUED).contains("small-garden"));
+        assertTrue(StandIns.listOnServer(ContentType.ISSUED).contains("bread-at-home"));
     }
 
     @Test
@@ -105,6 +93,6 @@ public class ReturnJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         StandIns.idleUntil(() -> list.getAdapter().getItemCount() == 3);
-        StandIns.idleUntil(() -> issuedIds().isEmpty());
+        StandIns.idleUntil(() -> StandIns.listOnServer(ContentType.ISSUED).isEmpty());
     }
 }

@@ -130,16 +130,16 @@ public class DaisyBookmarkJobsTest {
         assertTrue(new File(saved.getAudioPath()).exists());
 
         // the bookmarks tab lists it; the edit dialog shows it with its note
-        ReaderNavigationActivity navigation = ReaderPlayback.bookmarksTab(reader);
+        ReaderNavigationActivity navigation = ReaderPlayback.navigationTab(reader, 2, R.id.recyclerview_bookmarks);
         RecyclerView list = navigation.findViewById(R.id.recyclerview_bookmarks);
-        StandIns.idleUntil(() -> ReaderPlayback.titles(list).equals(List.of("The storm")));
+        StandIns.idleUntil(() -> ShownRows.texts(list, R.id.textview_bookmark).equals(List.of("The storm")));
         list.getChildAt(0).findViewById(R.id.button_edit).performClick();
         View edit = dialog(navigation, EditBookmarkDialogFragment.class);
         assertEquals("The storm", ((EditText) edit.findViewById(R.id.editText_title)).getText().toString());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.play_button).getVisibility());
         ((EditText) edit.findViewById(R.id.editText_title)).setText("The storm at night");
         edit.findViewById(R.id.btn_edit_bookmark).performClick();
-        StandIns.idleUntil(() -> closed(navigation, EditBookmarkDialogFragment.class) && ReaderPlayback.titles(list).equals(List.of("The storm at night")));
+        StandIns.idleUntil(() -> closed(navigation, EditBookmarkDialogFragment.class) && ShownRows.texts(list, R.id.textview_bookmark).equals(List.of("The storm at night")));
         assertEquals(saved.getAudioPath(), stored().get(0).getAudioPath());
 
         // chosen, it moves playback to its place (playback now stands at the book's start)
@@ -153,13 +153,13 @@ public class DaisyBookmarkJobsTest {
         assertTrue(navigation.isFinishing());
 
         // deleted after confirming
-        ReaderNavigationActivity again = ReaderPlayback.bookmarksTab(reader);
+        ReaderNavigationActivity again = ReaderPlayback.navigationTab(reader, 2, R.id.recyclerview_bookmarks);
         RecyclerView list2 = again.findViewById(R.id.recyclerview_bookmarks);
-        StandIns.idleUntil(() -> ReaderPlayback.titles(list2).size() == 1);
+        StandIns.idleUntil(() -> ShownRows.texts(list2, R.id.textview_bookmark).size() == 1);
         list2.getChildAt(0).findViewById(R.id.button_edit).performClick();
         dialog(again, EditBookmarkDialogFragment.class).findViewById(R.id.btn_delete_bookmark).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.idleUntil(() -> closed(again, EditBookmarkDialogFragment.class) && ReaderPlayback.titles(list2).isEmpty());
+        StandIns.idleUntil(() -> closed(again, EditBookmarkDialogFragment.class) && ShownRows.texts(list2, R.id.textview_bookmark).isEmpty());
         assertTrue(stored().isEmpty());
     }
 

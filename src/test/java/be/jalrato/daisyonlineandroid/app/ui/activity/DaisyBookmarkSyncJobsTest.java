@@ -130,9 +130,9 @@ public class DaisyBookmarkSyncJobsTest {
 
         // this device forgets its copies; the bookmarks tab loads them from the server
         DatabaseManager.getInstance().delete(Bookmark.class, BookmarkManager.getInstance().getBookmarksFromDatabase(readable.content, null));
-        ReaderNavigationActivity navigation = ReaderPlayback.bookmarksTab(reader);
+        ReaderNavigationActivity navigation = ReaderPlayback.navigationTab(reader, 2, R.id.recyclerview_bookmarks);
         RecyclerView list = navigation.findViewById(R.id.recyclerview_bookmarks);
-        StandIns.idleUntil(() -> ReaderPlayback.titles(list).equals(List.of("The storm")));
+        StandIns.idleUntil(() -> ShownRows.texts(list, R.id.textview_bookmark).equals(List.of("The storm")));
 
         // renamed and then deleted there, it is renamed and deleted on the server
         list.getChildAt(0).findViewById(R.id.button_edit).performClick();
@@ -141,14 +141,14 @@ public class DaisyBookmarkSyncJobsTest {
         android.view.View edit = ((EditBookmarkDialogFragment) navigation.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
         ((EditText) edit.findViewById(R.id.editText_title)).setText("The storm at night");
         edit.findViewById(R.id.btn_edit_bookmark).performClick();
-        StandIns.idleUntil(() -> ReaderPlayback.titles(list).equals(List.of("The storm at night")) && onServer("lighthouse-keeper").equals(List.of("The storm at night")));
+        StandIns.idleUntil(() -> ShownRows.texts(list, R.id.textview_bookmark).equals(List.of("The storm at night")) && onServer("lighthouse-keeper").equals(List.of("The storm at night")));
 
         list.getChildAt(0).findViewById(R.id.button_edit).performClick();
         StandIns.idleUntil(() -> navigation.getSupportFragmentManager().findFragmentByTag(tag) != null);
         ((EditBookmarkDialogFragment) navigation.getSupportFragmentManager().findFragmentByTag(tag)).requireView()
                 .findViewById(R.id.btn_delete_bookmark).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIns.idleUntil(() -> ReaderPlayback.titles(list).isEmpty() && onServer("lighthouse-keeper").isEmpty());
+        StandIns.idleUntil(() -> ShownRows.texts(list, R.id.textview_bookmark).isEmpty() && onServer("lighthouse-keeper").isEmpty());
     }
 
     @Test

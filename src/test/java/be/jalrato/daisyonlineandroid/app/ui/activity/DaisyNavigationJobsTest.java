@@ -4,7 +4,6 @@ import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.clips;
 import static be.jalrato.daisyonlineandroid.app.ui.activity.DaisyBooks.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -17,8 +16,6 @@ import be.jalrato.daisyonlineandroid.app.core.model.readable.DaisyReadable;
 import be.jalrato.daisyonlineandroid.app.core.player.DaisyPlayer;
 import be.jalrato.daisyonlineandroid.daisyparser.Navigation;
 import be.jalrato.daisyonlineandroid.framework.core.database.settings.SystemSettings;
-
-import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,12 +106,7 @@ public class DaisyNavigationJobsTest {
         open("small-garden", "bk0002.wav@535");
         assertTrue(levels().contains("Page"));
 
-        shadowOf(reader).clickMenuItem(R.id.nav_item_table_of_content);
-        StandIns.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
-        ReaderNavigationActivity navigation = Robolectric.buildActivity(ReaderNavigationActivity.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
-        ((TabLayout) navigation.findViewById(R.id.tablayout)).getTabAt(1).select();
-        StandIns.idleUntil(() -> navigation.findViewById(R.id.recyclerview_pages) != null);
+        ReaderNavigationActivity navigation = ReaderPlayback.navigationTab(reader, 1, R.id.recyclerview_pages);
         RecyclerView pages = navigation.findViewById(R.id.recyclerview_pages);
         pages.measure(0, 0);
         pages.layout(0, 0, 1000, 2000);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
@@ -24,7 +21,7 @@ import org.robolectric.Robolectric;
 
 /**
  * What reader tests need beyond DaisyBooks: the states the DaisyPlayer service announces on the app's bus, to wait
- * until playback stands still, the reader's navigation level spinner and the bookmarks tab.
+ * until playback stands still, the reader's navigation level spinner and the tabs of its navigation screen.
  */
 final class ReaderPlayback {
     final List<DaisyPlayer.State> states = new ArrayList<>();
@@ -70,25 +67,14 @@ final class ReaderPlayback {
         listening.dispose();
     }
 
-    /** The bookmark titles the bookmarks tab shows. */
-    static List<String> titles(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textview_bookmark)).getText().toString());
-        }
-        return titles;
-    }
-
-    /** Opens the table of contents from the reader's menu, on its bookmarks tab. */
-    static ReaderNavigationActivity bookmarksTab(DaisyReaderActivity reader) {
+    /** Opens the table of contents from the reader's menu on one of its tabs, once the tab shows its list. */
+    static ReaderNavigationActivity navigationTab(DaisyReaderActivity reader, int tab, int listId) {
         shadowOf(reader).clickMenuItem(R.id.nav_item_table_of_content);
         StandIns.idleUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
         ReaderNavigationActivity navigation = Robolectric.buildActivity(ReaderNavigationActivity.class,
                 shadowOf(reader).getNextStartedActivity()).setup().get();
-        ((TabLayout) navigation.findViewById(R.id.tablayout)).getTabAt(2).select();
-        StandIns.idleUntil(() -> navigation.findViewById(R.id.recyclerview_bookmarks) != null);
+        ((TabLayout) navigation.findViewById(R.id.tablayout)).getTabAt(tab).select();
+        StandIns.idleUntil(() -> navigation.findViewById(listId) != null);
         return navigation;
     }
 }

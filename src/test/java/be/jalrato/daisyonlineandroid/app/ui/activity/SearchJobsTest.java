@@ -26,7 +26,6 @@ import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.controller.BookshelfScreen;
 import be.jalrato.daisyonlineandroid.app.core.enums.ContentType;
 import be.jalrato.daisyonlineandroid.app.core.model.advanced_search.Choice;
-import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
 import be.jalrato.daisyonlineandroid.app.ui.activity.detail.DetailJobsTest;
 
 import java.util.ArrayList;
@@ -45,12 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
-    private Session session;
-
     @Before
     public void setUp() {
         StandIns.startFresh();
-        session = StandIns.logIn();
+        StandIns.logIn();
     }
 
     @After
@@ -105,11 +102,11 @@ public class SearchJobsTest {
 
         chooseInMenu(list, "Reserve");
         DetailJobsTest.awaitMessage("The Lighthouse Keeper is reserved for you.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(List.of("quiet-fox", "lighthouse-keeper"), DetailJobsTest.listOnServer(session, ContentType.RESERVATIONS));
+        assertEquals(List.of("quiet-fox", "lighthouse-keeper"), StandIns.listOnServer(ContentType.RESERVATIONS));
 
         chooseInMenu(list, "Cancel reservation");
         DetailJobsTest.awaitMessage("Your reservation of The Lighthouse Keeper was cancelled.");
-        assertEquals(List.of("quiet-fox"), DetailJobsTest.listOnServer(session, ContentType.RESERVATIONS));
+        assertEquals(List.of("quiet-fox"), StandIns.listOnServer(ContentType.RESERVATIONS));
     }
 
     /** Opens the first row's menu, which shows once the server's actions for the book are in, and picks the option. */

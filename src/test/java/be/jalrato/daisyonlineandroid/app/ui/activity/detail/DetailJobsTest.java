@@ -20,9 +20,6 @@ import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.application.Application;
 import be.jalrato.daisyonlineandroid.app.core.enums.ContentType;
-import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
-import be.jalrato.daisyonlineandroid.app.core.service.ServiceManager;
-import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.ContentListResponse;
 import be.jalrato.daisyonlineandroid.app.ui.activity.WishlistActivity;
 
 import java.util.ArrayList;
@@ -46,13 +43,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
 
-    private Session session;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
         StandIns.startFresh();
-        session = StandIns.logIn();
+        StandIns.logIn();
     }
 
     @After
@@ -72,12 +68,12 @@ public class DetailJobsTest {
 
         action.performClick();
         awaitMessage(detail.getString(R.string.issued_content));
-        assertTrue(issuedOnServer().contains("rivers-north"));
+        assertTrue(StandIns.listOnServer(ContentType.ISSUED).contains("rivers-north"));
         assertEquals(detail.getString(R.string.popup_item_return_book), action.getText().toString());
 
         action.performClick();
         awaitMessage(detail.getString(R.string.returned_content));
-        assertFalse(issuedOnServer().contains("rivers-north"));
+        assertFalse(StandIns.listOnServer(ContentType.ISSUED).contains("rivers-north"));
         assertEquals(detail.getString(R.string.issue_content), action.getText().toString());
     }
 
@@ -93,12 +89,12 @@ public class DetailJobsTest {
         second.performClick();
         awaitMessage("Rivers of the North was removed from your wishlist.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.idleUntil(() -> second.getText().toString().equals("Add to wishlist"));
-        assertTrue(listOnServer(ContentType.WISHES).isEmpty());
+        assertTrue(StandIns.listOnServer(ContentType.WISHES).isEmpty());
 
         second.performClick();
         awaitMessage("Rivers of the North was added to your wishlist.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIns.idleUntil(() -> second.getText().toString().equals("Remove from wishlist"));
-        assertEquals(List.of("rivers-north"), listOnServer(ContentType.WISHES));
+        assertEquals(List.of("rivers-north"), StandIns.listOnServer(ContentType.WISHES));
     }
 
     @Test
@@ -113,7 +109,7 @@ public class DetailJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         action.performClick();
         awaitMessage(detail.getString(R.string.error_no_internet));
-        assertFalse(issuedOnServer().contains("rivers-north"));
+        assertFalse(StandIns.listOnServer(ContentType.ISSUED).contains("rivers-north"));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         StandIns.stop();
@@ -149,23 +145,5 @@ public class DetailJobsTest {
             return shown.get() != null;
         });
         return shown.get();
-    }
-
-    private List<String> issuedOnServer() {
-        return listOnServer(ContentType.ISSUED);
-    }
-
-    private List<String> listOnServer(ContentType type) {
-        return listOnServer(session, type);
-    }
-
-    /** The content ids of the user's list on the stand-in server. */
-    public static List<String> listOnServer(Session session, ContentType type) {
-        AtomicReference<List<ContentListResponse.ContentItem>> result = new AtomicReference<>();
-        ServiceManager.getInstance().requestContent(session, type).subscribe(result::set, Throwable::printStackTrace);
-        StandIns.idleUntil(() -> result.get() != null);
-        List<String> ids = new ArrayList<>();
-        for (ContentListResponse.ContentItem item : result.get()) ids.add(item.id);
-        return ids;
     }
 }
