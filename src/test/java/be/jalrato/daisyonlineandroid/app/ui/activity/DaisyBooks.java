@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.StandIns;
@@ -25,6 +26,7 @@ import be.jalrato.daisyonlineandroid.framework.core.service.MediaService;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.nio.file.Files;
@@ -32,7 +34,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -78,20 +84,43 @@ final class DaisyBooks {
     /**
      * Holds Rx's computation clock still; the test moves it on with runClockUntil. The player's 32 ms check, which moves
      * on to the next clip once one has ended, then waits between those runs, so a jump the test makes afterwards is not
-     * raced by it (every clip here ends at once, as ExoPlayer decodes nothing). StandIns.stop() lets the clock go.
+     * raced by it (every clip here ends at once, as ExoPlayer decodes nothing). Rx's single thread, on which each
+     * check reads the book, counts its work, so that runClockUntil can let the last check finish. StandIns.stop() lets
+     * the clock and the thread go.
      */
     static TestScheduler holdClock() {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        StandIns.atStop(thread::shutdown);
+        singleWork.set(0);
+        Executor counted = task -> {
+            singleWork.incrementAndGet();
+            thread.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    singleWork.decrementAndGet();
+                }
+            });
+        };
+        RxJavaPlugins.setSingleSchedulerHandler(scheduler -> Schedulers.from(counted));
         return clock;
     }
 
-    /** Moves the held clock on 32 ms at a time, letting the main looper run, until the condition holds. */
+    /** Work given to Rx's single thread and not yet done, while the clock is held. */
+    private static final AtomicInteger singleWork = new AtomicInteger();
+
+    /**
+     * Moves the held clock on 32 ms at a time, letting the main looper run, until the condition holds; then lets the
+     * checks that the clock started finish, so none of them acts late on what the test does next.
+     */
     static void runClockUntil(TestScheduler clock, BooleanSupplier condition) {
         StandIns.idleUntil(() -> {
             clock.advanceTimeBy(32, TimeUnit.MILLISECONDS);
             return condition.getAsBoolean();
         });
+        StandIns.idleUntil(() -> singleWork.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static void closePlayer() {
