@@ -26,7 +26,9 @@ import be.jalrato.daisyonlineandroid.StandIns;
 import be.jalrato.daisyonlineandroid.app.core.controller.BookshelfScreen;
 import be.jalrato.daisyonlineandroid.app.core.enums.ContentType;
 import be.jalrato.daisyonlineandroid.app.core.model.advanced_search.Choice;
+import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
 import be.jalrato.daisyonlineandroid.app.ui.activity.detail.DetailJobsTest;
+import be.jalrato.daisyonlineandroid.framework.ui.list.adapter.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +101,9 @@ public class SearchJobsTest {
         searchView(activity).setQuery("lighthouse", true);
         StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(List.of("The Lighthouse Keeper"), shownTitles(activity));
+        // shown, the row asks for the book's metadata and is drawn again with it; its menu is opened after that
+        StandIns.idleUntil(() -> !((BaseAdapter<Content, ?>) list.getAdapter()).getItem(0).isLocal());
+        shownTitles(activity);
 
         chooseInMenu(list, "Reserve");
         DetailJobsTest.awaitMessage("The Lighthouse Keeper is reserved for you.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -111,17 +116,19 @@ public class SearchJobsTest {
 
     /** Opens the first row's menu, which shows once the server's actions for the book are in, and picks the option. */
     private static void chooseInMenu(RecyclerView list, String option) {
-        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         list.getChildAt(0).findViewById(R.id.imagebutton_menu).performClick();
-        StandIns.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
-        ListView options = BookshelfScreen.findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if (option.contentEquals(((MenuItem) options.getAdapter().getItem(i)).getTitle())) {
-                options.performItemClick(null, i, i);
-                return;
+        ListView[] options = {null};
+        int[] at = {-1};
+        StandIns.idleUntil(() -> {
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            options[0] = menu != null && menu.isShowing() ? BookshelfScreen.findList(menu.getContentView()) : null;
+            for (int i = 0; options[0] != null && i < options[0].getAdapter().getCount(); i++) {
+                Object item = options[0].getAdapter().getItem(i);
+                if (item instanceof MenuItem && option.contentEquals(((MenuItem) item).getTitle())) at[0] = i;
             }
-        }
-        throw new AssertionError("no option " + option);
+            return at[0] >= 0;
+        });
+        options[0].performItemClick(null, at[0], at[0]);
     }
 
     @Test
