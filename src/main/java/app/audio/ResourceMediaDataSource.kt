@@ -28,7 +28,7 @@ internal class ResourceMediaDataSource(private val resourceProvider: ResourcePro
         return if (metadata.acceptsRanges == true) {
             // Fetch the data for just this position if ranges are supported
             val inputStream = resourceProvider.fetch(url, options = ResourceRequestOptions(range = ByteRangeRequest(start = position, end = position + size))).asInputStream()
-            inputStream.read(buffer, offset, size)
+            inputStream.use { it.read(buffer, offset, size) }
         } else {
             // Otherwise cache all bytes and use that for the following calls.
             val cachedBytes = this.cachedBytes ?: resourceProvider.fetch(url).asBytes().also { this.cachedBytes = it }
