@@ -108,21 +108,24 @@ class TelnetroAudioPlayerImpl(
         // buffering reports true.
         val timePriorToReload = approximateElapsedTimeMs
         _initializing = true
-        // Reset to false first so that the wait below needs a new true value and cannot return on
-        // an old one.
-        session.bufferingState.value = false
-        session.mediaController.mediaController.transportControls?.prepareFromUri(
-            Uri.Builder()
-                .scheme("app").apply {
-                    authority("telnetro.com")
-                }.build(), null
-        )
+        try {
+            // Reset to false first so that the wait below needs a new true value and cannot return on
+            // an old one.
+            session.bufferingState.value = false
+            session.mediaController.mediaController.transportControls?.prepareFromUri(
+                Uri.Builder()
+                    .scheme("app").apply {
+                        authority("telnetro.com")
+                    }.build(), null
+            )
 
-        // Suspends until bufferingState becomes true. Only then is the earlier position restored
-        // and _initializing cleared.
-        session.bufferingState.first { it }
-        session.audioPlayer.seekToApproximateTimeMs(timePriorToReload)
-        _initializing = false
+            // Suspends until bufferingState becomes true. Only then is the earlier position restored
+            // and _initializing cleared.
+            session.bufferingState.first { it }
+            session.audioPlayer.seekToApproximateTimeMs(timePriorToReload)
+        } finally {
+            _initializing = false
+        }
     }
 
     override fun removeOnMediaPlayerEventListener(listener: OnMediaPlayerEventListener) {
