@@ -68,10 +68,10 @@ object TimelineRanges {
         val filtered = mutableListOf<SyncMediaTimelinePositionData>()
         for (item in starts) {
             when {
-                filtered.isEmpty() -> filtered.add(item)
+                filtered.isEmpty() && MediaPositionComparator.compare(item, endOfTimelinePosition) < 0 -> filtered.add(item)
                 // Because the list is ordered, comparing with the last kept item is enough to drop
                 // every duplicate.
-                filtered.last() == item -> {
+                filtered.lastOrNull() == item -> {
                     LogcatLogger.logMessage(
                         "The list of section start positions contains the duplicated item (${item.segmentIndex}, ${item.offsetWithinSegmentMs}) " +
                         "which will be removed."
