@@ -1,5 +1,7 @@
 package app.bridge2
 
+import com.telnetro.readingsystem.exception.BridgeDestroyedException
+
 class BridgeDestroyAction(val bridge: BridgeConnection) : () -> Unit {
     override fun invoke() {
         // This flag is set first, so sends made during teardown short-circuit.
@@ -7,6 +9,7 @@ class BridgeDestroyAction(val bridge: BridgeConnection) : () -> Unit {
 
         bridge.onDestroyed = null
         bridge.pendingEnvelopes.clear()
+        bridge.pendingRequests.values.forEach { it.completeExceptionally(BridgeDestroyedException()) }
         bridge.pendingRequests.clear()
         bridge.envelopeListener = null
 
