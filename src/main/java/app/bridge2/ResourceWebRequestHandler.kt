@@ -132,8 +132,8 @@ class ResourceWebRequestHandler(private val storage: PublicationRegistry) {
 
             // The range end is exclusive, so end minus start is the byte count: "bytes=0-99" gives
             // 0 to 100, which is 100 bytes. If the size is unknown, Content-Length is omitted.
-            val size = if ((request != null)&&(request.end != null)) {
-                request.end!!.minus(request.start)
+            val size = if (request != null) {
+                (request.end ?: metadata.size)?.minus(request.start)
             }else{
                 metadata.size
             }
@@ -147,7 +147,7 @@ class ResourceWebRequestHandler(private val storage: PublicationRegistry) {
                 val suffix = metadata.size?.toString() ?: "*"
                 "bytes ${options.range?.start}-${end - 1}/$suffix"
             }
-            headers["X-Telnetro-Content-Range"] = contentRange.toString()
+            contentRange?.let { headers["X-Telnetro-Content-Range"] = it }
 
             return headers
         }
@@ -166,7 +166,7 @@ class ResourceWebRequestHandler(private val storage: PublicationRegistry) {
                 // ByteRangeRequest(10, 20).
                 val intValues = it.removePrefix("bytes=")
                     .split("-")
-                    .let { Pair(it.first().toLong(), it.last().toLong() + 1) }
+                    .let { Pair(it.first().toLong(), it.last().takeIf { s -> s.isNotEmpty() }?.toLong()?.plus(1)) }
 
                 ByteRangeRequest(intValues.first, intValues.second)
             }
