@@ -92,7 +92,7 @@ class SyncMediaPlayerEngine(
       mediaController.mediaController.sendCommand(
         "COM_TELNETRO_COMMAND_SET_PLAYBACK_RATE",
         Bundle().apply {
-          putDouble("COM_TELNETRO_COMMAND_PARAM_PLAYBACK_RATE", value)
+          putDouble("COM_TELNETRO_COMMAND_PARAM_PLAYBACK_RATE", field)
         },
         null
       )
@@ -105,7 +105,7 @@ class SyncMediaPlayerEngine(
       mediaController.mediaController.sendCommand(
         "COM_TELNETRO_COMMAND_SET_VOLUME_VALUE",
         Bundle().apply {
-          putFloat("COM_TELNETRO_COMMAND_PARAM_VOLUME_VALUE", value.toFloat())
+          putFloat("COM_TELNETRO_COMMAND_PARAM_VOLUME_VALUE", (if (muted) 0.0 else field).toFloat())
         },
         null
       )
