@@ -23,6 +23,7 @@ import com.telnetro.readingsystem.exception.DecryptionFailException
 import com.telnetro.readingsystem.formatadapter.epub.EpubContentPositionTimelineOptions
 import java.io.ByteArrayOutputStream
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -94,8 +95,9 @@ class ReaderPublicationBridge(val ioDispatcher: CoroutineDispatcher = Dispatcher
         items: List<ReaderPublicationStorageEntry>,
         removeOtherItems: Boolean
     ): Any {
-        // Any exception is caught and turned into Unit, including a failed cast of the response.
-        // Callers get either the StorageSetItems response or Unit, never an exception.
+        // Any exception other than cancellation is caught and turned into Unit, including a failed
+        // cast of the response. Callers get either the StorageSetItems response or Unit; only
+        // cancellation propagates.
         return try {
             bridgeInput.sendRequest(
                 ReaderPublicationOutgoingRequest.StorageSetItems(
@@ -106,6 +108,8 @@ class ReaderPublicationBridge(val ioDispatcher: CoroutineDispatcher = Dispatcher
                 ),
                 channelId
             ).await() as ReaderPublicationIncomingResponse.StorageSetItems
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Unit
         }
