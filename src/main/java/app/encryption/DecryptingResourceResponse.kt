@@ -22,17 +22,17 @@ class DecryptingResourceResponse(
     val xmlEncryptionEntry: XmlEncryptionEntry,
 ) : ResourceResponse, CoroutineScope {
     /**
-     * Keeps the backing (encrypted) size, although the decrypted length can differ.
+     * Clears the backing (encrypted) size, since the decrypted length can differ.
      */
     override val metadata: ResourceMetadata
-        get() = backingResponse.metadata.copy(size = backingResponse.metadata.size)
+        get() = backingResponse.metadata.copy(size = null)
 
     override fun abort() {
         backingResponse.abort()
     }
 
     override fun asBytes(): ByteArray {
-        return encryptionMethod.decrypt(backingResponse.asBytes(), metadata, xmlEncryptionEntry)
+        return encryptionMethod.decrypt(backingResponse.asBytes(), backingResponse.metadata, xmlEncryptionEntry)
     }
 
     /**
