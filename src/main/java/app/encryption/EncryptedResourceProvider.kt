@@ -52,11 +52,15 @@ class EncryptedResourceProvider(
             // Only whole resources can be decrypted. The backing fetch has already happened when
             // this throws.
             if (options.range != null) {
+                response.abort()
                 throw EncryptionException.RangeNotSupportedException()
             }
 
             val encryptionMethod = encryptionMethods[it.algorithmName]
-                ?: throw EncryptionException.NoEncryptionMethodException(it.algorithmName)
+                ?: run {
+                    response.abort()
+                    throw EncryptionException.NoEncryptionMethodException(it.algorithmName)
+                }
 
             return DecryptingResourceResponse(response, encryptionMethod, it)
         }
