@@ -27,6 +27,7 @@ import com.telnetro.readingsystem.formatadapter.wpaudiobook.WpAudioDocument
 import com.telnetro.readingsystem.formatadapter.wpaudiobook.WpAudioPublication
 import com.telnetro.readingsystem.formatadapter.wpaudiobook.WpManifest
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -219,7 +220,7 @@ class WpPublication private constructor(constructorParams: PublicationConstructo
             } ?: run {
                 // This runs on Dispatchers.Default in a scope of its own, so cancelling the caller
                 // does not cancel the build.
-                val factoryDeferred = CoroutineScope(Dispatchers.Default).async {
+                val factoryDeferred = CoroutineScope(Dispatchers.Default).async(start = CoroutineStart.LAZY) {
                     val navFactoryResult = PublicationNavigation.NavigationFactory.createNavigation(
                         this@WpPublication,
                         spine
