@@ -240,7 +240,7 @@ class ManifestValidator(
             reportError("id", "Property is missing.")
         } else {
             try {
-                Uri.parse(validatedManifest.id)
+                require(java.net.URI(validatedManifest.id).isAbsolute)
       } catch (_: Exception) {
         reportError("id", "Property removed because it is not a valid URL. Got: \"${validatedManifest.id}\"")
                 validatedManifest.id = null
