@@ -257,14 +257,15 @@ object UrlUtils {
         }
 
         try {
-            if (baseUrl.scheme != url.scheme || baseUrl.host != url.host || baseUrl.port != url.port || url.isOpaque || baseUrl.isOpaque) {
-                // Short-circuit
-                return false
-            }
-            
             var url = url
             if (url.isRelative) {
                 url = UrlUtils.resolveUrl(url.toString(), baseUrl)
+            }
+            url = UrlUtils.normalizePath(url)
+
+            if (baseUrl.scheme != url.scheme || baseUrl.host != url.host || baseUrl.port != url.port || url.isOpaque || baseUrl.isOpaque) {
+                // Short-circuit
+                return false
             }
             
             // A trailing slash adds an empty segment, so "/a/" gives [a, ""] and "/a" gives [a].
