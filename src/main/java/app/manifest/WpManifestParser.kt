@@ -307,7 +307,7 @@ class WpManifestParser(val schemaStore: SchemaRegistry) {
             // Each unknown value is stored as its JSON text, so {"a": 1} becomes the string
             // {"a":1} and fits the String-to-String map read in parse.
             ExtraPropertiesMode.Keep -> extraProperties.put(
-                key, ObjectMapper().writeValueAsString(sourceMap[key]!!)
+                key, ObjectMapper().writeValueAsString(sourceMap[key])
             )
             ExtraPropertiesMode.Report -> {
               issues.add(
@@ -322,7 +322,7 @@ class WpManifestParser(val schemaStore: SchemaRegistry) {
             }
 
             ExtraPropertiesMode.KeepAndReport -> {
-              extraProperties.put(key, ObjectMapper().writeValueAsString(sourceMap[key]!!))
+              extraProperties.put(key, ObjectMapper().writeValueAsString(sourceMap[key]))
               issues.add(
                   JsonLdProcessorError(
                       path,
@@ -382,7 +382,7 @@ class WpManifestParser(val schemaStore: SchemaRegistry) {
 
         for (requiredProp in schemaValue.required) {
           // Check if there is a required property which does not have value. If so, fail parsing this object.
-          if (!result.containsKey(requiredProp)) {
+          if (result.get(requiredProp) == null) {
             issues.add(
                 JsonLdProcessorError(
                     path,
