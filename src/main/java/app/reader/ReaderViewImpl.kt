@@ -578,6 +578,7 @@ class ReaderViewImpl(
         } else if (navigationIntentEvent.internalNavigation) {
             // Handle default behavior for internal navigation intents.
             launch {
+                try {
                 val request = this@ReaderViewImpl.viewChannel.bridgeInput.request(
                     request = ViewOutgoingRequest.GoTo(
                         location = WebClientLocation.Locator(navigationIntentEvent.locator),
@@ -586,6 +587,9 @@ class ReaderViewImpl(
                     channelId = this@ReaderViewImpl.viewChannel.channelId,
                 )
                 request.await()
+                } catch (error: Throwable) {
+                    // Default navigation has no caller to report to, so a rejected request is dropped.
+                }
             }
         }
 
