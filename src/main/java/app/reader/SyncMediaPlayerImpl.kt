@@ -173,7 +173,7 @@ class SyncMediaPlayerImpl(
     syncMediaChannel.bridgeInput.send(SyncMediaOutgoingNotification.Pause(playerId, commandCounter), syncMediaChannel.channelId)
 
     // Notify listeners
-    for (listener in playerEventListeners) {
+    for (listener in playerEventListeners.toList()) {
       listener.onPaused()
     }
   }
@@ -189,7 +189,7 @@ class SyncMediaPlayerImpl(
     commandCounter++
     syncMediaChannel.bridgeInput.send(SyncMediaOutgoingNotification.Play(playerId, commandCounter), syncMediaChannel.channelId)
 
-    for (listener in playerEventListeners) {
+    for (listener in playerEventListeners.toList()) {
       listener.onPlay()
     }
   }

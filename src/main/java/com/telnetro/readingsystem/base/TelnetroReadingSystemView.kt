@@ -550,7 +550,7 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
                                                     !player.paused
                                                 ) {
                                                     player.paused = true
-                                                    player.playerEventListeners.forEach {
+                                                    player.playerEventListeners.toList().forEach {
                                                         it.onPaused()
                                                     }
                                                 }
@@ -568,7 +568,7 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
                                                     player.paused
                                                 ) {
                                                     player.paused = false
-                                                    player.playerEventListeners.forEach {
+                                                    player.playerEventListeners.toList().forEach {
                                                         it.onPlay()
                                                     }
                                                 }
@@ -753,7 +753,7 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
                                                     // have run, but paused was already set above, so
                                                     // range listeners see the player as paused.
                                                     if (shouldPause) {
-                                                        it.playerEventListeners.forEach { listener ->
+                                                        it.playerEventListeners.toList().forEach { listener ->
                                                             listener.onPaused()
                                                         }
                                                     }
@@ -785,7 +785,7 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
                                                         listener.onPlaybackRangeRemoved(event)
                                                     }
                                                     if (shouldPause) {
-                                                        it.playerEventListeners.forEach { listener ->
+                                                        it.playerEventListeners.toList().forEach { listener ->
                                                             listener.onPaused()
                                                         }
                                                     }
