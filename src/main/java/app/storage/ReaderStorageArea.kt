@@ -46,6 +46,7 @@ class ReaderStorageArea(
      * @param key Key of the removed entry.
      */
     override fun removeItem(key: String) {
+        items.remove(key)
         channel.send(
             notification = ReaderPublicationOutgoingNotification.StorageRemoveItem(
                 publicationId,
@@ -120,6 +121,7 @@ class ReaderStorageArea(
      * During a publication session, the items can be cleared from the storage.
      */
     override fun clear() {
+        items.clear()
         // Sends the same notification as removeItem, but with a null key.
         channel.send(
             notification = ReaderPublicationOutgoingNotification.StorageRemoveItem(
