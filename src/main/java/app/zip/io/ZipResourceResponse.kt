@@ -217,7 +217,15 @@ internal class ZipResourceResponse(
 
         if (compressed) {
             // Raw deflate without a zlib header, which is how ZIP stores deflated entries.
-            val inflaterInputStream = InflaterInputStream(inputStream, Inflater(true))
+            val inflaterInputStream = object : InflaterInputStream(inputStream, Inflater(true)) {
+                override fun close() {
+                    try {
+                        super.close()
+                    } finally {
+                        inf.end()
+                    }
+                }
+            }
             inputStream = inflaterInputStream
         }
 
