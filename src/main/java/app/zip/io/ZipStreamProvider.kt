@@ -124,7 +124,7 @@ class ZipStreamProvider(
                     var dcmSignatureStart = -1
 
                     // Search backwards for the end of central directory signature (PK\u0005\u0006).
-                    for (i in chunk.size - 22 downTo 1) {
+                    for (i in chunk.size - 22 downTo 0) {
                         // Scanning from the end means that if the comment bytes happen to contain
                         // the signature, the match closest to the end of the file is used.
                         if (chunk[i] == 0x50.toUByte() && chunk[i + 1] == 0x4b.toUByte() && chunk[i + 2] == 0x05.toUByte() && chunk[i + 3] == 0x06.toUByte()) {
