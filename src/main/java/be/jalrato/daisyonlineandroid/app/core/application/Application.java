@@ -116,13 +116,18 @@ public class Application {
             if(BuildConfig.VERSION_CODE > SystemSettings.get(SystemSetting.APP_VERSION_CODE, Integer.class, -1)) {
 
                 InputStream is = context.getAssets().open("servers.json");
-                JsonReader jsonReader = new JsonReader(new InputStreamReader(is));
+                final List<Server> servers;
+                try {
+                    JsonReader jsonReader = new JsonReader(new InputStreamReader(is));
 
-                final List<Server> servers = new GsonBuilder()
-                        .registerTypeAdapter(Server.Resources.class, new ServerResourcesParser(context))
-                        .create()
-                        .fromJson(jsonReader, new TypeToken<List<Server>>() {
-                        }.getType());
+                    servers = new GsonBuilder()
+                            .registerTypeAdapter(Server.Resources.class, new ServerResourcesParser(context))
+                            .create()
+                            .fromJson(jsonReader, new TypeToken<List<Server>>() {
+                            }.getType());
+                } finally {
+                    is.close();
+                }
 
                 // The table is replaced, not merged. Only IOException is caught, so JSON syntax
                 // errors reach the caller.
@@ -156,6 +161,13 @@ public class Application {
                     final String value = SystemSettings.get(key);
                     if (!TextUtils.isEmpty(value)) {
                         settings.set(key::name, value);
+                    }
+                }
+            }
+
+            if (!users.isEmpty()) {
+                for (final Key key : systemKeys) {
+                    if (!TextUtils.isEmpty(SystemSettings.get(key))) {
                         SystemSettings.remove(key);
                     }
                 }
