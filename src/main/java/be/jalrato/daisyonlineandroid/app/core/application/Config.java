@@ -77,12 +77,12 @@ public class Config {
 
         Config config;
 
-        try {
+        try (final InputStream is = context.getAssets().open("config.json");
+             final InputStreamReader reader = new InputStreamReader(is)) {
 
-            final InputStream is = context.getAssets().open("config.json");
             // An empty file makes fromJson return null, and then create returns null. Malformed
             // JSON throws an unchecked exception that is not caught here.
-            config = new Gson().fromJson(new InputStreamReader(is), Config.class);
+            config = new Gson().fromJson(reader, Config.class);
 
         } catch (IOException e) {
             e.printStackTrace();
