@@ -47,10 +47,21 @@ public class BookmarkAudioPlayer implements AudioManager.OnAudioFocusChangeListe
     private StateChangedListener stateChangedListener;
     private PlayerState state = PlayerState.STOPPED;
     private Disposable disposable;
+    private boolean disposed;
 
     public BookmarkAudioPlayer(Context context) {
         this.player = new SimpleExoPlayer.Builder(context).build();
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        this.player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int playbackState) {
+                // Going through stop() at the end of the media resets the state to STOPPED
+                // and reports position 0, so the next play() loads the file again.
+                if (playbackState == Player.STATE_ENDED) { // value: 4
+                    BookmarkAudioPlayer.this.stop();
+                }
+            }
+        });
     }
 
     public void setStateChangedListener(StateChangedListener stateChangedListener) {
@@ -74,16 +85,6 @@ public class BookmarkAudioPlayer implements AudioManager.OnAudioFocusChangeListe
     public void play(String audioPath) throws IOException {
         if (this.state != PlayerState.PLAYING) {
             if (this.state == PlayerState.STOPPED) {
-                this.player.addListener(new Player.Listener() {
-                    @Override
-                    public void onPlaybackStateChanged(int playbackState) {
-                        // Going through stop() at the end of the media resets the state to STOPPED
-                        // and reports position 0, so the next play() loads the file again.
-                        if (playbackState == Player.STATE_ENDED) { // value: 4
-                            BookmarkAudioPlayer.this.stop();
-                        }
-                    }
-                });
                 this.player.prepare(getAudioSource(Uri.fromFile(new File(audioPath))));
             }
             this.player.setPlayWhenReady(true);
@@ -117,12 +118,13 @@ public class BookmarkAudioPlayer implements AudioManager.OnAudioFocusChangeListe
 
     /**
      * Opening the file here makes a missing or unreadable file fail with IOException inside
-     * play(). The factory hands out this same opened source every time.
+     * play(). The factory hands out this same source every time.
      */
     private MediaSource getAudioSource(Uri audioUri) throws IOException {
         DataSpec dataSpec = new DataSpec(audioUri);
         final FileDataSource fileDataSource = new FileDataSource();
         fileDataSource.open(dataSpec);
+        fileDataSource.close();
 
         DataSource.Factory factory = () -> fileDataSource;
         ProgressiveMediaSource audioSource =
@@ -194,14 +196,11 @@ public class BookmarkAudioPlayer implements AudioManager.OnAudioFocusChangeListe
         }
         this.player.release();
         this.audioManager.abandonAudioFocus(this);
+        this.disposed = true;
     }
 
     @Override
     public boolean isDisposed() {
-        if (this.disposable != null) {
-            return this.disposable.isDisposed();
-        } else {
-            return false;
-        }
+        return this.disposed;
     }
 }
