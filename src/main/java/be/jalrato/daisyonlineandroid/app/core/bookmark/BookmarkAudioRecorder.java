@@ -35,6 +35,7 @@ public class BookmarkAudioRecorder implements Disposable {
     private RecordState state = RecordState.STOPPED;
 
     private Disposable disposable;
+    private boolean released;
 
     public void setStateChangedListener(StateChangedListener stateChangedListener) {
         this.stateChangedListener = stateChangedListener;
@@ -64,13 +65,18 @@ public class BookmarkAudioRecorder implements Disposable {
                     stop();
                 }
             });
-            this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            this.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-            this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            this.recorder.setOutputFile(audioPath);
+            try {
+                this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                this.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+                this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                this.recorder.setOutputFile(audioPath);
 
-            this.recorder.prepare();
-            this.recorder.start();
+                this.recorder.prepare();
+                this.recorder.start();
+            } catch (IOException | RuntimeException ex) {
+                this.recorder.reset();
+                throw ex;
+            }
 
             setStateInternal(RecordState.RECORDING);
         }
@@ -141,14 +147,11 @@ public class BookmarkAudioRecorder implements Disposable {
             this.disposable.dispose();
         }
         this.recorder.release();
+        this.released = true;
     }
 
     @Override
     public boolean isDisposed() {
-        if (this.disposable != null) {
-            return this.disposable.isDisposed();
-        } else {
-            return false;
-        }
+        return this.released;
     }
 }
