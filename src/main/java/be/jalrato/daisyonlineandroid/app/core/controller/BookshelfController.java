@@ -896,21 +896,20 @@ public class BookshelfController extends AnnouncementController implements IBook
                file.createNewFile();
 
                // copy the epub to temp
-               OutputStream outputStream = new FileOutputStream(file);
-               byte[] buffer = new byte[8 * 1024];
-               int count;
-               while ((count = inputStream.read(buffer)) != - 1) {
-                   // Disposal is checked after every chunk, so a cancelled open stops copying
-                   // without emitting a result.
-                   if (emitter.isDisposed()) {
-                       return;
+               try (InputStream source = inputStream;
+                    OutputStream outputStream = new FileOutputStream(file)) {
+                   byte[] buffer = new byte[8 * 1024];
+                   int count;
+                   while ((count = inputStream.read(buffer)) != - 1) {
+                       // Disposal is checked after every chunk, so a cancelled open stops copying
+                       // without emitting a result.
+                       if (emitter.isDisposed()) {
+                           return;
+                       }
+
+                       outputStream.write(buffer, 0, count);
                    }
-
-                   outputStream.write(buffer, 0, count);
                }
-
-               inputStream.close();
-               outputStream.close();
 
                IFile iFile = new IoFile(file);
                emitter.onSuccess(iFile);
@@ -1035,6 +1034,8 @@ public class BookshelfController extends AnnouncementController implements IBook
         addSingleDisposable(syncBookmarks, DisposableUtil.addToComposite(bookmarkManager.syncBookmarks(readable.content, null), getCompositeDisposable())
                 .subscribe(aBoolean -> DisposableUtil.addToComposite(prepareDaisyReadable(cachedReadable, readable), getCompositeDisposable())
                         .subscribe(this::renderReader, throwable1 -> {
+                            renderProgress(LoadContentState.NONE);
+                            uiHandler.renderError(R.string.error_offline_open);
                         })));
     }
 

@@ -777,18 +777,17 @@ public class EditionsController extends LazyMetadataController implements IEditi
             tempZip.delete();
             tempZip.createNewFile();
 
-            OutputStream out = new FileOutputStream(tempZip);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = inputStream.read(buf)) != -1) {
-                if (emitter.isDisposed()){
-                    return;
+            try (InputStream source = inputStream;
+                 OutputStream out = new FileOutputStream(tempZip)) {
+                byte[] buf = new byte[8192];
+                int len;
+                while ((len = inputStream.read(buf)) != -1) {
+                    if (emitter.isDisposed()){
+                        return;
+                    }
+                    out.write(buf, 0, len);
                 }
-                out.write(buf, 0, len);
             }
-
-            inputStream.close();
-            out.close();
 
             emitter.onSuccess(new IoFile(tempZip));
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
@@ -1004,6 +1003,8 @@ public class EditionsController extends LazyMetadataController implements IEditi
             DisposableUtil.addToComposite(prepareDaisyReadable(deviceReadable, daisyReadable), getCompositeDisposable()).subscribe(result2 -> {
                         renderReader(result2);
                     }, error -> {
+                        renderProgress(LoadContentState.NONE);
+                        uiHandler.renderError(R.string.error_offline_open);
             });
         }, error -> {
         }));
