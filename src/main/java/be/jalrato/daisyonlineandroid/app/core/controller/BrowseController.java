@@ -65,6 +65,8 @@ public class BrowseController extends RequestActionsController implements IBrows
                 // currentCategory is null until the first response arrives, or after a back press
                 // onto a null entry.
                 currentCategory.render(uiHandler, layout);
+            } else {
+                loadData();
             }
             renderLoading(isLoading);
         } else {
@@ -106,6 +108,7 @@ public class BrowseController extends RequestActionsController implements IBrows
             // dispose() runs before the pop, so a response still pending for the category being
             // left cannot overwrite the restored one.
             dispose();
+            renderLoading(false);
             currentCategory = backStack.pop();
             // The stack can hold null when a category was selected before the root list had
             // loaded.
