@@ -34,8 +34,8 @@ public class ContentDiscoveryController extends RequestActionsController impleme
     private Category currentCategory;
     private Stack<Category> backStack;
     /**
-     * The first initialize() loads data. Later calls redraw the state already held without
-     * requesting again.
+     * The first initialize() loads data. Later calls redraw the state already held, requesting
+     * again only while no category is held.
      */
     private boolean isInitialized;
     /**
@@ -70,6 +70,8 @@ public class ContentDiscoveryController extends RequestActionsController impleme
                 // currentCategory is null until the first response arrives, or after a back press
                 // onto a null entry.
                 currentCategory.render(uiHandler, layout);
+            } else {
+                loadData();
             }
             renderLoading(isLoading);
         } else {
@@ -125,6 +127,7 @@ public class ContentDiscoveryController extends RequestActionsController impleme
             // cannot overwrite the restored one. A popped null comes from selecting before the
             // root had loaded.
             dispose();
+            renderLoading(false);
             currentCategory = backStack.pop();
             if (currentCategory != null) {
                 currentCategory.render(uiHandler, layout);
