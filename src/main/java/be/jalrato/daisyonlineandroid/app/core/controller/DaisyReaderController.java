@@ -476,7 +476,7 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
                             }
                         }
                     }
-                }, error -> Log.e("test", error.getMessage())));
+                }, error -> Log.e("test", String.valueOf(error.getMessage()))));
     }
 
     public void levelUp() {
@@ -1017,7 +1017,8 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
         if (file != null && file.exists()) {
             // Zipped entries are keyed by name and other files by full URI. That key is what
             // loadedWebViewPage is compared with.
-            if (loadedWebViewPage == null || !loadedWebViewPage.equals(htmlUrl)) {
+            String newUrl = (file instanceof Zippedfile || file instanceof ZippedFile2) ? file.getName() : file.getUri().toString();
+            if (loadedWebViewPage == null || !loadedWebViewPage.equals(newUrl)) {
                 navigationList = asyncDaisyBook.getNavigationList();
                 currentFile = file;
                 rootDir = file.getParentFile();
