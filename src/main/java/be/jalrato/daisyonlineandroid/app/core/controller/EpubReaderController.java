@@ -526,6 +526,8 @@ public class EpubReaderController extends DisposableController  implements Playe
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            audioQueue.clear();
+                            onPlayerStateChanged(true, Player.STATE_ENDED);
                         }
 
                         // Playback waits until every chunk is synthesized. The first chunk starts
@@ -1549,7 +1551,7 @@ public class EpubReaderController extends DisposableController  implements Playe
     public void onPlayerError(PlaybackException error) {
         currentState = State.PAUSED;
         uiHandler.renderPlay();
-        if (ttsSynthesizerCallbacks != null) {
+        if (ttsSynthesizerCallbacks != null && currentUtterance != null) {
             ttsSynthesizerCallbacks.onUtteranceError(currentUtterance.getId(), error.getMessage() != null ? error.getMessage() : "");
         }
     }
