@@ -264,11 +264,15 @@ public class LocalBookshelfController extends ScopedStorageController implements
         } else if (menuItemId == R.id.removeDownload) {
             if (selectedItems != null) {
                 // A single confirmation covers the whole selection. Each item is then removed
-                // without asking again, and each removal triggers its own refresh.
+                // without asking again, and one refresh runs after all removals.
                 uiHandler.renderRemoveConfirmation(() -> {
+                    boolean wasLoading = loading;
+                    loading = true;
                     for (LocalContent localContent : new ArrayList<>(selectedItems)) {
                         remove(localContent, false);
                     }
+                    loading = wasLoading;
+                    refresh();
                 });
             }
             return true;
@@ -408,24 +412,29 @@ public class LocalBookshelfController extends ScopedStorageController implements
             if (!(file instanceof IoFile)) {
                 InputStream inputStream = file.getInputStream(context);
                 File tempZip = Storage.getInstance().getTempZip();
-                tempZip.delete();
-                tempZip.createNewFile();
-                OutputStream outputStream = new FileOutputStream(tempZip);
-                byte[] buffer = new byte[8192];
-                int n;
+                try {
+                    tempZip.delete();
+                    tempZip.createNewFile();
+                    OutputStream outputStream = new FileOutputStream(tempZip);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
 
-                // The copy runs in 8192-byte chunks and stops without emitting as soon as the
-                // subscriber is disposed.
-                while ((n = inputStream.read(buffer)) != -1) {
-                    if (emitter.isDisposed()) {
-                        return;
+                        // The copy runs in 8192-byte chunks and stops without emitting as soon as the
+                        // subscriber is disposed.
+                        while ((n = inputStream.read(buffer)) != -1) {
+                            if (emitter.isDisposed()) {
+                                return;
+                            }
+
+                            outputStream.write(buffer, 0, n);
+                        }
+                    } finally {
+                        outputStream.close();
                     }
-
-                    outputStream.write(buffer, 0, n);
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
-                outputStream.close();
                 emitter.onSuccess(new IoFile(tempZip));
             } else {
                 emitter.onSuccess(file);
@@ -445,7 +454,7 @@ public class LocalBookshelfController extends ScopedStorageController implements
         List<Volume> volumes = daisyBook.getVolumes();
 
         // With volumes, last-used is set only after the chosen volume has been applied. Errors on
-        // this path are dropped without a message.
+        // either path show the open error.
         if (volumes != null) {
             uiHandler.renderVolumeSelection(volumes, volume -> {
                 addDisposable(daisyBook.setVolumeAsync(volume)
@@ -453,13 +462,16 @@ public class LocalBookshelfController extends ScopedStorageController implements
                             content.setCurrentVolume(new be.jalrato.daisyonlineandroid.app.core.model.content.Volume(content, volume));
                             content.setLastUsed(new Date(System.currentTimeMillis()));
                             addDisposable(prepareDaisyReadable((Readable) Cache.get(Key.READABLE), daisyReadable).subscribe(this::renderReader, error -> {
+                                uiHandler.renderError(R.string.error_open);
                             }));
                         }, error -> {
+                            uiHandler.renderError(R.string.error_open);
                         }));
             });
         } else {
             content.setLastUsed(new Date(System.currentTimeMillis()));
             addDisposable(prepareDaisyReadable((Readable) Cache.get(Key.READABLE), daisyReadable).subscribe(this::renderReader, error -> {
+                uiHandler.renderError(R.string.error_open);
             }));
         }
     }
