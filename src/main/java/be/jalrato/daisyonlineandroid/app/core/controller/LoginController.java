@@ -198,8 +198,11 @@ public class LoginController extends DisposableController implements Login.Callb
             renderLoading(true);
             // The extra service returns a password, which is sent as a basic login with an empty
             // username and stayLoggedIn set.
-            ServiceManager.getInstance().requestExtraOpenIDConnectLogin(server, authorizationCode)
-                    .subscribe(password -> addDisposable((login = new BasicLogin(server, "", password, true)).execute(this)), e -> uiHandler.renderError(e.getMessage()));
+            addDisposable(ServiceManager.getInstance().requestExtraOpenIDConnectLogin(server, authorizationCode)
+                    .subscribe(password -> addDisposable((login = new BasicLogin(server, "", password, true)).execute(this)), e -> {
+                        renderLoading(false);
+                        uiHandler.renderError(e.getMessage());
+                    }));
         }
     }
 
