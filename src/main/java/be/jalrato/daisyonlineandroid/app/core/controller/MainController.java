@@ -361,14 +361,14 @@ public class MainController extends RestartController implements IServerSelectCo
 
   /**
    * The asset with the manual's file name is copied to the app's external files directory, then
-   * unpacked into the manual directory. IOExceptions are only logged.
+   * unpacked into the manual directory. IOExceptions are logged and rethrown unchecked, so the new
+   * version is not stored.
    */
   private void copyOver(UserManual object) {
     final AssetManager assetManager = context.getAssets();
     String filename = object.getFile().getName();
 
-    try {
-      InputStream stream = assetManager.open(filename, AssetManager.ACCESS_BUFFER);
+    try (InputStream stream = assetManager.open(filename, AssetManager.ACCESS_BUFFER)) {
       File file = new File(context.getExternalFilesDir(null), filename);
       inputStreamToFile(stream, file);
       stream.close();
@@ -376,6 +376,7 @@ public class MainController extends RestartController implements IServerSelectCo
 
     } catch (IOException e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
