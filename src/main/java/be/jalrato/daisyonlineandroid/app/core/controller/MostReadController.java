@@ -22,6 +22,7 @@ import be.jalrato.daisyonlineandroid.framework.core.network.NetworkManager;
 
 import com.annimon.stream.Stream;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -164,6 +165,7 @@ public class MostReadController extends RequestActionsController implements IMos
                 }
               } else {
                 renderLoading(false);
+                contentList = new ArrayList<>();
                 uiHandler.renderEmptyList();
               }
 
