@@ -206,7 +206,7 @@ public class PreparationController extends PermissionController {
         try {
             copyOverVoices(path);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
