@@ -23,6 +23,7 @@ import be.jalrato.daisyonlineandroid.framework.core.network.NetworkManager;
 
 import com.annimon.stream.Stream;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -181,6 +182,7 @@ public class ReservationsController extends RequestActionsController implements 
                     }
                 } else {
                     // Covers both a null and an empty response.
+                    contentList = new ArrayList<>();
                     renderLoading(false);
                     uiHandler.renderEmptyList();
                 }
