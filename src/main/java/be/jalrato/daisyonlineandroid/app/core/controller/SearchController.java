@@ -569,7 +569,15 @@ public class SearchController extends RequestActionsController implements ISearc
     }
 
     private void renderContentList(List<Content> contentList) {
-        uiHandler.renderContentList(contentList, layout);
+        SortType sortType = Comparators.getSortType(comparatorMap, SessionManager.getInstance().getCurrent().getUser().getSettings(), session.getServer().getDefaultSortType());
+        Comparator<Content> comparator = comparatorMap.get(sortType);
+        List<Content> sortedList = new ArrayList<>(contentList);
+        if (comparator != null) {
+            Collections.sort(sortedList, comparator);
+        }
+        this.contentList = sortedList;
+
+        uiHandler.renderContentList(sortedList, layout);
         uiHandler.renderNrResults(contentList.size());
     }
 
