@@ -96,6 +96,8 @@ public class SearchEpubTextController extends BaseController implements ISearchE
 
                     return null;
                 }).onError(error -> {
+                    SearchEpubTextController.this.render(new ArrayList<>());
+
                     return null;
                 });
             }
