@@ -87,7 +87,7 @@ public class SearchTextController extends BaseController implements ISearchTextC
 		// Search the current text file
 		if (textFile != null) {
 			Document doc;
-			String encoding = "";
+			String encoding = null;
 			// The first stream is used up by encoding detection, so a fresh stream is opened for
 			// parsing.
 			try (InputStream in = textFile.getInputStream(context)) {
