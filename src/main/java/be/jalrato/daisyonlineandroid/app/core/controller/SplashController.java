@@ -194,13 +194,14 @@ public class SplashController extends RestartController {
 		if (!isInsideDir(cacheDir, cacheFile)) {
 			return;
 		}
-		Cache.put(Key.STARTUP_OPTION, new StartupOption(StartupOption.Type.FILE, cacheFile));
+		if (cacheFile.exists()) {
+			Cache.put(Key.STARTUP_OPTION, new StartupOption(StartupOption.Type.FILE, cacheFile));
+		}
 
 		if (!cacheFile.exists()) {
 			ContentResolver resolver = context.getContentResolver();
-			try {
-				InputStream input = resolver.openInputStream(uri);
-				OutputStream output = new FileOutputStream(cacheFile);
+			try (InputStream input = resolver.openInputStream(uri);
+				 OutputStream output = new FileOutputStream(cacheFile)) {
 
 				// transfer bytes from the inputfile to the outputfile
 				byte[] buffer = new byte[8192];
