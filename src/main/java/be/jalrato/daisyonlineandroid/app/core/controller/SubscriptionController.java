@@ -31,6 +31,7 @@ import com.annimon.stream.Stream;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -155,7 +156,6 @@ public class SubscriptionController
         if (loading) {
             return;
         }
-        dispose();
         if (NetworkManager.getInstance().online()) {
             renderSubscriptions();
         } else {
@@ -234,7 +234,7 @@ public class SubscriptionController
     public void subscribe(Content content) {
         // The request runs on the io scheduler and its result is delivered on the Android main
         // thread.
-        DisposableUtil.addToComposite(ServiceManager.getInstance().requestIssueContent(session, content.getContentId()), getCompositeDisposable())
+        Disposable request = DisposableUtil.addToComposite(ServiceManager.getInstance().requestIssueContent(session, content.getContentId()), getCompositeDisposable())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -255,13 +255,13 @@ public class SubscriptionController
                         });
         // Shows the pending state after subscribing. Because the result is delivered through the
         // main-thread scheduler, a caller on the main thread sees this run before the callback
-        // clears it. The cancel callback is dispose.
-        uiHandler.renderPending(issueContentAction.getLabel(), true, this::dispose);
+        // clears it. The cancel callback disposes only this request.
+        uiHandler.renderPending(issueContentAction.getLabel(), true, request::dispose);
     }
 
     @Override
     public void cancelSubscription(Content content) {
-        DisposableUtil.addToComposite(ServiceManager.getInstance().returnContent(session, content.getContentId()), getCompositeDisposable())
+        Disposable request = DisposableUtil.addToComposite(ServiceManager.getInstance().returnContent(session, content.getContentId()), getCompositeDisposable())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((ReturnContentResponse response) -> {
@@ -280,7 +280,7 @@ public class SubscriptionController
                         });
         // Same ordering as in subscribe: the pending state is shown here and cleared by either
         // callback.
-        uiHandler.renderPending(returnContentAction.getLabel(), true, this::dispose);
+        uiHandler.renderPending(returnContentAction.getLabel(), true, request::dispose);
     }
 
     @Override
