@@ -22,6 +22,7 @@ import be.jalrato.daisyonlineandroid.framework.core.network.NetworkManager;
 
 import com.annimon.stream.Stream;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -136,6 +137,7 @@ public class WishlistController extends RequestActionsController
                             // A null response is treated the same as an empty one.
                             boolean emptyList = items == null || items.isEmpty();
                             if (emptyList) {
+                                contentList = new ArrayList<>();
                                 renderLoading(false);
                                 uiHandler.renderEmptyList();
                             } else {
