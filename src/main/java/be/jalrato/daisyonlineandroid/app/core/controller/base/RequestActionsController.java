@@ -25,6 +25,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Fills each content item's actions, either a fixed issue or return action or choices from a
@@ -57,10 +59,12 @@ public abstract class RequestActionsController extends LazyMetadataController im
     private Action returnContentAction;
 
     /**
-     * Only the latest question id is kept, shared by all items; submit sends it with every action
-     * that is not issue or return.
+     * The latest question id received; submit sends the one recorded for the item's content id
+     * with every action that is not issue or return.
      */
     private String questionId;
+
+    private final Map<Object, String> questionIds = new HashMap<>();
 
     //endregion
 
@@ -106,6 +110,7 @@ public abstract class RequestActionsController extends LazyMetadataController im
                     if (multipleChoiceQuestion != null) {
 
                         questionId = multipleChoiceQuestion.id;
+                        questionIds.put(content.getContentId(), multipleChoiceQuestion.id);
                         content.setActions(Stream.of(multipleChoiceQuestion.choices).map(Action::new).toList());
 
                     } else {
@@ -157,7 +162,7 @@ public abstract class RequestActionsController extends LazyMetadataController im
                     }
                 }
 
-                DisposableUtil.addToComposite(service.submitAction(session, questionId, action),
+                DisposableUtil.addToComposite(service.submitAction(session, questionIds.get(content.getContentId()), action),
                         getCompositeDisposable()).subscribe(response -> {
 
                     uiHandler.renderInfo(response.label.text);
