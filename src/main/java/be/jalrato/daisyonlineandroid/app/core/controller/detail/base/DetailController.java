@@ -278,7 +278,10 @@ public class DetailController extends DisposableController implements AudioManag
 
                             uiHandler.renderActions(actions);
                         }
-                    }, Throwable::printStackTrace);
+                    }, e -> {
+                        renderActionProgress(false);
+                        e.printStackTrace();
+                    });
         }
     }
 
