@@ -240,6 +240,7 @@ public abstract class BookmarkDialogController extends DialogFragmentPermissionC
             Files.copy(f, new File(audioPath));
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         f.delete();
         return audioPath;
