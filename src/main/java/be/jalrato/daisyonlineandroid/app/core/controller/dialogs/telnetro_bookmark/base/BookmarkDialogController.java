@@ -211,7 +211,7 @@ public abstract class BookmarkDialogController extends DialogFragmentPermissionC
 
     protected String buildAndGetFinalPath() {
         // Always removes the file at audioPath, so a recording deleted in the dialog is also gone
-        // once saved. Returns null when there is no recording.
+        // once saved. Returns null when there is no recording or the copy fails.
         Files.delete(new File(audioPath));
 
         if (state == AudioState.HAS_RECORDING) {
@@ -220,9 +220,10 @@ public abstract class BookmarkDialogController extends DialogFragmentPermissionC
                 Files.copy(tmp, new File(audioPath));
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
-            // The temp file is deleted and audioPath returned even if the copy failed.
+            // The temp file is deleted and audioPath returned once the copy succeeded.
             tmp.delete();
             return audioPath;
         }
