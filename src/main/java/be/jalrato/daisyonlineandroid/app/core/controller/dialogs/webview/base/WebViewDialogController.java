@@ -49,7 +49,7 @@ public class WebViewDialogController extends BaseController {
                     uiHandler.renderError(R.string.error_no_internet);
 
                     // try again
-                    disposable = Observable.timer(5000, TimeUnit.MILLISECONDS).subscribe(s -> {
+                    disposable = Observable.timer(5000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(s -> {
                         // The timer has replaced the failed load as the held disposable, so
                         // destroy() also cancels a pending retry; it is cleared before reloading.
                         disposable.dispose();
