@@ -75,9 +75,10 @@ public class FeedBackController extends DisposableController {
     public void sendData(String cc, String message, boolean includeDeviceDetails) {
         // set up feedback object
         if (!includeDeviceDetails) {
-            // deviceDetails is only set when FeedbackData is created, so once cleared it stays
-            // empty for later sends on this controller.
+            // deviceDetails is set again on every send, so it follows the current choice.
             feedbackData.deviceDetails = "";
+        } else {
+            feedbackData.deviceDetails = Build.MODEL + ", Android " + Build.VERSION.RELEASE;
         }
         feedbackData.mailCC = cc;
         feedbackData.message = message;
