@@ -105,12 +105,12 @@ public class KeyFeaturesController extends OnboardingScreenController {
         if (server != null && server.supports(Feature.MOST_READ)) {
             result.add(FEATURE_MOST_READ);
         }
-        // Both this check and the BROWSE_DEDICON one can add FEATURE_BROWSE, so it may appear
-        // twice. Sorting keeps both copies.
+        // Both this check and the BROWSE_DEDICON one can add FEATURE_BROWSE; the second only adds
+        // it when it is not already present.
         if (server != null && server.supports(Feature.BROWSE) && !BuildFlavor.isTibi()) {
             result.add(FEATURE_BROWSE);
         }
-        if (server != null && server.supports(Feature.BROWSE_DEDICON)) {
+        if (server != null && server.supports(Feature.BROWSE_DEDICON) && !result.contains(FEATURE_BROWSE)) {
             result.add(FEATURE_BROWSE);
         }
         // On the Tibi flavour, BROWSE support shows the new-content item instead of the browse
