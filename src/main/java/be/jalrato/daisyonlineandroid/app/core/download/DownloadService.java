@@ -114,6 +114,7 @@ public class DownloadService extends Service implements Download.OnProgressListe
             startForeground(groupId, getNotificationBuilder(groupId, getString(R.string.app_name)).build());
             stopForeground(true);
             stopSelf();
+            return START_NOT_STICKY;
         }
 
         if (intent != null) {
@@ -127,7 +128,7 @@ public class DownloadService extends Service implements Download.OnProgressListe
                     List<Content> items = new ArrayList<>();
                     items.addAll(sessionManager.getCurrent().getUser().getContentList());
                     items.addAll(sessionManager.getCurrent().getUser().getPeriodicalsList());
-                    Content book = Stream.of(items).filter(content -> content.getId().equals(bookId)).single();
+                    Content book = Stream.of(items).filter(content -> content.getId().equals(bookId)).findFirst().orElse(null);
 
                     // Start download.
                     if (book != null) {
