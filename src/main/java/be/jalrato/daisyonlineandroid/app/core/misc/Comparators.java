@@ -56,6 +56,9 @@ public class Comparators {
         }
 
         if (a.getDate().getTime() == b.getDate().getTime()) {
+            if (a.getTitle() == null || b.getTitle() == null) {
+                return 0;
+            }
             return a.getTitle().compareTo(b.getTitle());
         }
 
