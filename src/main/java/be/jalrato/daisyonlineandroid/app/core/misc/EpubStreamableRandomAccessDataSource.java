@@ -67,12 +67,15 @@ public class EpubStreamableRandomAccessDataSource implements RandomAccessDataSou
             if (!response.isSuccessful() || response.body() == null) {
                 throw new IOException("HTTP " + response.code() + " for " + url);
             }
+            if (response.code() != 206 && chunkBeginOffset != 0) {
+                throw new IOException("Range not served (HTTP " + response.code() + ") for " + url);
+            }
             InputStream input = response.body().byteStream();
             int read = 0;
             while (read < length) {
                 int n = input.read(chunk, read, length - read);
                 if (n == -1) {
-                    break;
+                    throw new IOException("Response ended after " + read + " of " + length + " bytes for " + url);
                 }
                 read += n;
             }
