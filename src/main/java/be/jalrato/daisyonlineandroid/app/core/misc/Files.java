@@ -82,9 +82,8 @@ public class Files {
         // order because it uses the same file as source and target, and opening the
         // FileOutputStream truncates that file.
         StringBuilder sb = new StringBuilder();
-        // Decoding uses the platform default charset. The encoding parameter only applies to the
-        // written output.
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+        // Decoding and the written output both use the given encoding.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, encoding))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Line terminators are normalized to "\n", and one is added after the last line
@@ -94,16 +93,17 @@ public class Files {
             }
         }
 
+        // The editor runs before the target is opened and truncated, so if it throws, the
+        // target is left untouched.
+        if (editor != null) {
+            editor.edit(sb);
+        }
+
         // Creates missing parent directories. The stream below then overwrites any existing
         // content.
         Files.create(file);
         try (BufferedWriter fos = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(file), encoding))) {
-            // The editor runs after the target has been opened and truncated, so if it throws, the
-            // target is left empty.
-            if (editor != null) {
-                editor.edit(sb);
-            }
             fos.write(sb.toString());
         }
     }
