@@ -45,12 +45,12 @@ public class Sync {
     }
 
     public void increment(){
-        ctr.incrementAndGet();
-        Log.d(TAG, "[Log] " + ctr + "/" + target);
+        int n = ctr.incrementAndGet();
+        Log.d(TAG, "[Log] " + n + "/" + target);
         // Fires only on exact equality, on the thread calling increment(). Afterwards it is
         // disarmed, so further increments do nothing until set() is called again. With target 0 it
         // never fires.
-        if(ctr.get() == target){
+        if(n == target){
             if(action != null) action.perform();
             reset();
         }
