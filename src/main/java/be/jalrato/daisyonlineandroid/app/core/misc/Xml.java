@@ -3,6 +3,7 @@ package be.jalrato.daisyonlineandroid.app.core.misc;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
@@ -21,10 +22,14 @@ public class Xml {
         String encoding = Charset.defaultCharset().name();
         // A missing file yields the platform default charset.
         if(xml.exists()) {
+            FileInputStream fis = null;
             try {
-                encoding = getEncoding(new FileInputStream(xml));
+                fis = new FileInputStream(xml);
+                encoding = getEncoding(fis);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if(fis != null) try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
         return encoding;
