@@ -19,6 +19,7 @@ public class ZipUtil {
 
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
         ZipEntry zipEntry;
+        try {
         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 
             //check if the Zipentry is a child of the target directory. Otherwise: Zip Path Traversal vulnerability
@@ -45,15 +46,19 @@ public class ZipUtil {
                 FileOutputStream fileoutputstream = new FileOutputStream(entryFile);
 
                 // -1 marks the end of the current entry, not of the archive.
-                while ((size = zipInputStream.read(buffer)) != -1) {
-                    fileoutputstream.write(buffer, 0, size);
+                try {
+                    while ((size = zipInputStream.read(buffer)) != -1) {
+                        fileoutputstream.write(buffer, 0, size);
+                    }
+                } finally {
+                    fileoutputstream.close();
                 }
-
-                fileoutputstream.close();
                 zipInputStream.closeEntry();
             }
 
         }
-        zipInputStream.close();
+        } finally {
+            zipInputStream.close();
+        }
     }
 }
