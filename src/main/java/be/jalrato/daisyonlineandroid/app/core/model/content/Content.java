@@ -405,7 +405,7 @@ public class Content implements LocalBookshelfController.LocalContent, MultipleS
 	private static final String EXTRA_TYPE = "type";
 	private static final String EXTRA_BACKCOVERID = "prod:backCoverId";
 	private static final String EXTRA_CONTENTADDED = "user:contentAdded";
-	private static final SimpleDateFormat LAST_READ_DATEFORMAT = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+	private static final SimpleDateFormat LAST_READ_DATEFORMAT = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 	private static final String DATE_PATTERN = "yyyy-MM-dd";
 
@@ -441,7 +441,7 @@ public class Content implements LocalBookshelfController.LocalContent, MultipleS
 		if (body.extraExists(EXTRA_CONTENTADDED)) {
 			if (delegate.date == null) {
 				try {
-					SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+					SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 					Date date = format.parse(body.getExtra(EXTRA_CONTENTADDED));
 					delegate.date = date;
 				} catch (ParseException e) { }
@@ -692,11 +692,11 @@ public class Content implements LocalBookshelfController.LocalContent, MultipleS
 
 	public List<Resource> getResources() {
 		try {
-			// Once a zip exists, resources are served from inside it. The zip's location is the
-			// download folder when fully available, else the content directory. The list is built
+			// Once a zip exists, resources are served from inside it. The zip lies in the content
+			// directory, or, when fully available, possibly still in the download folder. The list is built
 			// on first use and then reused, and the entry for content.zip itself is left out. If
 			// the zip cannot be opened, the plain resources are returned.
-			if (new File(getZipPath(is(FULLY_AVAILABLE))).exists()) {
+			if (new File(getZipPath(is(FULLY_AVAILABLE))).exists() || new File(getZipPath(false)).exists()) {
 				if (zippedResources.isEmpty()) {
 					zippedResources = new ArrayList<>(resources.size());
 					for (int i = 0; i < resources.size(); i++) {
