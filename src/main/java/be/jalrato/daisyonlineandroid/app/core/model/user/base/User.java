@@ -166,9 +166,9 @@ public abstract class User {
 
     public void removeSubscription(Subscription subscription) {
         // delete related content
-        Stream<Content> stream = Stream.of(periodicalsList);
-        // Reads the cached periodicalsList without loading it, so only periodicals already cached
-        // are removed here.
+        Stream<Content> stream = Stream.of(getPeriodicalsList());
+        // Loads the periodicals list first, so stored periodicals are removed even when nothing
+        // was cached.
         List<Content> results = stream.filter(content -> content.getSubscriptionId().equals(subscription.getContentId())).toList();
         for(int i = results.size() - 1; i > -1; i--) {
             removePeriodical(results.get(i));
