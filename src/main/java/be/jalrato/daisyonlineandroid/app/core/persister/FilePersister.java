@@ -71,6 +71,9 @@ public class FilePersister extends StringType {
             String file;
             try {
                 Pair<String, Boolean> jsonResult = new Gson().fromJson((String) sqlArg, Pair.class);
+                if (jsonResult == null) {
+                    return null;
+                }
                 file = jsonResult.first;
                 isDirectory = jsonResult.second;
             }
@@ -89,7 +92,9 @@ public class FilePersister extends StringType {
                     // Paths ending in ".zip" or "_zip", in any case, are opened as archives; if
                     // opening fails the field reads as null.
                     try {
-                        iFile = new Zippedfile(context, new IoFile(file.replace("_zip", ".zip")));
+                        iFile = new Zippedfile(context, new IoFile(file.toLowerCase().endsWith("_zip")
+                                ? file.substring(0, file.length() - 4) + "." + file.substring(file.length() - 3)
+                                : file));
                     } catch (IOException e) {
                         e.printStackTrace();
                         iFile = null;
