@@ -98,6 +98,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DaisyPlayer extends MediaService implements Player.Listener, MediaService.MediaButtonListener, DaisyPlayerNotificationManager.NotificationListener, DaisyPlayerErrorHandler.DaisyPlayerErrorHandlerListener {
     /**
@@ -533,13 +534,15 @@ public class DaisyPlayer extends MediaService implements Player.Listener, MediaS
                         // p is null when there is no last mark for this volume. start then begins
                         // at the book's current node.
                         final Position p = lastBookmark != null ? new Position(lastBookmark.getUri(), lastBookmark.getNcxRef(), lastBookmark.getTimeOffset(), lastBookmark.getCharOffset()) : null;
+                        final AtomicBoolean started = new AtomicBoolean(false);
                         // map runs on the io scheduler, so start is posted to the main looper. On
-                        // failure start is posted as well, so playback proceeds without parse
-                        // info.
+                        // failure start is posted as well if it has not run yet, so playback
+                        // proceeds without parse info.
                         DisposableUtil.addToComposite(downloader.download(content)
                                         .map(integer -> {
                                             // start after initial chunk is downloaded
-                                            new Handler(Looper.getMainLooper()).post(() -> start(p));
+                                            if (started.compareAndSet(false, true))
+                                                new Handler(Looper.getMainLooper()).post(() -> start(p));
                                             return integer;
                                         })
                                         .delay(1000, TimeUnit.MILLISECONDS), compositeDisposable)
@@ -547,7 +550,8 @@ public class DaisyPlayer extends MediaService implements Player.Listener, MediaS
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe((parseInfo) -> onParseInfoRetrieved(), e -> {
-                                    new Handler(Looper.getMainLooper()).post(() -> start(p));
+                                    if (started.compareAndSet(false, true))
+                                        new Handler(Looper.getMainLooper()).post(() -> start(p));
                                     e.printStackTrace();
                                 });
                         this.compositeDisposable.add(downloader);
@@ -739,6 +743,7 @@ public class DaisyPlayer extends MediaService implements Player.Listener, MediaS
                                 next(Navigation.SENTENCE);
                             }
                         }, (e) -> {
+                            updateInputBehavior(allowInput);
                         });
                 return;
             }
@@ -766,7 +771,10 @@ public class DaisyPlayer extends MediaService implements Player.Listener, MediaS
                                 updateInputBehavior(allowInput);
                                 previous(Navigation.SENTENCE);
                             }
-                        }, (e) -> Log.e("err", "err"));
+                        }, (e) -> {
+                            Log.e("err", "err");
+                            updateInputBehavior(allowInput);
+                        });
                 return;
             }
             switchNode(next);
