@@ -53,11 +53,13 @@ public class AudioStreamProducer implements AudioProducer<Node> {
         if (!node.equals(AsyncDaisyBook.NULL_NODE)) {
             String relativeAudioFilePath = node.getRelativeAudioFilePath();
             if (relativeAudioFilePath != null) {
-                // The node path can be a partial path of a resource key. If several keys contain
-                // it, the first in the map's iteration order wins.
+                // The node path can be a partial path of a resource key. It must match the end of
+                // the key on whole path segments.
+                final String path = relativeAudioFilePath.toLowerCase();
+                final String tail = path.startsWith("/") ? path : "/" + path;
                 Resource res = Stream.of(resourceMap.entrySet())
-                        // Match with "contains" here, not "startsWith".
-                        .filter(entry -> entry.getKey().contains(relativeAudioFilePath.toLowerCase()))
+                        // Match the whole key or its trailing path segments, not "startsWith".
+                        .filter(entry -> entry.getKey().equals(path) || entry.getKey().endsWith(tail))
                         .map(Map.Entry::getValue)
                         .findFirst()
                         .orElse(null);
