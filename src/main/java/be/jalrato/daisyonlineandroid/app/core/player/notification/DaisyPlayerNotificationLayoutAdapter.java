@@ -73,7 +73,7 @@ public class DaisyPlayerNotificationLayoutAdapter implements PlayerNotificationM
     public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
         // Starts at most one load at a time and stops loading once a cover is kept. Returns null
         // meanwhile; the bitmap is delivered later through the callback.
-        if (!TextUtils.isEmpty(content.getCover()) && cover == null && !isLoadingCover) {
+        if (content != null && !TextUtils.isEmpty(content.getCover()) && cover == null && !isLoadingCover) {
             isLoadingCover = true;
 
             GlideApp.with(context)
