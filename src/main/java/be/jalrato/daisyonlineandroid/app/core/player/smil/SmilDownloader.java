@@ -68,6 +68,8 @@ public class SmilDownloader implements Disposable {
                         download -> {
                             if (download.getState() == State.SUCCESS) {
                                 sync.increment();
+                            } else if (download.getState() == State.FAILED || download.getState() == State.CANCELLED) {
+                                emitter.tryOnError(new Exception("SMIL download ended in state " + download.getState()));
                             }
                         }
                 );
