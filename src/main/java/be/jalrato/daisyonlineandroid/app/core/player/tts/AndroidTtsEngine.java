@@ -128,8 +128,8 @@ public class AndroidTtsEngine extends BaseTtsEngine implements TextToSpeech.OnIn
             // Drops utterances still queued from an earlier call, since the listener serves one
             // emitter at a time.
             tts.stop();
-            // The countdown starts at the number of texts, and each onDone decrements it.
-            progressListener.setEmitter(emitter, texts.size());
+            // The countdown starts at the number of utterances, and each onDone decrements it.
+            progressListener.setEmitter(emitter, texts.stream().mapToInt(this::countChunks).sum());
 
             for (String text : texts) {
                 if (text.length() <= maxLength) {
@@ -177,6 +177,25 @@ public class AndroidTtsEngine extends BaseTtsEngine implements TextToSpeech.OnIn
                 }
             }
         });
+    }
+
+    private int countChunks(String text) {
+        if (text.length() <= maxLength) {
+            return 1;
+        }
+        int count = 0;
+        int length = -1;
+        for (String word : text.split(" ")) {
+            if (length < 0) {
+                length = word.length();
+            } else if (length + 1 + word.length() < maxLength) {
+                length += 1 + word.length();
+            } else {
+                count++;
+                length = word.length();
+            }
+        }
+        return length < 0 ? count : count + 1;
     }
 
     private static class ProgressListener {
