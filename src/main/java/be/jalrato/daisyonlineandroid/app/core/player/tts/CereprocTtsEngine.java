@@ -42,6 +42,7 @@ public class CereprocTtsEngine extends BaseTtsEngine {
     }
 
     private SWIGTYPE_p_CPRCEN_engine engine;
+    private AudioTrack track;
 
     public CereprocTtsEngine(Locale locale) {
         super(locale);
@@ -80,8 +81,14 @@ public class CereprocTtsEngine extends BaseTtsEngine {
         // Nulled so that a later loadEngine builds a fresh engine instead of returning the deleted
         // one.
         if (engine != null) {
-            cerevoice_eng.CPRCEN_engine_delete(engine);
+            synchronized (engine) {
+                cerevoice_eng.CPRCEN_engine_delete(engine);
+            }
             engine = null;
+        }
+        if (track != null) {
+            track.release();
+            track = null;
         }
     }
 
@@ -106,6 +113,7 @@ public class CereprocTtsEngine extends BaseTtsEngine {
             if (!loadVoice(engine, licenseFilePath, voiceFilePath)) {
                 // A failed engine is deleted here because it was never stored in the field.
                 cerevoice_eng.CPRCEN_engine_delete(engine);
+                track.release();
                 return Single.error(() -> new Throwable());
             }
 
@@ -114,6 +122,7 @@ public class CereprocTtsEngine extends BaseTtsEngine {
             // A channel handle of 0 means the channel could not be opened.
             if (channel == 0) {
                 cerevoice_eng.CPRCEN_engine_delete(engine);
+                track.release();
                 return Single.error(() -> new Throwable());
             }
 
@@ -125,10 +134,13 @@ public class CereprocTtsEngine extends BaseTtsEngine {
             track.setPlaybackRate(sampleRate);
             track.play();
         } else {
+            cerevoice_eng.CPRCEN_engine_delete(engine);
+            track.release();
             return Single.error(new Exception("Missing cereproc file"));
         }
 
         this.engine = engine;
+        this.track = track;
 
         return Single.just(engine);
     }
@@ -148,7 +160,7 @@ public class CereprocTtsEngine extends BaseTtsEngine {
                     for (String text : texts) {
                         // Stops writing files once the subscriber disposes, so the remaining texts
                         // are skipped.
-                        if (!emitter.isDisposed()) {
+                        if (!emitter.isDisposed() && !isDisposed()) {
                             String utteranceId = UUID.randomUUID().toString();
                             File file = new File(getStorage().getTtsTempFile(), utteranceId);
 
