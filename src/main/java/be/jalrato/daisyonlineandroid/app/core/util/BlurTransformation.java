@@ -45,6 +45,9 @@ public class BlurTransformation extends BitmapTransformation {
 
         // The blurred pixels go back into the scaled bitmap, so no second bitmap is needed.
         output.copyTo(bitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
 
         return bitmap;
     }
