@@ -105,7 +105,8 @@ public class DaisyUtil {
             replacements.add(new Replacement("</head>", (type == Type.COMIC ? comicTags : scriptTags) + "</head>", ReplacementIndex.FIRST));
             replacements.add(new Replacement("<caption", "<jcaption", ReplacementIndex.ANY));
             replacements.add(new Replacement("</caption>", "</jcaption>", ReplacementIndex.ANY));
-            replacements.add(new Replacement("<a", "<span", ReplacementIndex.ANY));
+            replacements.add(new Replacement("<a ", "<span ", ReplacementIndex.ANY));
+            replacements.add(new Replacement("<a>", "<span>", ReplacementIndex.ANY));
             replacements.add(new Replacement("</a>", "</span>", ReplacementIndex.ANY));
 
             // This first pass only records line numbers, because LAST can only be known after
@@ -165,9 +166,9 @@ public class DaisyUtil {
                         // get 1p0, 1p1. The <p> check runs before the level checks, so a <p>
                         // sharing a line with a level start takes the old number.
                         if (type != null && type.equals(Type.DTBOOK)) {
-                            if (replaceString.contains("<p>")) {
+                            while (replaceString.contains("<p>")) {
                                 String pString = "<p id=\"" + levelId + "p" + pId + "\">";
-                                replaceString = replaceString.replace("<p>", pString);
+                                replaceString = replaceString.replaceFirst("<p>", pString);
                                 pId++;
                             }
                             if (replaceString.contains("<level1>")) {
