@@ -65,7 +65,7 @@ public abstract class AppBarActivity extends BaseActivity {
             View rootView = getWindow().getDecorView();
             ArrayList<View> titleViews = new ArrayList<>();
             rootView.findViewsWithText(titleViews, getString(titleResId), View.FIND_VIEWS_WITH_TEXT);
-            TextView titlView = rootView.findViewById(titleViews.get(0).getId());
+            TextView titlView = (TextView) titleViews.get(0);
 
             ViewCompat.setAccessibilityDelegate(titlView,
                 new AccessibilityDelegateCompat() {
