@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements MainController.UIHandl
             // This can match any view showing this text, so the first hit is not necessarily the
             // toolbar title.
             root.findViewsWithText(findKeyVievs, getString(titleResource), View.FIND_VIEWS_WITH_TEXT);
-            TextView textView = (TextView) root.findViewById(findKeyVievs.get(0).getId());
+            TextView textView = (TextView) findKeyVievs.get(0);
             ViewCompat.setAccessibilityDelegate(textView,new AccessibilityDelegateCompat() {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(@NonNull View host, @NonNull AccessibilityNodeInfoCompat info) {
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements MainController.UIHandl
     @Override
     public void renderError(int messageResource) {
         // Stored so it can be dismissed when the activity stops.
-        errorDialog = Dialogs.error(getApplicationContext(), messageResource);
+        errorDialog = Dialogs.error(this, messageResource);
         errorDialog.show();
     }
 
