@@ -64,6 +64,7 @@ public class BannerWebView extends FrameLayout {
 		view = findViewById(R.id.view);
 		view.setFocusable(true);
 		view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+		view.setAccessibilityDelegate(new View.AccessibilityDelegate() {});
 		// The delegate copies the web view's node info and events onto the overlay, adds a click
 		// action labelled "navigate", and forwards accessibility actions to the web view.
 		ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
@@ -92,7 +93,6 @@ public class BannerWebView extends FrameLayout {
 				return webView.performAccessibilityAction(action, args);
 			}
 		});
-		view.setAccessibilityDelegate(new View.AccessibilityDelegate() {});
 	}
 
 	/**
@@ -134,6 +134,7 @@ public class BannerWebView extends FrameLayout {
 							// Retries the same URL and listener five seconds later, and again
 							// after every failure, until a fetch succeeds or load is called again.
 							disposable = Observable.timer(5000L, TimeUnit.MILLISECONDS)
+									.observeOn(AndroidSchedulers.mainThread())
 									.subscribe(aLong -> {
 										// The timer is cleared first because load() would
 										// otherwise dispose it while it is running.
