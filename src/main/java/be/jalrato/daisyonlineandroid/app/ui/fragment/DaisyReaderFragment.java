@@ -361,6 +361,8 @@ public class DaisyReaderFragment extends BaseFragment<DaisyReaderController> imp
         webview.removeJavascriptInterface("AndroidInterface");
         webview.stopLoading();
         webview = null;
+        if (clipboard != null && Build.VERSION.SDK_INT >= 28)
+            clipboard.removePrimaryClipChangedListener(this);
         super.onDestroyView();
         // js is disposed after super so the WebView teardown above finishes first. renderHighlight
         // and renderReaderSettings skip their work once it is null.
@@ -548,6 +550,9 @@ public class DaisyReaderFragment extends BaseFragment<DaisyReaderController> imp
                         // one still running instead of fighting it.
                         animator.setAutoCancel(true);
                         animator.start();
+                        // Starting may cancel a previous animation, whose cancel listener sets the
+                        // flag back to true, so it is cleared again for this animation.
+                        userScrolled = false;
                         animator.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -581,7 +586,7 @@ public class DaisyReaderFragment extends BaseFragment<DaisyReaderController> imp
         // the WebView still handle every event.
         if (motionEvent.getAction() == 0) {
             webViewIsBeingTouched = true;
-        } else if (motionEvent.getAction() == 1) {
+        } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             webViewIsBeingTouched = false;
         }
 
