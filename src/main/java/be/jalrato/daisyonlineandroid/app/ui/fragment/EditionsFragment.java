@@ -371,7 +371,7 @@ public class EditionsFragment extends BaseFragment<EditionsController> implement
 
     @Override
     public void renderContentUpdate(ListUpdate update, Layout layout) {
-        layoutCompositions.get(Layout.LIST).notifyItemUpdate(update);
+        layoutCompositions.get(layout).notifyItemUpdate(update);
     }
 
     @Override
