@@ -657,7 +657,10 @@ public class EpubReaderFragment extends BaseFragment<EpubReaderController> imple
                     controller.onPlayerSet(mediaPlayer, EpubReaderController.PlayMode.AUDIO);
                     return null;
                 },
-                (e) -> null, e -> null
+                (e) -> {
+                    controller.onError();
+                    return null;
+                }, e -> null
         );
     }
 
@@ -722,7 +725,10 @@ public class EpubReaderFragment extends BaseFragment<EpubReaderController> imple
                     controller.onPlayerSet(mediaPlayer, EpubReaderController.PlayMode.TTS);
                     return null;
                 },
-                (e) -> null, e -> null
+                (e) -> {
+                    controller.onError();
+                    return null;
+                }, e -> null
         );
     }
 
@@ -823,12 +829,15 @@ public class EpubReaderFragment extends BaseFragment<EpubReaderController> imple
                     new PdfPublicationOptions()
             );
 
-            // PDF loading errors are discarded. EPUB loading errors below are passed to
+            // PDF loading errors, like EPUB loading errors below, are passed to
             // controller.error.
             telnetroReadingSystemView.getReadingSystemEngine().loadPdf(config, publication -> {
                 onPublicationLoaded(publication);
                 return null;
-            }, error -> null);
+            }, error -> {
+                controller.error(error);
+                return null;
+            });
         }
     }
 
