@@ -112,8 +112,8 @@ public class ReservationsFragment extends BaseFragment<ReservationsController> i
         super.onStop();
         // The fields are nulled after dismissing so onDestroyView does not dismiss the same
         // dialogs again.
-        Dialogs.dismiss(this.errorDialog, this.pendingDialog, this.infoDialog);
-        this.errorDialog = this.pendingDialog = this.infoDialog = null;
+        Dialogs.dismiss(this.errorDialog, this.pendingDialog, this.infoDialog, this.sortDialog);
+        this.errorDialog = this.pendingDialog = this.infoDialog = this.sortDialog = null;
     }
 
     @Override
@@ -123,8 +123,8 @@ public class ReservationsFragment extends BaseFragment<ReservationsController> i
         // Drops the adapters and managers tied to the destroyed view. onViewCreated rebuilds them.
         this.layoutCompositions.clear();
 
-        Dialogs.dismiss(this.errorDialog, this.pendingDialog, this.infoDialog);
-        this.errorDialog = this.pendingDialog = this.infoDialog = null;
+        Dialogs.dismiss(this.errorDialog, this.pendingDialog, this.infoDialog, this.sortDialog);
+        this.errorDialog = this.pendingDialog = this.infoDialog = this.sortDialog = null;
     }
 
     @Override
