@@ -210,6 +210,7 @@ public class SearchEpubTextFragment extends BaseFragment<SearchEpubTextControlle
                 // The view is detached from the old adapter before a fresh one replaces it, so it
                 // always shows the adapter that changeCursor fills at the end of this method.
                 searchView.setSuggestionsAdapter(null);
+                recentSearchAdapter.changeCursor(null);
 
                 createAdapter();
 

@@ -530,6 +530,7 @@ public class SearchFragment extends BaseFragment<SearchController> implements Se
             if (searchView != null)
             {
                 searchView.setSuggestionsAdapter(null);
+                recentSearchAdapter.changeCursor(null);
                 createAdapter();
                 searchView.setSuggestionsAdapter(recentSearchAdapter);
             }
@@ -586,6 +587,7 @@ public class SearchFragment extends BaseFragment<SearchController> implements Se
             if (searchView != null)
             {
                 searchView.setSuggestionsAdapter(null);
+                recentSearchAdapter.changeCursor(null);
                 createAdapter();
                 searchView.setSuggestionsAdapter(recentSearchAdapter);
             }
