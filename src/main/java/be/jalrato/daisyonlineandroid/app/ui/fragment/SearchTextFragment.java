@@ -194,6 +194,7 @@ public class SearchTextFragment extends BaseFragment<SearchTextController> imple
             SearchView searchView = (SearchView) searchItem.getActionView();
             if (searchView != null) {
                 searchView.setSuggestionsAdapter(null);
+                recentSearchAdapter.changeCursor(null);
                 createAdapter();
                 searchView.setSuggestionsAdapter(recentSearchAdapter);
             }
