@@ -83,6 +83,9 @@ public abstract class AnnouncementFragment<C extends AnnouncementController> ext
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (null != announcementDialog) {
+            announcementDialog.setOnDismissListener(null);
+        }
         Dialogs.dismiss(announcementDialog, confirmationDialog);
         confirmationDialog = announcementDialog = null;
     }
