@@ -345,7 +345,7 @@ public class DetailFragment extends BaseFragment implements DetailController.UIH
         {
             if(isAudio){
                 imgBooktypeAudio.setVisibility(View.VISIBLE);
-                imgBooktype.setContentDescription(getString(R.string.audio_book_type));
+                imgBooktypeAudio.setContentDescription(getString(R.string.audio_book_type));
                 txtBooktype.setText(R.string.audio_book_type);
             }
             else{
@@ -514,6 +514,8 @@ public class DetailFragment extends BaseFragment implements DetailController.UIH
                 btnAction2.setVisibility(View.VISIBLE);
                 btnAction2.setText(action2.getLabel());
                 btnAction2.setOnClickListener(__ -> controller.submit(action2));
+            } else {
+                btnAction2.setVisibility(View.GONE);
             }
         } else {
             btnAction1.setVisibility(View.GONE);
