@@ -21,6 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Dialog for creating a bookmark with an optional recorded audio note. The render methods switch
@@ -31,10 +32,14 @@ public class AddBookmarkDialogFragment extends PermissionDialogFragment<AddBookm
 
     /**
      * "mm:ss" treats the value as milliseconds since the epoch and shows only minutes and seconds.
-     * 3,725,000 ms (1 h 2 min 5 s) shows as "02:05". The default time zone applies, so a zone
-     * offset of a non-whole hour shifts the minutes.
+     * 3,725,000 ms (1 h 2 min 5 s) shows as "02:05". UTC applies, so no zone offset shifts the
+     * minutes.
      */
     private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("mm:ss");
+
+    static {
+        DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     protected Button addBookmarkBtn;
 

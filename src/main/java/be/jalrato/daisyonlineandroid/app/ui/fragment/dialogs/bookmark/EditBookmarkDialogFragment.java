@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Dialog for changing or deleting an existing bookmark and its audio note. The title and
@@ -31,10 +32,14 @@ public class EditBookmarkDialogFragment extends PermissionDialogFragment<EditBoo
         implements EditBookmarkDialogController.UIHandler {
 
     /**
-     * Minutes and seconds of the value read as epoch milliseconds, in the default time zone.
+     * Minutes and seconds of the value read as epoch milliseconds, in UTC.
      * 125,000 ms shows as "02:05", and anything past 59:59 wraps.
      */
     private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("mm:ss");
+
+    static {
+        DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     protected Button editBookmarkBtn;
     protected Button deleteBookmarkBtn;
