@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Dialog for adding a bookmark with an optional recorded audio note. The controller picks which
@@ -35,6 +36,9 @@ public class AddBookmarkDialogFragment extends PermissionDialogFragment<AddBookm
      * not shown, so 3600000 also prints "00:00".
      */
     private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("mm:ss");
+    static {
+        DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     TextInputLayout titleInputLayout;
     protected EditText title;
     protected EditText description;
