@@ -23,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Dialog for editing an existing bookmark's title, description and audio note, or deleting it. The
@@ -36,6 +37,9 @@ public class EditBookmarkDialogFragment extends PermissionDialogFragment<EditBoo
    * more wrap, since hours are not shown.
    */
   private static final DateFormat DATE_FORMATTER = new SimpleDateFormat("mm:ss");
+  static {
+    DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+  }
   TextInputLayout titleInputLayout;
   protected EditText title;
   protected EditText description;
