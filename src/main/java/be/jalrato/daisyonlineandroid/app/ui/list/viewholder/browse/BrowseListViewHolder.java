@@ -125,7 +125,7 @@ public class BrowseListViewHolder extends BrowseViewHolder {
             this.txtBooktype.setText(R.string.audio_text_book_type);
         } else if (isAudio){
             imgBooktypeAudio.setVisibility(View.VISIBLE);
-            imgBooktype.setContentDescription(c.getString(R.string.audio_book_type));
+            imgBooktypeAudio.setContentDescription(c.getString(R.string.audio_book_type));
             txtBooktype.setText(R.string.audio_book_type);
         } else {
             imgBooktype.setVisibility(View.VISIBLE);
