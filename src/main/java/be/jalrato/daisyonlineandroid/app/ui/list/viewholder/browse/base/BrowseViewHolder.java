@@ -35,7 +35,7 @@ public abstract class BrowseViewHolder extends ActionPopupViewHolder {
         });
         itemView.setOnLongClickListener((View view) -> {
             renderMenu(view);
-            return false;
+            return true;
         });
     }
 
