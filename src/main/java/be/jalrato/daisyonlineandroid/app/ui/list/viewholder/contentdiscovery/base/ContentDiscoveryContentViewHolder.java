@@ -44,9 +44,9 @@ public abstract class ContentDiscoveryContentViewHolder extends ActionPopupViewH
 
         itemView.setOnLongClickListener(view -> {
             renderMenu(view);
-            // Returning false reports the long click as not handled, so the view goes on to its
-            // own default long-click handling.
-            return false;
+            // Returning true reports the long click as handled, so the click listener does not
+            // also fire when the finger is lifted.
+            return true;
         });
 
         // Renames the click and long-click actions for screen readers so they match the two
