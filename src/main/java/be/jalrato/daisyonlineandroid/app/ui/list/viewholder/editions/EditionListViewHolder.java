@@ -56,7 +56,7 @@ public class EditionListViewHolder extends EditionViewHolder {
         author.setText(item.getCreator());
         Context context = itemView.getContext();
 
-        // Subscription items hide the source icon and skip the progress bar update entirely.
+        // Subscription items hide the source icon and the progress bar.
         if (!item.isSubscription()) {
             imgSource.setVisibility(View.VISIBLE);
             if (item.is("FULLY_AVAILABLE")) {
@@ -88,6 +88,7 @@ public class EditionListViewHolder extends EditionViewHolder {
             }
         } else {
             imgSource.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
 
         renderBookType(item.isAudio(), item.isText());
