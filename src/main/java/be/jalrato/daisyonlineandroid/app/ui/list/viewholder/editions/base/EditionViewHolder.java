@@ -53,9 +53,8 @@ public class EditionViewHolder extends NotifyVisibleViewHolder<Content> {
 
         itemView.setOnLongClickListener(view -> {
             openPopUpMenu(view, item);
-            // Returning false reports the long press as not consumed, even though the popup is
-            // already shown.
-            return false;
+            // Returning true reports the long press as consumed, since the popup is already shown.
+            return true;
         });
 
         // Relabels the standard click and long-click actions so screen readers announce what each
