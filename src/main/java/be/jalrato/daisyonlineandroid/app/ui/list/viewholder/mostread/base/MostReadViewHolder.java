@@ -39,7 +39,7 @@ public abstract class MostReadViewHolder extends ActionPopupViewHolder {
         });
         itemView.setOnLongClickListener(view -> {
             MostReadViewHolder.this.renderMenu(view);
-            return false;
+            return true;
         });
 
         // Relabels the click and long-click accessibility actions so a screen reader announces
