@@ -40,7 +40,7 @@ public abstract class SearchViewHolder extends ActionPopupViewHolder {
         itemView.setOnLongClickListener(v -> {
             openPopUpMenu(v, (Content) item);
 
-            return false;
+            return true;
         });
 
         // Relabels the standard click and long-click actions so screen readers announce them as
