@@ -35,17 +35,17 @@ public class SearchTextViewHolder extends BaseViewHolder<SearchText> {
 
     @Override
     protected void render(final SearchText item) {
-        // Spans go on the original text, so the displayed casing is kept. The lowercased copies
-        // below are used only to find positions.
+        // Spans go on the original text, so the displayed casing is kept. Positions are found
+        // with a case-insensitive comparison on that same text.
         final SpannableString spannable = new SpannableString(item.getText());
 
-        final String text = item.getText().toLowerCase();
-        final String query = item.getQuery().toLowerCase();
+        final String text = item.getText();
+        final String query = item.getQuery();
 
         //Find Query in whole text, highlight every occurrence of it
         int index = 0;
         while(index != -1){
-            index = text.indexOf(query, index);
+            index = indexOfIgnoreCase(text, query, index);
             if(index != -1){
                 spannable.setSpan(new BackgroundColorSpan(ContextCompat.getColor(itemView.getContext(), R.color.search_item_highlight_yellow)), index, index + query.length(), 0);
                 spannable.setSpan(new ForegroundColorSpan(Color.BLACK), index, index + query.length(), 0);
@@ -63,5 +63,14 @@ public class SearchTextViewHolder extends BaseViewHolder<SearchText> {
                 controller.selected(item);
             }
         });
+    }
+
+    private static int indexOfIgnoreCase(final String text, final String query, final int from) {
+        for (int i = from; i + query.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, query, 0, query.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
