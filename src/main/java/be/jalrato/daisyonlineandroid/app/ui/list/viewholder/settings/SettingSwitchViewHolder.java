@@ -24,6 +24,7 @@ public class SettingSwitchViewHolder extends BaseMultiViewHolder<ToggleSetting> 
     protected TextView title;
     protected TextView subtitle;
     protected ImageView icon;
+    private boolean binding;
 
 
     public SettingSwitchViewHolder(View itemView, final ISettingsController controller) {
@@ -42,6 +43,9 @@ public class SettingSwitchViewHolder extends BaseMultiViewHolder<ToggleSetting> 
         // Registered once per holder, this listener uses whatever item is bound when the switch
         // changes. Rebinding the holder needs no new listener.
         switch_view.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (binding) {
+                return;
+            }
             // The setting is updated before the controller is notified, so onItemToggle sees the
             // new state.
             item.setChecked(isChecked);
@@ -65,6 +69,8 @@ public class SettingSwitchViewHolder extends BaseMultiViewHolder<ToggleSetting> 
         switch_view.setContentDescription(switch_view.getContext().getString(item.getContentDescription()));
         subtitle.setText(item.getSubtitle());
 
+        binding = true;
         switch_view.setChecked(item.isChecked());
+        binding = false;
     }
 }
