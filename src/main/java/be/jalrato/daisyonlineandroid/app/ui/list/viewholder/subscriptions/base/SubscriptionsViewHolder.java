@@ -42,8 +42,8 @@ public class SubscriptionsViewHolder extends NotifyVisibleViewHolder<Content> {
         });
         itemView.setOnLongClickListener(view -> {
             openPopUpMenu(view, item);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press so the click does not also fire.
+            return true;
         });
         // Relabels the click and long-click actions so screen reader users hear that a tap opens
         // details and a long press shows more actions.
