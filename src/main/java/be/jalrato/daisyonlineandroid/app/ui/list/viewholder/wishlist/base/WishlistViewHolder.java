@@ -40,10 +40,10 @@ public abstract class WishlistViewHolder extends ActionPopupViewHolder {
                 controller.details((Content) WishlistViewHolder.this.item);
             }
         });
-        // Returning false reports the long click as not consumed.
+        // Returning true reports the long click as consumed.
         view.setOnLongClickListener(view1 -> {
             openPopUpMenu(view1, (Content) WishlistViewHolder.this.item);
-            return false;
+            return true;
         });
         // These labels describe what the tap and long press above actually do, so screen readers
         // announce them instead of the generic action names.
