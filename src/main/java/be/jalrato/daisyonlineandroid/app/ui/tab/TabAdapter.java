@@ -79,4 +79,10 @@ public class TabAdapter<T extends Enum<T>> extends FragmentPagerAdapter {
     public int getCount() {
         return tabs.size();
     }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Re-instantiate every item on refresh so the cache is filled again after setTabs.
+        return POSITION_NONE;
+    }
 }
