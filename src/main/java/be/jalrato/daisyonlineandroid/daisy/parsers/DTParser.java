@@ -38,7 +38,7 @@ public class DTParser {
 		}
 
 		public int getLevel() {
-			return Integer.parseInt(rawValue.substring(1));
+			return Integer.parseInt(rawValue.substring("level".length()));
 		}
 	}
 
