@@ -33,8 +33,7 @@ public class SmilParser {
             SAXParser saxParser = saxParserFactory.newSAXParser();
             SmilParserHandler handler = new SmilParserHandler();
             saxParser.parse(smilFile.getInputStream(context), handler);
-            // The playlist is null if the file has no "seq" element or its outer "seq" could not
-            // be read.
+            // The playlist is null if the file has no "seq" element.
             emitter.onSuccess(handler.playlist);
         });
     }
@@ -144,7 +143,7 @@ public class SmilParser {
                 return new Playlist(id, duration);
             } catch (Exception e) {
                 Log.e("test", "test");
-                return null;
+                return new Playlist(attributes.getValue("id"), 0);
             }
         }
 
