@@ -145,8 +145,10 @@ public class AsyncDaisyBook implements Disposable {
 
     public Single<Node> getNode(int spineIndex, int wordIndex) {
         return Single.create((SingleEmitter<Node> emitter) -> {
-            Node node = this.daisyBook.getNode(spineIndex, wordIndex);
-            emitter.onSuccess(node == null ? NULL_NODE : node);
+            synchronized(this) {
+                Node node = this.daisyBook.getNode(spineIndex, wordIndex);
+                emitter.onSuccess(node == null ? NULL_NODE : node);
+            }
         })
         .subscribeOn(scheduler)
         .observeOn(AndroidSchedulers.mainThread());
@@ -181,7 +183,7 @@ public class AsyncDaisyBook implements Disposable {
                 emitter.onSuccess(node == null ? NULL_NODE : node);
             }
         })
-        .subscribeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(scheduler)
         .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -337,7 +339,9 @@ public class AsyncDaisyBook implements Disposable {
     }
 
     public ParseInfo getBookParseInfo() {
-        return daisyBook.getBookParseInfo();
+        synchronized(this) {
+            return daisyBook.getBookParseInfo();
+        }
     }
 
     public double getCurrentRelativePlayBackTime() {
