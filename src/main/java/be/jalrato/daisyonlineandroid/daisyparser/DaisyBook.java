@@ -292,11 +292,24 @@ public class DaisyBook implements Disposable{
                             }
                         }
 
+                        List<NavigationPageElement> allPages = new ArrayList<>(navSpineParse.pageSpine);
                         Iterator<NavigationPageElement> iter = navSpineParse.pageSpine.iterator();
                         while (iter.hasNext()) {
                             NavigationPageElement next = iter.next();
                             if (next.navSpineElement == -1) {
                                 iter.remove();
+                            }
+                        }
+
+                        // Page indexes on elements are moved to the kept list, falling back to
+                        // the nearest earlier kept page.
+                        for (NavigationElement element : navSpineParse.navigationSpine) {
+                            if (element.page >= 0 && element.page < allPages.size()) {
+                                int newPage = -1;
+                                for (int p = element.page; p >= 0 && newPage == -1; p--) {
+                                    newPage = navSpineParse.pageSpine.indexOf(allPages.get(p));
+                                }
+                                element.setPage(newPage);
                             }
                         }
                     }
@@ -587,7 +600,7 @@ public class DaisyBook implements Disposable{
      * is the first whose span contains time, with both ends included. Inside it, node start times
      * are added up from clip lengths, and the returned node begins at the matching point. Example:
      * an element starting at 100 with nodes of length 4 and 6, at time 107, gives the second node
-     * with clipBegin moved on by 3. currentMediaGroup is left as it was.
+     * with clipBegin moved on by 3. currentMediaGroup is set to the returned node's index.
      */
     public Node getNodeFromTime(long time, ParseInfo parseInfo) {
         if (parseInfo.getParseTimes().isEmpty()) {
@@ -618,6 +631,7 @@ public class DaisyBook implements Disposable{
 
                     Node node = new Node(smilParser.mediaGroup.get(i));
                     node.clipBegin = (float) (node.clipBegin + (time - timeOffSet));
+                    currentMediaGroup = i;
                     return node;
                 }
                 timeOffSet = endTimeNode;
@@ -634,7 +648,8 @@ public class DaisyBook implements Disposable{
     /**
      * Steps back one node. From an element's first node it moves to the last node of the previous
      * element; at the book's first node it stays there. For COMIC, a node whose last '#' part
-     * equals a navigation element id is skipped by stepping back again.
+     * equals a navigation element id is skipped by stepping back again, except at the book's
+     * first node.
      */
     public Node getPreviousNode() {
         verifyNode(currentNavigationElement);
@@ -663,7 +678,8 @@ public class DaisyBook implements Disposable{
             List<NavigationElement> navigationElements = getNavigationElements();
 
             for (NavigationElement e : navigationElements) {
-                if (e.getElementID().equals(id)) {
+                if (e.getElementID().equals(id)
+                        && (currentNavigationElement != 0 || currentMediaGroup != 0)) {
                     return getPreviousNode();
                 }
             }
