@@ -203,10 +203,10 @@ public class NavigationSpineParser {
                     String split[] = smilFile.split(Pattern.quote("#"));
                     if (currentNavigationElement != null) {
                         currentNavigationElement.smilFile = split[0];
-                        currentNavigationElement.smilReference = smilFile.substring(currentNavigationElement.smilFile.length() + 1);
+                        currentNavigationElement.smilReference = smilFile.length() > split[0].length() ? smilFile.substring(split[0].length() + 1) : "";
                     } else if (pageElement != null) {
                         pageElement.smilFile = split[0];
-                        pageElement.smilReference = smilFile.substring(pageElement.smilFile.length() + 1);
+                        pageElement.smilReference = smilFile.length() > split[0].length() ? smilFile.substring(split[0].length() + 1) : "";
                     }
                     break;
 
