@@ -180,6 +180,9 @@ public class Node{
 
     @Override
     public int hashCode() {
+        if (type == Type.NULL) {
+            return Type.NULL.ordinal();
+        }
         return Objects.hash(clipBegin, audioFilename, nodeID);
     }
 }
