@@ -250,7 +250,17 @@ public class SmilParser extends DefaultHandler {
         if (time.startsWith("npt="))
             time = time.substring(4);
 
-        if (time.endsWith("s")) {
+        float scale = 1;
+        if (time.endsWith("ms")) {
+            time = time.substring(0, time.length() - 2);
+            scale = 0.001f;
+        } else if (time.endsWith("min")) {
+            time = time.substring(0, time.length() - 3);
+            scale = 60;
+        } else if (time.endsWith("h")) {
+            time = time.substring(0, time.length() - 1);
+            scale = 3600;
+        } else if (time.endsWith("s")) {
             time = time.substring(0, time.length() - 1);
         }
         String[] parts = time.split(Pattern.quote(":"));
@@ -258,7 +268,7 @@ public class SmilParser extends DefaultHandler {
         try {
             if (parts.length == 1) {
 
-                return Float.parseFloat(time);
+                return scale * Float.parseFloat(time);
 
             } else if (parts.length == 2) {
 
@@ -585,7 +595,7 @@ public class SmilParser extends DefaultHandler {
             String[] parts = attrs.getValue("src").split(Pattern.quote("#"));
 
             currentNode.textFilename = (appendPath != null ? appendPath + "/" : "") + parts[0];
-            currentNode.textReference = parts[1];
+            currentNode.textReference = parts.length > 1 ? parts[1] : null;
 
             break;
         case "audio":
@@ -625,8 +635,8 @@ public class SmilParser extends DefaultHandler {
                 if (appendPath != null) {
                     currentNode.audioFilename = attrs.getValue("src");
                 }
-                currentNode.clipBegin = getFloatTime(clipBegin);
-                currentNode.clipEnd = getFloatTime(clipEnd);
+                currentNode.clipBegin = clipBegin != null ? getFloatTime(clipBegin) : 0;
+                currentNode.clipEnd = clipEnd != null ? getFloatTime(clipEnd) : 0;
             }
             break;
         default:
