@@ -24,6 +24,7 @@ public abstract class MediaServiceController<S extends MediaService> extends Bas
     private BehaviorSubject<S> servicePublisher;
 
     private S service;
+    private boolean bound;
     private Intent intent;
 
     protected Context context;
@@ -58,19 +59,22 @@ public abstract class MediaServiceController<S extends MediaService> extends Bas
 
     private void bindService()
     {
-        // A non-null service means it is already bound, so no second binding is made.
-        if (service == null) {
+        // A binding that is already made, connected or not, is not made a second time.
+        if (!bound) {
             startService();
             // Flags 0 do not create the service, which is why it is started just before binding.
-            context.bindService(intent, this, 0);
+            bound = context.bindService(intent, this, 0);
         }
     }
 
     private void unBindService()
     {
-        if (service != null) {
-            onBeforeConnectionLost(service);
+        if (bound) {
+            if (service != null) {
+                onBeforeConnectionLost(service);
+            }
             context.unbindService(this);
+            bound = false;
 
             service = null;
         }
