@@ -53,6 +53,7 @@ public abstract class PermissionController extends BaseController
                 // was denied.
                 uiHandler.renderPermissionRationale(permissible.getRationale(), R.string.action_label_retry, () ->
                 {
+                    pending.put(permission, permissible);
                     uiHandler.renderPermissionRequest(permission);
                 });
 
