@@ -193,7 +193,14 @@ public class DownloadManager implements IDownloadManager<Download>, IDownloadLis
     @Override
     public void enqueue(Download download) {
         synchronized (downloads) {
-            // An id already present is replaced by the new download.
+            // An id already present has its requests stopped (its state and callback are left
+            // alone, as the new download shares the id) and is replaced by the new download.
+            Download existing = downloads.get(download.getId());
+            if (existing != null && existing != download) {
+                for (Request request : existing.getRequests()) {
+                    request.setCanceled(true);
+                }
+            }
             downloads.put(download.getId(), download);
             // A download without requests completes at once and never reaches the queue.
             if (download.getRequests().isEmpty()) {
