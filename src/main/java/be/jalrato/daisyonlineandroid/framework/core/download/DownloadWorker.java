@@ -88,6 +88,7 @@ public class DownloadWorker extends Thread {
                     requestProvider.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
