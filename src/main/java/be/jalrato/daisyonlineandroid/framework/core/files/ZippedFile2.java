@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,7 +155,7 @@ public class ZippedFile2 implements IFile
 
         // Before Android O, lastModified stays 0 for every entry.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.lastModified = header.getLastModifiedTime();
+            this.lastModified = dosToEpochMillis(header.getLastModifiedTime());
         }
         else {
             this.lastModified = 0L;
@@ -568,6 +569,18 @@ public class ZippedFile2 implements IFile
         }
 
         return new ZippedFile2(new IoFile(path), password);
+    }
+
+    /**
+     * Converts a packed zip date/time value to epoch milliseconds in local time.
+     */
+    private static long dosToEpochMillis(long dosTime) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set((int) ((dosTime >> 25) & 0x7f) + 1980, (int) ((dosTime >> 21) & 0x0f) - 1,
+                (int) ((dosTime >> 16) & 0x1f), (int) ((dosTime >> 11) & 0x1f),
+                (int) ((dosTime >> 5) & 0x3f), (int) (dosTime & 0x1f) * 2);
+        return cal.getTimeInMillis();
     }
 
     private static ZipParameters getZipParameters() {
