@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -88,6 +89,8 @@ public class Zippedfile implements IFile
     private void initialize(Context context) throws IOException, UnsupportedOperationException
     {
         final ZipFile zipFile = getZipFile(context, rootFile);
+        try
+        {
 
         final Map<String, Zippedfile> directories = new HashMap<>();
         final Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
@@ -123,6 +126,11 @@ public class Zippedfile implements IFile
                 }
             }
             parentFile.addChild(new Zippedfile(parentFile, zipEntry, name));
+        }
+        }
+        finally
+        {
+            zipFile.close();
         }
     }
 
@@ -242,7 +250,15 @@ public class Zippedfile implements IFile
         if (isDirectory() || zipEntry == null) { return null; }
 
         // Each call opens a new ZipFile on the root's path.
-        return getZipFile(context, getRootFile()).getInputStream(zipEntry);
+        final ZipFile zipFile = getZipFile(context, getRootFile());
+        return new FilterInputStream(zipFile.getInputStream(zipEntry))
+        {
+            @Override
+            public void close() throws IOException
+            {
+                try { super.close(); } finally { zipFile.close(); }
+            }
+        };
     }
 
     @Override
