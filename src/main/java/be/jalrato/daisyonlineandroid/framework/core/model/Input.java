@@ -25,9 +25,12 @@ public abstract class Input
     public boolean isValid()
     {
         error = validate(content);
-        if (error != -1 && errorCallback != null)
+        if (error != -1)
         {
-            errorCallback.invoke(error);
+            if (errorCallback != null)
+            {
+                errorCallback.invoke(error);
+            }
             return false;
         }
         return true;
