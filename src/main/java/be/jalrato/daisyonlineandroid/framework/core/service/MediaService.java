@@ -308,18 +308,27 @@ public abstract class MediaService extends DefaultMediaBrowserService implements
         // main thread. A cover smaller than 25x25, or a missing one, is reported as an error.
         return Single.<Bitmap>create(emitter ->
                              {
-                                 Bitmap bitmap = GlideApp.with(getApplicationContext())
-                                         .asBitmap()
-                                         .load(content.getCover())
-                                         .submit()
-                                         .get();
+                                 Bitmap bitmap;
+                                 try
+                                 {
+                                     bitmap = GlideApp.with(getApplicationContext())
+                                             .asBitmap()
+                                             .load(content.getCover())
+                                             .submit()
+                                             .get();
+                                 }
+                                 catch (Exception e)
+                                 {
+                                     emitter.tryOnError(e);
+                                     return;
+                                 }
 
                                  // Covers smaller than 25x25 pixels are not used
                                  if (bitmap == null ||
                                          bitmap.getWidth() < 25 ||
                                          bitmap.getHeight() < 25)
                                  {
-                                     emitter.onError(new NullPointerException());
+                                     emitter.tryOnError(new NullPointerException());
                                  }
                                  else
                                  {
