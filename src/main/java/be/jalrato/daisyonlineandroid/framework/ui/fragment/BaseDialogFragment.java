@@ -138,9 +138,9 @@ public abstract class BaseDialogFragment<T extends BaseController> extends Dialo
             getDialog().setDismissMessage(null);
 
         super.onDestroyView();
-        // The same final CompositeDisposable serves the whole fragment. Once it has been disposed,
-        // anything later added to it is disposed at once.
-        this.compositeDisposable.dispose();
+        // The same final CompositeDisposable serves the whole fragment. Clearing it disposes the
+        // current subscriptions but leaves it usable for the next view.
+        this.compositeDisposable.clear();
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
