@@ -90,7 +90,7 @@ public abstract class BaseFragment<C extends BaseController> extends Fragment im
     @Override @CallSuper
     public void onDestroyView() {
         super.onDestroyView();
-        compositeDisposable.dispose();
+        compositeDisposable.clear();
     }
 
     @Override
