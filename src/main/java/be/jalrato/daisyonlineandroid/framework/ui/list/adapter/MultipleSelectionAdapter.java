@@ -36,10 +36,11 @@ public abstract class MultipleSelectionAdapter<T extends MultipleSelectionModel,
     }
 
     /**
-     * Only the mode flag is reset here. selectedItems and the listeners are left as they are.
+     * The current selection is cleared, and the listeners told, before the items are replaced.
      */
     @Override
     public void setItems(List<T> t) {
+        clearSelections();
         super.setItems(t);
         isSelectionModeEnabled = false;
     }
