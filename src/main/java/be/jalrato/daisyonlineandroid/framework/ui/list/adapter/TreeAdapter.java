@@ -52,10 +52,10 @@ public abstract class TreeAdapter<T> extends SimpleMultiAdapter<TreeNode<T>, Bas
         TreeNode<T> node = getNode(position);
         if (node.isExpanded()) {
             node.setExpanded(false);
-            notifyItemUpdate(ListUpdate.remove(position+1, getVisibleItemCount(node.getOffspring())));
+            notifyItemUpdate(ListUpdate.remove(position+1, getVisibleItemCount(node.getChildren())));
         } else {
             node.setExpanded(true);
-            notifyItemUpdate(ListUpdate.insert(position+1, getVisibleItemCount(node.getOffspring())));
+            notifyItemUpdate(ListUpdate.insert(position+1, getVisibleItemCount(node.getChildren())));
         }
         // Rebinds the toggled row itself so it shows its new expanded state.
         notifyItemUpdate(ListUpdate.change(position));
