@@ -53,7 +53,10 @@ public abstract class BaseTreeNodeViewHolder<T> extends BaseMultiViewHolder<Tree
 		if (listener != null) {
 			if (item.getViewType() == TreeViewType.BRANCH.getValue()) {
 				// This can be RecyclerView.NO_POSITION while a layout update is pending.
-				listener.onBranchClick(getAdapterPosition());
+				int position = getAdapterPosition();
+				if (position >= 0) {
+					listener.onBranchClick(position);
+				}
 			}
 		}
 	}
