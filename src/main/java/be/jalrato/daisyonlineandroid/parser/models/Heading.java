@@ -18,7 +18,7 @@ public class Heading extends NavigableEntry {
         this.level = level;
         this.setClazz(clazz);
 
-        if (TextUtil.isEmpty(playOrder))
+        if (!TextUtil.isEmpty(playOrder))
             try {
                 this.setPlayOrder(Integer.parseInt(playOrder));
             } catch(final NumberFormatException ignore) {
