@@ -17,7 +17,7 @@ public class Page extends NavigableEntry {
         this.setPage(page);
         this.id = id;
 
-        if (TextUtil.isEmpty(playOrder))
+        if (!TextUtil.isEmpty(playOrder))
             try {
                 this.setPlayOrder(Integer.parseInt(playOrder));
             } catch (final NumberFormatException ignored) {
