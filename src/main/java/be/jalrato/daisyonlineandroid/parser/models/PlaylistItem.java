@@ -116,8 +116,8 @@ public class PlaylistItem implements IPlayList {
         // the element after '#'.
         return this.text != null &&
                 this.text.source != null &&
-                !this.text.source.isEmpty()
-                ? this.text.source.split("#")[1]
+                this.text.source.contains("#")
+                ? this.text.source.split("#", -1)[1]
                 : "";
     }
 
