@@ -29,12 +29,12 @@ public class DTParser {
 
             DTParserHandler handler = new DTParserHandler();
 
-            InputStreamReader reader = new InputStreamReader(xmlFile.getInputStream(context));
+            try (InputStreamReader reader = new InputStreamReader(xmlFile.getInputStream(context))) {
+                InputSource inputSource = new InputSource();
+                inputSource.setCharacterStream(reader);
 
-            InputSource inputSource = new InputSource();
-            inputSource.setCharacterStream(reader);
-
-            saxParser.parse(inputSource, handler);
+                saxParser.parse(inputSource, handler);
+            }
 
             emitter.onSuccess(handler.getNavigation());
         });
