@@ -12,7 +12,7 @@ import be.jalrato.daisyonlineandroid.parser.util.TextUtil;
 
 import io.reactivex.Single;
 
-import java.io.InputStreamReader;
+import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -30,10 +30,10 @@ public class NCCParser {
 
             NCCParserHandler handler = new NCCParserHandler();
 
-            InputStreamReader reader = new InputStreamReader(htmlFile.getInputStream(context));
+            InputStream stream = htmlFile.getInputStream(context);
 
             InputSource inputSource = new InputSource();
-            inputSource.setCharacterStream(reader);
+            inputSource.setByteStream(stream);
 
             saxParser.parse(inputSource, handler);
 
