@@ -12,7 +12,9 @@ import be.jalrato.daisyonlineandroid.parser.util.TextUtil;
 
 import io.reactivex.Single;
 
-import java.io.InputStreamReader;
+import java.io.InputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -30,10 +32,10 @@ public class NCXParser {
 
             NCXParserHandler handler = new NCXParserHandler();
 
-            InputStreamReader reader = new InputStreamReader(xmlFile.getInputStream(context));
+            InputStream stream = xmlFile.getInputStream(context);
 
             InputSource inputSource = new InputSource();
-            inputSource.setCharacterStream(reader);
+            inputSource.setByteStream(stream);
 
             saxParser.parse(inputSource, handler);
 
@@ -46,6 +48,7 @@ public class NCXParser {
         private NavigationControl navigationControl = new NavigationControl();
         private INavigableEntryPoint currentEntryPoint;
         private int currentLevel=0;
+        private final Deque<Boolean> navPointHasId = new ArrayDeque<>();
         private int currentPage = 1;
         private boolean inTitle = false;
         private boolean inAuthor = false;
@@ -61,7 +64,11 @@ public class NCXParser {
 
             switch (qName.toLowerCase()){
                 case "navpoint":
+                    navPointHasId.push(!TextUtil.isEmpty(id));
                     if (!TextUtil.isEmpty(id)) {
+                        if(currentEntryPoint instanceof Heading){
+                            navigationControl.addHeading((Heading)currentEntryPoint);
+                        }
                         currentLevel++;
                         currentEntryPoint = new Heading(id, currentLevel,
                                 attributes.getValue("class"), attributes.getValue("playOrder"));
@@ -106,7 +113,7 @@ public class NCXParser {
             } else if(inAuthor && inText){
                 navigationControl.addMetaData("dc:Creator", new String(ch, start, length).trim());
                 inAuthor = false;
-                inTitle = false;
+                inText = false;
             }
             else if(currentEntryPoint!=null){
                 currentEntryPoint.setTitle(currentEntryPoint.getTitle()+ new String(ch, start, length).trim());
@@ -117,13 +124,15 @@ public class NCXParser {
 
         public void endElement(String uri, String localName,
                                String qName) throws SAXException {
+            if(qName.toLowerCase().equals("navpoint") && !navPointHasId.isEmpty() && navPointHasId.pop()){
+                currentLevel--;
+            }
             if(currentEntryPoint!=null){
                 switch (qName.toLowerCase()){
                     case "navpoint":
 
                         if(currentEntryPoint instanceof Heading){
                             navigationControl.addHeading((Heading)currentEntryPoint);
-                            currentLevel--;
                             currentEntryPoint=null;
                         }
 
