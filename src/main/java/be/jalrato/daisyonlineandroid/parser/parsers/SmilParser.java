@@ -32,12 +32,13 @@ public class SmilParser {
 
             SmilParserHandler handler = new SmilParserHandler(fileName);
 
-            InputStreamReader reader = new InputStreamReader(smilFile.getInputStream(context));
+            try (InputStreamReader reader = new InputStreamReader(smilFile.getInputStream(context))) {
 
-            InputSource inputSource = new InputSource();
-            inputSource.setCharacterStream(reader);
+                InputSource inputSource = new InputSource();
+                inputSource.setCharacterStream(reader);
 
-            saxParser.parse(inputSource, handler);
+                saxParser.parse(inputSource, handler);
+            }
             emitter.onSuccess(handler.playlist);
         });
     }
@@ -139,14 +140,28 @@ public class SmilParser {
             Playlist playlist;
             try{
                 String strDur = attributes.getValue("dur");
-                float durationSeconds = (strDur != null) ? Float.parseFloat(strDur.replace("s", "")) : 0;
+                float durationSeconds = (strDur != null) ? parseDuration(strDur) : 0;
                 String id = attributes.getValue("id");
                 playlist = new Playlist(id, durationSeconds,fileName, parent);
             }catch (Exception e){
                 e.printStackTrace();
-                playlist=null;
+                playlist = new Playlist(attributes.getValue("id"), 0, fileName, parent);
             }
             return playlist;
+        }
+
+        private static float parseDuration(String strDur){
+            if(strDur.contains(":")){
+                float seconds = 0;
+                for(String part : strDur.trim().split(":")){
+                    seconds = seconds * 60 + Float.parseFloat(part);
+                }
+                return seconds;
+            }
+            if(strDur.endsWith("ms")){
+                return Float.parseFloat(strDur.replace("ms", "")) / 1000;
+            }
+            return Float.parseFloat(strDur.replace("s", ""));
         }
 
         private Text getText(Attributes attributes){
@@ -164,11 +179,11 @@ public class SmilParser {
             if(TextUtil.isEmpty(end)){
                 end = attributes.getValue("clipEnd");
             }
-            start=start.replace("npt=", "").replace("s", "");
-            end=end.replace("npt=", "").replace("s", "");
+            start=start.replace("npt=", "");
+            end=end.replace("npt=", "");
             return new Audio(attributes.getValue("id"), attributes.getValue("src"),
-                    Float.parseFloat(start),
-                    Float.parseFloat(end));
+                    parseDuration(start),
+                    parseDuration(end));
         }
     }
 }
