@@ -20,7 +20,7 @@ public class NoteParserHandler extends DefaultHandler {
 
         String classValue = attributes.getValue("class");
         // Case-insensitive substring match, so a class like "footnote" also counts.
-        if (classValue != null && classValue.toLowerCase().contains("note")) {
+        if (!isInNote && classValue != null && classValue.toLowerCase().contains("note")) {
             // Depth before the increment. The matching endElement decrements back to this value,
             // and that ends the note.
             noteDepth = depth;
