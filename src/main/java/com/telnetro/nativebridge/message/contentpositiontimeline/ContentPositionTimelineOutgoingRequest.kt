@@ -16,7 +16,7 @@ private fun parseWebClientLocation(node: JsonNode): WebClientLocation {
     }
     // Only "LOCATOR" and "NAVIGATION_ITEM" are accepted. Any other "type" value throws IOException
     // and does not fall back to a default subtype.
-    return when (val type = node["type"].asText()) {
+    return when (val type = node["type"]?.asText() ?: throw IOException("JsonParser: Property missing when parsing WebClientLocation: 'type'")) {
         "LOCATOR" -> WebClientLocation.Locator.parse(node)
         "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(node)
         else -> throw IOException("JsonParser: Unknown subtype value when parsing WebClientLocation: '$type'")

@@ -219,7 +219,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                 // NAVIGATION_ITEM are accepted, and any other value throws an IOException that
                 // includes the value. The same dispatch is repeated in every location-bearing
                 // request, so a new subtype needs a branch added in each copy.
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -284,7 +284,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -318,7 +318,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -358,7 +358,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -374,7 +374,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $otherLocationNode")
                 }
 
-                val otherLocationType = otherLocationNode.get("type").asText()
+                val otherLocationType = otherLocationNode.path("type").asText()
                 val otherLocation = when (otherLocationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(otherLocationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(otherLocationNode)
@@ -412,7 +412,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -426,7 +426,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $otherLocationNode")
                 }
 
-                val otherLocationType = otherLocationNode.get("type").asText()
+                val otherLocationType = otherLocationNode.path("type").asText()
                 val otherLocation = when (otherLocationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(otherLocationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(otherLocationNode)
@@ -464,7 +464,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -478,7 +478,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $otherLocationNode")
                 }
 
-                val otherLocationType = otherLocationNode.get("type").asText()
+                val otherLocationType = otherLocationNode.path("type").asText()
                 val otherLocation = when (otherLocationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(otherLocationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(otherLocationNode)
@@ -516,7 +516,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -554,7 +554,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -592,7 +592,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -606,7 +606,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $otherLocationNode")
                 }
 
-                val otherLocationType = otherLocationNode.get("type").asText()
+                val otherLocationType = otherLocationNode.path("type").asText()
                 val otherLocation = when (otherLocationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(otherLocationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(otherLocationNode)
@@ -645,7 +645,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -659,7 +659,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $otherLocationNode")
                 }
 
-                val otherLocationType = otherLocationNode.get("type").asText()
+                val otherLocationType = otherLocationNode.path("type").asText()
                 val otherLocation = when (otherLocationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(otherLocationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(otherLocationNode)
@@ -698,7 +698,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -712,7 +712,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $otherLocationNode")
                 }
 
-                val otherLocationType = otherLocationNode.get("type").asText()
+                val otherLocationType = otherLocationNode.path("type").asText()
                 val otherLocation = when (otherLocationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(otherLocationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(otherLocationNode)
@@ -746,7 +746,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -782,7 +782,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)
@@ -821,7 +821,7 @@ sealed class ReaderPublicationOutgoingRequest(type: String) : NativeBridgeMessag
                     throw IOException("JsonParser: Expected an object when parsing WebClientLocation. Actual: $locationNode")
                 }
 
-                val locationType = locationNode.get("type").asText()
+                val locationType = locationNode.path("type").asText()
                 val location = when (locationType) {
                     "LOCATOR" -> WebClientLocation.Locator.parse(locationNode)
                     "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(locationNode)

@@ -195,7 +195,7 @@ sealed class ViewOutgoingRequest(
                             // The "type" field inside the object selects the WebClientLocation
                             // subclass. Only "LOCATOR" and "NAVIGATION_ITEM" are accepted, and any
                             // other text throws.
-                            when (val subType = it.get("type").asText()) {
+                            when (val subType = it.path("type").asText()) {
                                 "LOCATOR" -> WebClientLocation.Locator.parse(it)
                                 "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(it)
 
@@ -360,7 +360,7 @@ sealed class ViewOutgoingRequest(
                         if (it is ObjectNode) {
                             // The "type" field selects the subclass. Any value other than the two
                             // listed throws.
-                            when (val subType = it.get("type").asText()) {
+                            when (val subType = it.path("type").asText()) {
                                 "LOCATOR" -> WebClientLocation.Locator.parse(it)
                                 "NAVIGATION_ITEM" -> WebClientLocation.NavigationItem.parse(it)
 
