@@ -50,7 +50,7 @@ open class EngineEventTargetNodeData(
                     // The discriminator is compared as text, so a numeric 1 matches "1", but 1.0
                     // gives "1.0" and is rejected. These strings must track the
                     // EngineEventTargetNodeType values.
-                    val valueFromParentJsonNode = parentJsonNode.get("nodeType").asText()
+                    val valueFromParentJsonNode = parentJsonNode.get("nodeType")?.asText() ?: throw IOException("JsonParser: Property missing when parsing EngineEventTargetNodeData: 'nodeType'")
                     when (valueFromParentJsonNode) {
                         "0" -> EngineEventTargetNodeData.parse(parentJsonNode)
                         "1" -> EngineEventTargetXmlElementNodeData.parse(parentJsonNode)
