@@ -102,7 +102,7 @@ class PublicationMediaElementEngineEventData(
           // The nested objectType selects the concrete target class. Only the two values below are
           // accepted, and anything else throws IOException. Both results are assigned to target,
           // so SyncMediaSegmentTargetData is an EngineEventTargetData.
-          val subtype = node.get("target").get("objectType").asText()
+          val subtype = propertyNode.get("objectType")?.asText() ?: "ENGINE_EVENT_TARGET"
           when (subtype) {
             "ENGINE_EVENT_TARGET" -> {
               EngineEventTargetData.parse(propertyNode)
