@@ -68,11 +68,11 @@ data class ReaderViewOptions(
                     is ObjectNode -> {
                         // The "type" field picks the subclass to parse; any value outside these
                         // three throws an IOException rather than falling back to the default.
-                        when (it.get("type").asText()) {
+                        when (it.path("type").asText()) {
                             "CALCULATED_FROM_PUBLICATION_CONTENT" -> ContentDisplayAreaOptions.CalculatedFromPublication.parse(it)
                             "FILL" -> ContentDisplayAreaOptions.Fill.parse(it)
                             "ASPECT_RATIO" -> ContentDisplayAreaOptions.AspectRatio.parse(it)
-                            else -> throw IOException("JsonParser: Unknown subtype value when parsing ContentDisplayAreaOptions: '${it.get("type").asText()}'")
+                            else -> throw IOException("JsonParser: Unknown subtype value when parsing ContentDisplayAreaOptions: '${it.path("type").asText()}'")
                         }
                     }
                     else -> throw IOException("JsonParser: Expected an object when parsing ContentDisplayAreaOptions. Actual: $it")
