@@ -3,6 +3,7 @@ package com.telnetro.readingsystem.base
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
+import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
 import android.util.Log
@@ -100,7 +101,7 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
         },
         {
             // Outgoing messages must reach the WebView from the main thread. Off-thread calls are
-            // logged and then relaunched in this scope, which runs on Dispatchers.Main.
+            // logged and then posted to the main looper.
             if (Thread.currentThread() == Looper.getMainLooper().thread) {
                 sendMessage(it)
             } else {
@@ -113,10 +114,9 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
                     Log.e("TelnetroReaderFramework", errorMessage)
                 }
 
-                // This needs job, which is set only in onAttachedToWindow. Before the first
-                // attach, accessing coroutineContext throws UninitializedPropertyAccessException.
-                // After a detach the job is cancelled and the message is not sent.
-                launch {
+                // Posted to the main looper so the message is sent whether or not the view is
+                // attached.
+                Handler(Looper.getMainLooper()).post {
                     sendMessage(it)
                 }
             }
