@@ -24,6 +24,7 @@ class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) :
     private var playing = false
     private var muted = false
     private var utteranceOffset: Int = 0
+    private var spokenTextOffset: Int = 0
     private val maxSpeechInputLength = TextToSpeech.getMaxSpeechInputLength()
     private var volume = 1.0
     private var utteranceCounter = 0
@@ -37,8 +38,8 @@ class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) :
      * Engine callbacks are relaunched on Dispatchers.Main before they touch the queue or the
      * active id.
      */
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + SupervisorJob()
+    override val coroutineContext: CoroutineContext =
+        Dispatchers.Main + SupervisorJob()
 
     override fun init(callbacks: TtsSynthesizerCallbacks) {
         textToSpeech?.setOnUtteranceProgressListener(this)
@@ -215,10 +216,10 @@ class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) :
             val boundaryLength = end - start
             callbacks?.onUtteranceBoundary(
                 actualUtteranceId,
-                (utteranceQueue.peek()?.let { it.sectionOrderInFullData * maxSpeechInputLength + it.originTtsUtteranceData.charOffset + start }) ?: 0,
+                (utteranceQueue.peek()?.let { it.sectionOrderInFullData * maxSpeechInputLength + it.charOffset + spokenTextOffset + start }) ?: 0,
                 boundaryLength
             )
-            utteranceOffset += start
+            utteranceOffset = spokenTextOffset + start
         }
     }
 
@@ -294,6 +295,7 @@ class TelnetroTtsSynthesizer(textToSpeech: TextToSpeech) :
         // removed. A total past the end empties the text, and a negative total leaves it
         // unchanged.
         val utteranceOffsetTotal = utteranceOffset + nextUtteranceSection.charOffset
+        spokenTextOffset = utteranceOffset
 
         if (utteranceOffsetTotal > textToRead.length) {
             ttsReadingText = ""
