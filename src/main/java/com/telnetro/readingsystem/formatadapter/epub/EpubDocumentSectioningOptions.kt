@@ -28,7 +28,7 @@ public data class EpubDocumentSectioningOptions(
                 when (algorithmNode) {
                     null -> EpubDocumentSectioningAlgorithm.Selector()
                     is ObjectNode -> {
-                        val subtype = algorithmNode["type"].asText()
+                        val subtype = algorithmNode["type"]?.asText()
                         // Only "SELECTOR" is recognised; any other type value is rejected rather
                         // than defaulted.
                         when (subtype) {
