@@ -224,10 +224,10 @@ data class EpubReaderPublicationOptions(
             } ?: EpubMediaOverlayOptions()
             val pageCountEstimationAlgorithm = node.get("pageCountEstimationAlgorithm")?.let {
                 if (it is ObjectNode) {
-                    // The object must contain "type"; otherwise it.get returns null and the asText
-                    // call throws NullPointerException instead of IOException. The match is exact
-                    // and case-sensitive, so "characters" is rejected as an unknown subtype.
-                    val subType = it.get("type").asText()
+                    // The object must contain "type"; otherwise an IOException is thrown. The match
+                    // is exact and case-sensitive, so "characters" is rejected as an unknown subtype.
+                    val subType = it.get("type")?.asText()
+                        ?: throw IOException("JsonParser: Missing subtype value when parsing EpubPageCountEstimationAlgorithm")
                     when (subType) {
                         "CHARACTERS" -> EpubPageCountEstimationAlgorithm.Character.parse(it)
                         "FILE_SIZE" -> EpubPageCountEstimationAlgorithm.FileSize.parse(it)
@@ -276,7 +276,7 @@ data class EpubReaderPublicationOptions(
             } ?: ReaderPublicationClipboardOptions()
             // A missing key leaves the URL null, matching serialize, which omits the key when the
             // URL is null.
-            val defaultLocatorUrl = node.get("defaultLocatorUrl")?.let { it.asText() } ?: null
+            val defaultLocatorUrl = node.get("defaultLocatorUrl")?.takeUnless { it.isNull }?.let { it.asText() } ?: null
             val preventDefaultContextMenu = node.get("preventDefaultContextMenu")?.let { it.asBoolean() } ?: false
             // This default of true must stay equal to the constructor's, or a document without
             // this key would parse differently from a default-constructed instance.
