@@ -66,8 +66,8 @@ internal class DocumentSearchImpl(val searchChannel: SearchController2) : Reader
 
     override fun onSearchResults(agentId: Int, startIndex: Int, endIndex: Int, items: List<SearchResultItem>) {
         val agent = agents.get(agentId) ?: return
+        val annotations = LinkedHashMap<SearchResultItem, ReaderViewAnnotation>()
         try {
-            val annotations = LinkedHashMap<SearchResultItem, ReaderViewAnnotation>()
             for (item in items) {
                 val drawnItem = agent.annotationLayer.createAnnotation(locator = item.locator)
                 // Options set earlier through setSearchResultItemAnnotationOptions apply to new
@@ -83,6 +83,12 @@ internal class DocumentSearchImpl(val searchChannel: SearchController2) : Reader
             if (TelnetroReaderFramework.webViewLogLevel.ordinal <= WebViewLogLevel.ERROR.ordinal) {
                 Log.e("TelnetroReaderFramework", "Cannot use a destroyed annotation layer with a search agent")
             }
-        } catch (e: Exception) { }
+        } catch (e: Exception) {
+            if (TelnetroReaderFramework.webViewLogLevel.ordinal <= WebViewLogLevel.ERROR.ordinal) {
+                Log.e("TelnetroReaderFramework", "Cannot draw search results for a search agent", e)
+            }
+            // The items drawn so far are recorded so the range can still be dropped later.
+            agent.rangeAnnotations.set(key = ResultRangeKey(startIndex = startIndex, endIndex = endIndex), value = annotations)
+        }
     }
 }
