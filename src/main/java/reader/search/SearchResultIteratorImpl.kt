@@ -9,6 +9,7 @@ import com.telnetro.nativebridge.message.search.SearchOutgoingNotification
 import com.telnetro.readingsystem.base.SearchResultItem
 import com.telnetro.readingsystem.exception.toTelnetroException
 import com.telnetro.readingsystem.search.SearchResultItemIterator
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class SearchResultIteratorImpl(val searchChannel: SearchController2) : SearchResultItemIterator {
     /**
@@ -29,9 +30,11 @@ internal class SearchResultIteratorImpl(val searchChannel: SearchController2) : 
 
     override suspend fun next(): TelnetroResult<SearchResultItem?> {
         try {
-            // Any Throwable from the channel is returned as an Error instead of being thrown to
-            // the caller.
+            // Any Throwable from the channel other than cancellation is returned as an Error
+            // instead of being thrown to the caller.
             return TelnetroResult.Success(searchChannel.fetchSearchItem(iteratorId))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return TelnetroResult.Error(e.toTelnetroException())
         }
@@ -39,8 +42,10 @@ internal class SearchResultIteratorImpl(val searchChannel: SearchController2) : 
 
     override suspend fun take(count: Int): TelnetroResult<List<SearchResultItem>> {
         try {
-            // Failures are wrapped the same way as in next.
+            // Failures and cancellation are handled the same way as in next.
             return TelnetroResult.Success(searchChannel.takeItems(iteratorId, count))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return TelnetroResult.Error(e.toTelnetroException())
         }
@@ -49,6 +54,8 @@ internal class SearchResultIteratorImpl(val searchChannel: SearchController2) : 
     override suspend fun takeRemaining(): TelnetroResult<List<SearchResultItem>> {
         try {
             return TelnetroResult.Success(searchChannel.fetchRemainingItems(iteratorId))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return TelnetroResult.Error(e.toTelnetroException())
         }
