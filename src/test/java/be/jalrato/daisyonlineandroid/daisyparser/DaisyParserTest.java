@@ -2,6 +2,7 @@ package be.jalrato.daisyonlineandroid.daisyparser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -103,6 +104,33 @@ public class DaisyParserTest {
         assertEquals(1, pages.get(0).getNavSpineElement());
 
         assertEquals(List.of("a0001.wav 0.0-0.927", "a0002.wav 0.0-0.781", "a0002.wav 0.781-3.067"), clips(book));
+    }
+
+    @Test
+    public void aClipTimeInMillisecondsIsRead() throws Exception {
+        DaisyBook daisy3 = new DaisyBook(context, new IoFile(book("rivers-north", "s0001.smil",
+                "clipEnd=\"0:00:00.927\"", "clipEnd=\"927ms\"")), false);
+        daisy3.open();
+        assertEquals(0.927f, daisy3.getNode(0, 0, true).clipEnd, 0.0001f);
+    }
+
+    @Test
+    public void aPageThatLinksNowhereIsDroppedAndATimeJumpGoesOnFromItsNode() throws Exception {
+        DaisyBook book = new DaisyBook(context, new IoFile(book("rivers-north", "navigation.ncx", "</navMap>",
+                "</navMap>\n<pageList><pageTarget id=\"pg0\" type=\"normal\" value=\"0\" playOrder=\"1\">"
+                        + "<navLabel><text>0</text></navLabel><content src=\"s0001.smil#other\"/></pageTarget>"
+                        + "<pageTarget id=\"pg1\" type=\"normal\" value=\"1\" playOrder=\"2\">"
+                        + "<navLabel><text>1</text></navLabel><content src=\"s0002.smil#p0002_0\"/></pageTarget></pageList>")),
+                false);
+        book.open();
+
+        assertEquals(1, book.getNavigationPageElements().size());
+        assertEquals(0, book.getNavigationElements().get(1).getPage());
+
+        book.getNode(0, 0, true);
+        Node node = book.getNodeFromTime(2, book.getBookParseInfo());
+        assertEquals(1.073f, node.clipBegin, 0.001f);
+        assertTrue(book.isLastNode());
     }
 
     @Test
