@@ -114,6 +114,38 @@ public class SearchJobsTest {
         assertEquals(List.of("quiet-fox"), StandIns.listOnServer(ContentType.RESERVATIONS));
     }
 
+    @Test
+    public void theChosenSortOrdersTheResults() {
+        SearchActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_bookshelf);
+        searchView(activity).setQuery("e", true);
+        StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        BaseAdapter<Content, ?> rows = (BaseAdapter<Content, ?>) list.getAdapter();
+        // each row's author comes with its metadata, asked for once the row is shown
+        List<Content> books = new ArrayList<>();
+        StandIns.idleUntil(() -> {
+            shownTitles(activity);
+            books.clear();
+            for (int i = 0; i < rows.getItemCount(); i++) books.add(rows.getItem(i));
+            return books.stream().allMatch(book -> !book.isLocal() && book.getCreator() != null);
+        });
+        books.sort((a, b) -> a.getCreator().compareToIgnoreCase(b.getCreator()));
+        List<String> byAuthor = books.stream().map(Content::getTitle).toList();
+
+        shadowOf(activity).clickMenuItem(R.id.sort_options);
+        StandIns.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView options = dialog.getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            TextView option = (TextView) options.getAdapter().getView(i, null, options);
+            if (activity.getString(R.string.settings_sort_bookshelf_by_author).contentEquals(option.getText())) options.setItemChecked(i, true);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIns.idleUntil(() -> !dialog.isShowing());
+
+        assertEquals(byAuthor, shownTitles(activity));
+    }
+
     /** Opens the first row's menu, which shows once the server's actions for the book are in, and picks the option. */
     private static void chooseInMenu(RecyclerView list, String option) {
         list.getChildAt(0).findViewById(R.id.imagebutton_menu).performClick();
