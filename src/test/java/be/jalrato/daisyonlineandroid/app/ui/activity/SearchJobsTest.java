@@ -1,12 +1,16 @@
 package be.jalrato.daisyonlineandroid.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -32,6 +36,7 @@ import be.jalrato.daisyonlineandroid.framework.ui.list.adapter.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Search, from the drawer's launch of SearchActivity to the list of the stand-in server's matches. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +150,25 @@ public class SearchJobsTest {
         StandIns.idleUntil(() -> !dialog.isShowing());
 
         assertEquals(byAuthor, shownTitles(activity));
+    }
+
+    @Test
+    public void aLongPressOnAResultOpensItsMenuAndNotItsDetails() {
+        SearchActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_bookshelf);
+        searchView(activity).setQuery("lighthouse", true);
+        StandIns.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        View row = list.getChildAt(0);
+
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Opens the first row's menu, which shows once the server's actions for the book are in, and picks the option. */
