@@ -93,7 +93,7 @@ class ReaderPublicationBridge(val ioDispatcher: CoroutineDispatcher = Dispatcher
         publicationId: Int,
         storageAreaType: ReaderPublicationStorageAreaType,
         items: List<ReaderPublicationStorageEntry>,
-        removeOtherItems: Boolean
+        emitStorageChangedEngineEvent: Boolean
     ): Any {
         // Any exception other than cancellation is caught and turned into Unit, including a failed
         // cast of the response. Callers get either the StorageSetItems response or Unit; only
@@ -104,7 +104,7 @@ class ReaderPublicationBridge(val ioDispatcher: CoroutineDispatcher = Dispatcher
                     publicationId,
                     storageAreaType,
                     items,
-                    removeOtherItems
+                    emitStorageChangedEngineEvent
                 ),
                 channelId
             ).await() as ReaderPublicationIncomingResponse.StorageSetItems

@@ -71,7 +71,7 @@ class ReaderStorageArea(
                 items = listOf(
                     ReaderPublicationStorageEntry(key, value)
                 ),
-                removeOtherItems = true
+                emitStorageChangedEngineEvent = true
             )
         }
     }
@@ -79,7 +79,7 @@ class ReaderStorageArea(
     /**
      * During a publication session, the items can be set to storage.
      *
-     * The items are sent with [removeOtherItems] set to true.
+     * The items are sent with [emitStorageChangedEngineEvent] set to true.
      *
      * @param items Key-value pairs to set to storage.
      */
@@ -89,7 +89,7 @@ class ReaderStorageArea(
                 publicationId = publicationId,
                 storageAreaType = type,
                 items = items.map { ReaderPublicationStorageEntry(it.key, it.value) },
-                removeOtherItems = true
+                emitStorageChangedEngineEvent = true
             )
         }
     }
@@ -103,12 +103,12 @@ class ReaderStorageArea(
      */
     override suspend fun setItemsAsync(items: Map<String, String>) {
         // Suspends until the channel call returns; unlike setItem and setItems, this passes
-        // removeOtherItems = false.
+        // emitStorageChangedEngineEvent = false.
         channel.setStorageItems(
             publicationId = publicationId,
             storageAreaType = type,
             items = items.map { ReaderPublicationStorageEntry(it.key, it.value) },
-            removeOtherItems = false
+            emitStorageChangedEngineEvent = false
         )
         // Items are written to memory only after the channel call returns, so if that call throws,
         // the in-memory map is left unchanged. Existing keys are overwritten.
