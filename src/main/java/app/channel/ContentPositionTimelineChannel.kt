@@ -34,19 +34,19 @@ class ContentPositionTimelineChannel : NativeBridgeChannel() {
     }
 
     /**
-     * Like fetchLocator, but processingLength is forwarded unchanged so the locator is requested
-     * as a range.
+     * Like fetchLocator, but the locator is requested as the range from timelinePosition to
+     * endPosition.
      */
     suspend fun fetchLocatorAsRange(
         timelineId: Int,
         timelinePosition: Int,
-        processingLength: Int
+        endPosition: Int
     ): SimpleLocatorData {
         val request: ContentPositionTimelineOutgoingRequest =
             ContentPositionTimelineOutgoingRequest.FetchLocatorAsRange(
                 timelineId = timelineId,
                 startPosition = timelinePosition,
-                endPosition = processingLength,
+                endPosition = endPosition,
             )
 
         val response =
