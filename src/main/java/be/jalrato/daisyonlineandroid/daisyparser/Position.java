@@ -4,7 +4,7 @@ public class Position {
     /**
      * Not set by the constructor, so it reads 0 until setTimeMs is called.
      */
-    private int timeSeconds;
+    private int timeMs;
     private final String reference;
     private final String uri;
     private final float timeOffset;
@@ -33,11 +33,11 @@ public class Position {
         return timeOffset;
     }
 
-    public int getTimeSeconds() {
-        return timeSeconds;
+    public int getTimeMs() {
+        return timeMs;
     }
 
-    public void setTimeMs(int timeSeconds) {
-        this.timeSeconds = timeSeconds;
+    public void setTimeMs(int timeMs) {
+        this.timeMs = timeMs;
     }
 }

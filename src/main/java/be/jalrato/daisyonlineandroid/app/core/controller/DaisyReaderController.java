@@ -292,7 +292,7 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
                     // is preceded by a clear, so getLast() is that single entry. Next replays the
                     // saved redo position only while playback is still before it; otherwise it
                     // saves the current spot as the undo target and moves on normally.
-                    if (!redoStack.isEmpty() && allowUndoRedo() && (elapsedTime < redoStack.getLast().getTimeSeconds())) {
+                    if (!redoStack.isEmpty() && allowUndoRedo() && (elapsedTime < redoStack.getLast().getTimeMs())) {
                         redo(daisyPlayer);
                     } else {
                         if (daisyPlayer.getBook() != null) {
@@ -313,7 +313,7 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
         AnalyticsManager.getInstance().log("Playback button", "next", "listenapp");
         addDisposable(getPublishedService()
                 .subscribe(daisyPlayer -> {
-                    if (!redoStack.isEmpty() && allowUndoRedo() && elapsedTime < redoStack.getLast().getTimeSeconds()) {
+                    if (!redoStack.isEmpty() && allowUndoRedo() && elapsedTime < redoStack.getLast().getTimeMs()) {
                         redo(daisyPlayer);
                     } else {
                         if (daisyPlayer.getBook() != null) {
@@ -355,7 +355,7 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
                     // playback is already past it. Otherwise it saves the current spot as the redo
                     // target, so a following next can come back here, and then steps back
                     // normally.
-                    if (!undoStack.isEmpty() && allowUndoRedo() && elapsedTime > undoStack.getLast().getTimeSeconds()) {
+                    if (!undoStack.isEmpty() && allowUndoRedo() && elapsedTime > undoStack.getLast().getTimeMs()) {
                         undo(daisyPlayer);
                     } else {
                         if (daisyPlayer.getBook() != null) {
@@ -377,7 +377,7 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
         AnalyticsManager.getInstance().log("Playback button", "previous", "listenapp");
         addDisposable(getPublishedService()
                 .subscribe(daisyPlayer -> {
-                    if (!undoStack.isEmpty() && allowUndoRedo() && elapsedTime > undoStack.getLast().getTimeSeconds()) {
+                    if (!undoStack.isEmpty() && allowUndoRedo() && elapsedTime > undoStack.getLast().getTimeMs()) {
                         undo(daisyPlayer);
                     } else {
                         if (daisyPlayer.getBook() != null) {
