@@ -20,7 +20,7 @@ class ReaderViewAnnotationImpl(
     /**
      * Each instance takes the counter's current value and advances it by one.
      */
-    val annotationId: Int = ScrollIndexState.value++
+    val annotationId: Int = AnnotationIdCounter.value++
 
     override var customData: Any? = null
 

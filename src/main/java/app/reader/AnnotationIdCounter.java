@@ -1,6 +1,6 @@
 package app.reader;
 
-public final class ScrollIndexState {
+public final class AnnotationIdCounter {
 
     /**
      * Single static value for the whole process, starting at 0.
@@ -8,10 +8,10 @@ public final class ScrollIndexState {
     public static int value = 0;
 
     public static final void setValue(int value) {
-        ScrollIndexState.value = value;
+        AnnotationIdCounter.value = value;
     }
 
     public static final int getValue() {
-        return ScrollIndexState.value;
+        return AnnotationIdCounter.value;
     }
 }
