@@ -73,9 +73,9 @@ public abstract class AltAppBarActivity extends BaseActivity {
             View rootView = getWindow().getDecorView();
             ArrayList<View> titleViews = new ArrayList<>();
             rootView.findViewsWithText(titleViews, getString(titleResId), View.FIND_VIEWS_WITH_TEXT);
-            TextView titlView = (TextView) titleViews.get(0);
+            TextView titleView = (TextView) titleViews.get(0);
 
-            ViewCompat.setAccessibilityDelegate(titlView,
+            ViewCompat.setAccessibilityDelegate(titleView,
                     new AccessibilityDelegateCompat() {
                         @Override
                         public void onInitializeAccessibilityNodeInfo(View host,

@@ -141,11 +141,11 @@ public class MainActivity extends BaseActivity implements MainController.UIHandl
     private void attemptToSetTitleAsHeading(int titleResource) {
         try {
             View root = getWindow().getDecorView();
-            ArrayList<View> findKeyVievs = new ArrayList<>();
+            ArrayList<View> titleViews = new ArrayList<>();
             // This can match any view showing this text, so the first hit is not necessarily the
             // toolbar title.
-            root.findViewsWithText(findKeyVievs, getString(titleResource), View.FIND_VIEWS_WITH_TEXT);
-            TextView textView = (TextView) findKeyVievs.get(0);
+            root.findViewsWithText(titleViews, getString(titleResource), View.FIND_VIEWS_WITH_TEXT);
+            TextView textView = (TextView) titleViews.get(0);
             ViewCompat.setAccessibilityDelegate(textView,new AccessibilityDelegateCompat() {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(@NonNull View host, @NonNull AccessibilityNodeInfoCompat info) {
