@@ -162,7 +162,7 @@ public class EpubReaderController extends DisposableController  implements Playe
         void renderNextPage();
         void renderPreviousPage();
         void renderNavigationMode(EpubNavigationMode mode);
-        void renderHighlightColorEnabled(boolean enabled);
+        void renderHighlightColorEnabled(boolean muted);
         void renderControls(boolean supportsTTS, boolean mutingEnabled);
         void renderPlayerControls();
         void renderReaderDocuments(List<ReaderDocument> documents);

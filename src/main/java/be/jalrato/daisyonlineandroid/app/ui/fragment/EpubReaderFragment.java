@@ -994,7 +994,7 @@ public class EpubReaderFragment extends BaseFragment<EpubReaderController> imple
     }
 
     @Override
-    public void renderHighlightColorEnabled(boolean colorEnabled) {
+    public void renderHighlightColorEnabled(boolean muted) {
         // Nothing happens until an annotation layer exists. The only layer created here is the one
         // from createTtsPlayer, so media-overlay and PDF sessions without a TTS player skip this.
         if ((telnetroReadingSystemView != null) &&
@@ -1008,20 +1008,20 @@ public class EpubReaderFragment extends BaseFragment<EpubReaderController> imple
 
             actualAnnotationLayer.setDefaultAnnotationOptions(
                     new ReaderViewAnnotationOptions(null, null, null, null, null,
-                            Collections.singletonMap("background-color", colorEnabled ? "transparent" : highlightBackgroundColor))
+                            Collections.singletonMap("background-color", muted ? "transparent" : highlightBackgroundColor))
             );
         }
     }
 
     @Override
-    public void renderReaderSettings(PublicationStylePalette palette, FontStyle font, double fontSize, double lineHeight, String highlightColor, String highlightBackgroundColor, String blendMode, boolean enableHighlight) {
+    public void renderReaderSettings(PublicationStylePalette palette, FontStyle font, double fontSize, double lineHeight, String highlightColor, String highlightBackgroundColor, String blendMode, boolean muted) {
         this.highlightColor = highlightColor;
         this.highlightBackgroundColor = highlightBackgroundColor;
         this.blendMode = blendMode;
 
         // The three fields must be assigned first. renderHighlightColorEnabled reads blendMode and
         // highlightBackgroundColor when it rebuilds the annotation layer.
-        renderHighlightColorEnabled(enableHighlight);
+        renderHighlightColorEnabled(muted);
         ReaderViewOptions readerViewOptions = telnetroReadingSystemView.getReadingSystemEngine().getReaderView().getOptions();
         PublicationStyleOptions publicationStyleOptions = readerViewOptions.getPublicationStyleOptions();
 
