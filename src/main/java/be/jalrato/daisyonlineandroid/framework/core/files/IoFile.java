@@ -317,12 +317,12 @@ public class IoFile implements IFile
     /**
      * Rename the current file.
      *
-     * @param displayName the new name of the current file.
+     * @param path the new path of the current file.
      * @return true if the file was successfully renamed. false = else.
      */
     @Override
-    public boolean renameTo(@NonNull String displayName) {
-        return currentFile.renameTo(new File(displayName));
+    public boolean renameTo(@NonNull String path) {
+        return currentFile.renameTo(new File(path));
     }
 
     /**
