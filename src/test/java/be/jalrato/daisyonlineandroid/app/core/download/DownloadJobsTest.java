@@ -134,6 +134,16 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aStartThatComesWhenTheAppHasGoneToTheBackgroundStopsTheService() {
+        ((App) RuntimeEnvironment.getApplication()).onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_STOP);
+
+        service = startService(book());
+
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(DownloadManager.getInstance().getDownload(book().getDownloadId().hashCode()));
+    }
+
+    @Test
     public void wifiOnlyDownloadWaitsOnCellularDataAndCanBeCancelled() {
         SessionManager.getInstance().getCurrent().getUser().getSettings().set(UserSetting.DOWNLOAD_BOOK_WIFI_ONLY, true);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
