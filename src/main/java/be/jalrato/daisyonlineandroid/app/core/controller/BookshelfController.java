@@ -896,8 +896,7 @@ public class BookshelfController extends AnnouncementController implements IBook
                file.createNewFile();
 
                // copy the epub to temp
-               try (InputStream source = inputStream;
-                    OutputStream outputStream = new FileOutputStream(file)) {
+               try (inputStream; OutputStream outputStream = new FileOutputStream(file)) {
                    byte[] buffer = new byte[8 * 1024];
                    int count;
                    while ((count = inputStream.read(buffer)) != - 1) {

@@ -777,8 +777,7 @@ public class EditionsController extends LazyMetadataController implements IEditi
             tempZip.delete();
             tempZip.createNewFile();
 
-            try (InputStream source = inputStream;
-                 OutputStream out = new FileOutputStream(tempZip)) {
+            try (inputStream; OutputStream out = new FileOutputStream(tempZip)) {
                 byte[] buf = new byte[8192];
                 int len;
                 while ((len = inputStream.read(buf)) != -1) {
