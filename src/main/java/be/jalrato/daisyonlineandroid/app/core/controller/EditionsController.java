@@ -438,11 +438,9 @@ public class EditionsController extends LazyMetadataController implements IEditi
                             // Unread editions are refetched only when the stored timestamp is 0 or
                             // older than 60 days.
                             if (shouldUpdateUnread()) {
-                                // Block unread request if already in progress
-                                if (unreadDisposable != null) {
-                                    return;
-                                }
-                                else {
+                                // Block unread request if already in progress; the list is
+                                // still shown below.
+                                if (unreadDisposable == null) {
                                 // This fetch is not added to the composite. It is tracked only
                                 // through unreadDisposable.
                                 getUnread(list).subscribe(new Observer<Content>() {
