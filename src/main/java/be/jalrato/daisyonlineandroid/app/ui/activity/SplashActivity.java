@@ -43,14 +43,12 @@ public class SplashActivity extends AppCompatActivity implements SplashControlle
         // the next one starts.
         splashScreen.setKeepOnScreenCondition(() -> true);
 
-        // The controller is created and started only on a fresh launch, so a recreated activity
-        // does not run the start-up flow a second time.
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            controller = new SplashController(this, getApplicationContext(), getIntent().getData(), intent.getExtras());
-            getLifecycle().addObserver(controller);
-            controller.initialize();
-        }
+        // The controller is created and started on every create: a recreated activity's old
+        // controller was disposed with it, so the start-up flow runs again.
+        Intent intent = getIntent();
+        controller = new SplashController(this, getApplicationContext(), getIntent().getData(), intent.getExtras());
+        getLifecycle().addObserver(controller);
+        controller.initialize();
 
         if ("anderslezen".equals("lydhor")) {
             final View decorView = getWindow().getDecorView();

@@ -24,6 +24,8 @@ import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 import be.jalrato.daisyonlineandroid.framework.core.database.settings.SystemSettings;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start once someone has logged on: the saved session is restored and the bookshelf shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,7 @@ public class StartJobsTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.setIoSchedulerHandler(null);
         StandIns.stop();
     }
 
@@ -65,6 +69,19 @@ public class StartJobsTest {
         for (int i = 0; i < adapter.getItemCount(); i++) titles.add(adapter.getItem(i).getTitle());
         assertTrue(titles.contains("A Small Garden"));
         assertTrue(titles.contains("The Lighthouse Keeper"));
+    }
+
+    @Test
+    public void aStartTurnedMidwayStillOpensTheBookshelf() {
+        StandIns.logIn();
+        // the start-up check is held until the screen has turned
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.recreate();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        held.triggerActions();
+        assertEquals(MainActivity.class.getName(), nextStarted(splash.get()).getComponent().getClassName());
     }
 
     @Test
