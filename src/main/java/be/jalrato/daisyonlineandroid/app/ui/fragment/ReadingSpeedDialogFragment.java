@@ -34,7 +34,7 @@ public class ReadingSpeedDialogFragment extends BaseDialogFragment<ReadingSpeedD
     @Override
     public void renderReadingSpeed(List<String> labels, int position) {
         try {
-            numberPickerReadingSpeed.getChildAt(0).setContentDescription("lol");
+            numberPickerReadingSpeed.getChildAt(0).setContentDescription(getString(R.string.set_reading_speed_text));
         } catch (Exception e) {
         }
         // labels must not be empty. With 5 labels the range is 0..4, and an empty list would give

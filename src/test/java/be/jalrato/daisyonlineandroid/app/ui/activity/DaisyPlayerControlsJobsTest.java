@@ -156,6 +156,7 @@ public class DaisyPlayerControlsJobsTest {
     public void theChosenReadingSpeedIsStoredAndSetsThePlayersSpeed() {
         NumberPicker speeds = readingSpeedDialog();
         assertEquals("100%", speeds.getDisplayedValues()[speeds.getValue()]);
+        assertEquals("Reading speed", speeds.getChildAt(0).getContentDescription().toString());
 
         turnTo(speeds, "150%");
         StandIns.idleUntil(() -> exo(player).getPlaybackParameters().speed == 1.5f);
