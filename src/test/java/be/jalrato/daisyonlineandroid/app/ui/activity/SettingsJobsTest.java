@@ -26,11 +26,15 @@ import be.jalrato.daisyonlineandroid.app.core.model.session.base.Session;
 import be.jalrato.daisyonlineandroid.app.core.model.user.BasicUser;
 import be.jalrato.daisyonlineandroid.app.core.model.user.base.User;
 
+import be.jalrato.daisyonlineandroid.framework.core.download.DownloadManager;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Action;
+import be.jalrato.daisyonlineandroid.app.core.rx.RxBus;
 import be.jalrato.daisyonlineandroid.app.core.service.ServiceManager;
 import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.GetQuestionsResponse;
 
 import com.annimon.stream.Stream;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -123,6 +127,18 @@ public class SettingsJobsTest {
         row(epub, 2, 0).performClick();
         assertEquals(Boolean.TRUE, new UserSettings(demo).get(UserSetting.DOWNLOAD_BOOK_WIFI_ONLY, Boolean.class, null));
         assertNull(new UserSettings(new BasicUser(session.getServer(), "anna")).get(UserSetting.DOWNLOAD_BOOK_WIFI_ONLY, Boolean.class, null));
+    }
+
+    @Test
+    public void aStoredToggleIsShownWithoutBeingTakenForAChange() {
+        new UserSettings(session.getUser()).set(UserSetting.DOWNLOAD_BOOK_WIFI_ONLY, true);
+        List<Object> changes = new ArrayList<>();
+        Disposable bus = RxBus.getInstance().register(DownloadManager.NetworkTypeChangedEvent.class, changes::add);
+        SwitchCompat wifiOnly = row(open(null), 2, 0).findViewById(R.id.switch_view);
+        StandIns.idleUntil(() -> true);
+        bus.dispose();
+        assertTrue(wifiOnly.isChecked());
+        assertEquals(List.of(), changes);
     }
 
     @Test

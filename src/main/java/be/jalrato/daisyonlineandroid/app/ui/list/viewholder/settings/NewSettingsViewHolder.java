@@ -112,6 +112,8 @@ public class NewSettingsViewHolder extends BaseViewHolder<Pair<SettingsCategory,
     private void render(final ToggleSetting setting) {
         final View option = LayoutInflater.from(itemView.getContext()).inflate(R.layout.setting_switch_list_item, options_holder, false);
         final SwitchCompat switch_view = option.findViewById(R.id.switch_view);
+        // The stored value is set before the listener, so binding reports no toggle.
+        switch_view.setChecked(setting.isChecked());
 
         if (setting.isEnabled()) {
             // Tapping anywhere on the row toggles the switch, which then fires the checked-change
@@ -134,7 +136,6 @@ public class NewSettingsViewHolder extends BaseViewHolder<Pair<SettingsCategory,
         switch_view.setEnabled(setting.isEnabled());
         // getContentDescription gives a string resource id, resolved to text here.
         switch_view.setContentDescription(switch_view.getContext().getString(setting.getContentDescription()));
-        switch_view.setChecked(setting.isChecked());
 
         ((TextView) option.findViewById(R.id.textview_setting_title)).setAlpha(setting.isEnabled() ? 1 : 0.5F);
         ((TextView) option.findViewById(R.id.textview_setting_subtitle)).setAlpha(setting.isEnabled() ? 1 : 0.5F);
