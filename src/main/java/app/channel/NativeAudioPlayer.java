@@ -8,10 +8,7 @@ public interface NativeAudioPlayer {
 
     void pause2();
 
-    /**
-     * seek takes a double; seekToTimelinePosition2 takes an id plus a timeline position.
-     */
-    void seek(double value);
+    void setVolume2(double volume);
 
     void setPlaybackRate2(double rate);
 

@@ -953,7 +953,7 @@ public class TelnetroReadingSystemView @JvmOverloads public constructor(
                                                 )
                                             }
                                             is NativeAudioPlayerIncomingNotification.SetVolume -> {
-                                                nativeBridge.storageSink.player?.seek(
+                                                nativeBridge.storageSink.player?.setVolume2(
                                                     notificationData.volume
                                                 )
                                             }
