@@ -109,8 +109,12 @@ internal class AudioTimeline2(
 
         playbackSegment.originalSegments.forEachIndexed { idx, originalSegment ->
             when (val endTime = originalSegment.endMs) {
-                PlaybackEndTime.TimeEndOfSource -> {
-                    return SyncMediaTimelinePositionData(0, 0)
+                is PlaybackEndTime.TimeEndOfSource -> {
+                    // A clip that plays to the end of its file holds every offset from its start.
+                    return SyncMediaTimelinePositionData(
+                        originalSegment.segmentIndex,
+                        maxOf(audioTimelinePosition.offsetWithinSegmentMs - (originalSegment.startMs - playbackSegment.firstSegmentOffset), 0)
+                    )
                 }
                 is PlaybackEndTime.TimeValue -> {
                     val adjustedEnd = endTime.value - playbackSegment.firstSegmentOffset
