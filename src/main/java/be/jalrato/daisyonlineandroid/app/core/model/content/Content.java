@@ -484,9 +484,12 @@ public class Content implements LocalBookshelfController.LocalContent, MultipleS
 
 		String audioDuration = body.getExtra(EXTRA_AUDIO_DURATION);
 		if (!CommonUtil.isNullOrEmpty(audioDuration)) {
-			// This parse is outside any try, so the audioDuration extra must hold a plain integer
-			// count. Otherwise the exception leaves setMetadata before the delegate is saved.
-			delegate.audioDuration = Integer.parseInt(audioDuration);
+			// Only a plain integer count is read. Another form, such as a clock time, leaves the
+			// duration unset, as the fallback below does, and the rest is still saved.
+			try {
+				delegate.audioDuration = Integer.parseInt(audioDuration);
+			} catch (NumberFormatException ignore) {
+			}
 		} else if (body.extraExists(EXTRA_AUDIO_DURATION_FALLBACK) || body.extraExists(EXTRA_AUDIO_DURATION_FALLBACK2)) {
 			try {
 				String duration = body.extraExists(EXTRA_AUDIO_DURATION_FALLBACK) ?
