@@ -158,13 +158,13 @@ public class SmilParser {
             // handle both case - with dash and camel case
             String clipBeginString = attributes.getValue("clip-begin");
             // The camel-case name is also tried when the dashed attribute is present but empty. If
-            // neither exists, the replace below throws.
+            // neither exists, the clip begins at 0.
             if (TextUtils.isEmpty(clipBeginString)) {
                 // there is no dash format so try for camel case
                 clipBeginString = attributes.getValue("clipBegin");
             }
             // For example, "npt=3.25s" becomes "3.25" before parsing.
-            clipBeginString = clipBeginString.replace("npt=", "");
+            clipBeginString = clipBeginString == null ? "0" : clipBeginString.replace("npt=", "");
             clipBeginString = clipBeginString.replace("s", "");
 
             String clipEndString = attributes.getValue("clip-end");
@@ -172,7 +172,7 @@ public class SmilParser {
                 // there is no dash format so try for camel case
                 clipEndString = attributes.getValue("clipEnd");
             }
-            clipEndString = clipEndString.replace("npt=", "");
+            clipEndString = clipEndString == null ? "0" : clipEndString.replace("npt=", "");
             clipEndString = clipEndString.replace("s", "");
 
             return new Audio(attributes.getValue("id"), attributes.getValue("src"),

@@ -179,8 +179,9 @@ public class SmilParser {
             if(TextUtil.isEmpty(end)){
                 end = attributes.getValue("clipEnd");
             }
-            start=start.replace("npt=", "");
-            end=end.replace("npt=", "");
+            // A clip without begin or end reads 0 there, as in the live parser.
+            start=start == null ? "0" : start.replace("npt=", "");
+            end=end == null ? "0" : end.replace("npt=", "");
             return new Audio(attributes.getValue("id"), attributes.getValue("src"),
                     parseDuration(start),
                     parseDuration(end));
