@@ -225,6 +225,12 @@ public class DaisyUtil {
                 return;
             }
 
+            // A conversion disposed partway leaves a partial file, removed for the same reason.
+            if (emitter.isDisposed()) {
+                xhtmlFile.delete();
+                return;
+            }
+
             emitter.onSuccess(true);
         });
     }
