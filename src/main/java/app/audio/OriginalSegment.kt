@@ -50,7 +50,7 @@ class OriginalSegment(
      */
     fun resolveEndMode(): PlaybackTime {
         when (val end = endMs) {
-            is PlaybackEndTime.TimeEndOfSource -> return PlaybackTime.TimeUnset
+            is PlaybackEndTime.TimeEndOfSource -> return PlaybackTime.TimeUnset.INSTANCE
             is PlaybackEndTime.TimeValue -> return PlaybackTime.TimeValue(end.value - startMs)
             else -> throw NoWhenBranchMatchedException()
         }

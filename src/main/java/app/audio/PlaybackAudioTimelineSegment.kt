@@ -15,20 +15,20 @@ internal data class PlaybackAudioTimelineSegment(
     }
 
     fun getPlaybackEnd(): PlaybackEndTime {
-        return originalSegments.lastOrNull()?.endMs ?: PlaybackEndTime.TimeEndOfSource
+        return originalSegments.lastOrNull()?.endMs ?: PlaybackEndTime.TimeEndOfSource.INSTANCE
     }
 
     // Unset only when no segment has a known end; otherwise the known values are summed
     fun getTotalDuration(): PlaybackTime {
         // all() is true on an empty list, so no segments also gives TimeUnset.
         return if (originalSegments.all { it.resolveEndMode() is PlaybackTime.TimeUnset }) {
-            PlaybackTime.TimeUnset
+            PlaybackTime.TimeUnset.INSTANCE
         } else {
             var total = 0
             for (segment in originalSegments) {
                 total += when (val endTime = segment.resolveEndMode()) {
-                    is PlaybackTime.TimeUnset -> 0
                     is PlaybackTime.TimeValue -> endTime.value
+                    else -> 0
                 }
             }
             PlaybackTime.TimeValue(total)
@@ -37,8 +37,8 @@ internal data class PlaybackAudioTimelineSegment(
 
     fun getRemainingDuration(): PlaybackTime {
         return when (val playbackEnd = getPlaybackEnd()) {
-            is PlaybackEndTime.TimeEndOfSource -> PlaybackTime.TimeUnset
             is PlaybackEndTime.TimeValue -> PlaybackTime.TimeValue(playbackEnd.value - getFirstSegmentOffset())
+            else -> PlaybackTime.TimeUnset.INSTANCE
         }
     }
 }
