@@ -99,8 +99,8 @@ internal class TelnetroMediaSessionAdapter(private val ownerPlayer: TelnetroAudi
         // latest mode.
         return (ownerPlayer.audioTimeline as? BaseAudioTimeline)?.index?.let {
             TimelineRanges.buildTimelineRanges(
-                startPositions = getTimelineMode().getSectionStartPositions(),
-                endPosition = it.endPosition(),
+                sectionStartPositions = getTimelineMode().getSectionStartPositions(),
+                timelineEnd = it.endPosition(),
             )
         }
     }
